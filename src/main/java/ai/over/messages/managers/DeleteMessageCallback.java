@@ -1,0 +1,46 @@
+package ai.over.messages.managers;
+
+import ai.over.messages.network.entities.Messages;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Removes the message locally only when the server answers. Retrofit calls onResponse for any HTTP
+ * status, while onFailure leaves local data as it is.
+ */
+class DeleteMessageCallback
+		implements Callback<Void> {
+
+	final UserDataManager userDataManager;
+
+	final Messages messages;
+
+	DeleteMessageCallback(UserDataManager userDataManager, Messages messages) {
+		this.userDataManager = userDataManager;
+		this.messages = messages;
+	}
+
+	@Override
+	public void onResponse(Call<Void> call, Response<Void> response) {
+		userDataManager.getManager(CallLogsManager.class)
+		               .deleteMsg(messages);
+
+		// The deleted event is dispatched on the UI thread, through an activity action.
+		userDataManager.postActivityAction(zeroActivity ->
+		                                   {
+			                                   userDataManager
+					                                   .postOnUI(() ->
+					                                             {
+						                                             userDataManager
+								                                             .dispatchEvent("message deleted", MessagesDeleteListener.class, listener -> listener.OnMessageDelted());
+					                                             });
+		                                   });
+	}
+
+	@Override
+	public void onFailure(Call<Void> call, Throwable t) {
+
+	}
+}

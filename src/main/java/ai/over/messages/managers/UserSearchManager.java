@@ -1,0 +1,63 @@
+package ai.over.messages.managers;
+
+import ai.over.messages.settings.UserRecentlySearches;
+
+import com.nu.art.infra.android.core.infraApi.BaseManager;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+
+import java.util.List;
+
+public class UserSearchManager extends BaseManager {
+
+    private String name;
+
+    @Override
+    protected void init() {
+    }
+
+
+    /**
+     * Returns detached copies, usable without an open Realm instance.
+     */
+    public List<UserRecentlySearches> getRecentlySearches() {
+        final Realm rlm = Realm.getDefaultInstance();
+        return rlm.copyFromRealm(rlm.where(UserRecentlySearches.class).findAll());
+    }
+
+    /**
+     * Removes every recent search in one transaction.
+     */
+    public void deleteRecentlySearches() {
+        final Realm rlm = Realm.getDefaultInstance();
+        rlm.beginTransaction();
+        rlm.delete(UserRecentlySearches.class);
+        rlm.commitTransaction();
+    }
+
+
+    /**
+     * Inserts the term only when no entry already has that exact name, so each search is stored
+     * once.
+     */
+    public void addRecentlySearch(String search) {
+        final Realm rlm = Realm.getDefaultInstance();
+        RealmQuery<UserRecentlySearches> query = rlm.where(UserRecentlySearches.class);
+        query.equalTo("name", search);
+        // Counts existing entries matching the name before deciding whether to insert.
+        long count = query.count();
+
+        if (count < 1) {
+            UserRecentlySearches recentlySearch = new UserRecentlySearches();
+            recentlySearch.setName(search);
+            rlm.beginTransaction();
+            rlm.insert(recentlySearch);
+            rlm.commitTransaction();
+
+
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package ai.over.messages.network.entities;
+
+public class UpdateCloudTokenReponse
+{
+    public boolean updated;
+
+}

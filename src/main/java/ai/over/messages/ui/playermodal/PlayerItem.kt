@@ -1,0 +1,6 @@
+package ai.over.messages.ui.playermodal
+
+/**
+ * Declares no members and holds no state.
+ */
+class PlayerItem

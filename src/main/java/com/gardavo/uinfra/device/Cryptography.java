@@ -1,0 +1,210 @@
+package com.gardavo.uinfra.device;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.nu.art.infra.android.core.logger.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Cryptography {
+
+	private static final String mNotThatItHelpsButScrambleALittleBitMore = "yX.";
+
+	private static String convertToHex(byte[] data) {
+		StringBuilder buf = new StringBuilder();
+		for (byte byteData : data) {
+			int halfbyte = (byteData >>> 4) & 0x0F;
+			int two_halfs = 0;
+			do {
+				if ((0 <= halfbyte) && (halfbyte <= 9))
+					buf.append((char) ('0' + halfbyte));
+				else
+					buf.append((char) ('a' + (halfbyte - 10)));
+				halfbyte = byteData & 0x0F;
+			} while (two_halfs++ < 1);
+		}
+		return buf.toString();
+	}
+
+	public static String SHA1(String text) {
+		if (TextUtils.isEmpty(text))
+			return text;
+		try {
+			return basicHash("SHA-1", text);
+		} catch (Exception ex) {
+			Log.e("Cryptography", "Failed to encrypt sha1");
+		}
+		return null;
+	}
+
+	public static String MD5(String text) {
+		if (TextUtils.isEmpty(text))
+			return text;
+		try {
+			return basicHash("MD5", text);
+		} catch (Exception ex) {
+			Log.e("Cryptography", "Failed to encrypt md5");
+		}
+		return null;
+	}
+
+	// SHA-1, MD5, ...
+	private static String basicHash(String type, String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		MessageDigest msdDigest = MessageDigest.getInstance(type);
+
+		msdDigest.update(text.getBytes("iso-8859-1"), 0, text.length());
+		byte[] sha1hash = msdDigest.digest();
+
+		return convertToHex(sha1hash);
+	}
+
+	public static byte[] encryptAES(byte[] key, byte[] plainText) {
+		byte[] encryptedData = null;
+
+		try {
+			SecretKeySpec skeyspec = new SecretKeySpec(key, "AES/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance(skeyspec.getAlgorithm());
+			cipher.init(Cipher.ENCRYPT_MODE, skeyspec);
+
+			encryptedData = cipher.doFinal(plainText);
+		} catch (Exception ex) {
+			Log.e("Cryptography", "Failed to encrypt data");
+		}
+
+		return encryptedData;
+	}
+
+	public static byte[] decryptAES(byte[] key, byte[] cipherData) {
+		byte[] decryptedData = null;
+
+		try {
+			SecretKeySpec skeyspec = new SecretKeySpec(key, "AES/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance(skeyspec.getAlgorithm());
+			cipher.init(Cipher.DECRYPT_MODE, skeyspec);
+
+			decryptedData = cipher.doFinal(cipherData);
+		} catch (Exception ex) {
+			Log.e("Cryptography", "Failed to decrypt data");
+		}
+
+		return decryptedData;
+	}
+
+	public static String generate16ByteKey() {
+		try {
+			KeyGenerator generator = KeyGenerator.getInstance("AES/CBC/PKCS5Padding");
+			return Base64.encodeToString(generator.generateKey().getEncoded(), Base64.DEFAULT).substring(0, 16);
+		} catch (Exception ex) {
+			Log.e("Cryptography", "Failed to generate AES key");
+		}
+		return null;
+	}
+
+	public static boolean copyToDecrypted(String sourceFilePath, String targetFilePath, String password) {
+		String algorithm = "AES/CBC/PKCS5Padding";
+		Cipher cipher;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+		CipherOutputStream cos = null;
+
+		try {
+			cipher = Cipher.getInstance(algorithm);
+
+			String scrambledPass = mNotThatItHelpsButScrambleALittleBitMore.concat(password);
+			String trimmedPass = scrambledPass.substring(0, 16);
+			SecretKeySpec sks = new SecretKeySpec(trimmedPass.getBytes(), cipher.getAlgorithm());
+
+			cipher.init(Cipher.DECRYPT_MODE, sks);
+
+			File file = new File(targetFilePath);
+			if (!file.exists())
+				file.createNewFile();
+			fis = new FileInputStream(new File(sourceFilePath));
+			fos = new FileOutputStream(file);
+
+			cos = new CipherOutputStream(fos, cipher);
+
+			byte[] buf = new byte[4096];
+			int read;
+			while ((read = fis.read(buf)) != -1) {
+				cos.write(buf, 0, read);
+			}
+
+			cos.flush();
+		} catch (Exception error) {
+			Log.e("Cryptography", "Failed to securely copy the file. Error: ", error);
+			return false;
+		} finally {
+			try {
+				if (cos != null)
+					cos.close();
+				if (fos != null)
+					fos.close();
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {}
+		}
+
+		return true;
+	}
+
+	public static boolean copyToEncrypted(String sourceFilePath, String targetFilePath, String password) {
+		String algorithm = "AES/CBC/PKCS5Padding";
+		Cipher cipher;
+		FileInputStream fis = null;
+		CipherInputStream cis = null;
+		FileOutputStream fos = null;
+
+		try {
+			cipher = Cipher.getInstance(algorithm);
+
+			String scrambledPass = mNotThatItHelpsButScrambleALittleBitMore.concat(password);
+			String trimmedPass = scrambledPass.substring(0, 16);
+			SecretKeySpec sks = new SecretKeySpec(trimmedPass.getBytes(), cipher.getAlgorithm());
+			cipher.init(Cipher.ENCRYPT_MODE, sks);
+
+			File file = new File(targetFilePath);
+			if (!file.exists())
+				file.createNewFile();
+			fis = new FileInputStream(new File(sourceFilePath));
+
+			cis = new CipherInputStream(fis, cipher);
+
+			fos = new FileOutputStream(file);
+
+			byte[] buf = new byte[4096];
+			int read;
+			while ((read = cis.read(buf)) != -1) {
+				fos.write(buf, 0, read);
+			}
+
+			fos.flush();
+		} catch (Exception error) {
+			Log.e("Cryptography", "Failed to securely copy the file. Error: ", error);
+			return false;
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (cis != null)
+					cis.close();
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {}
+		}
+
+		return true;
+	}
+}

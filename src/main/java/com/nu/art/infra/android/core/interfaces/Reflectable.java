@@ -1,0 +1,3 @@
+package com.nu.art.infra.android.core.interfaces;
+
+public @interface Reflectable {}

@@ -1,0 +1,31 @@
+package com.nu.art.infra.android.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * EditText that applies the XML typeface attribute. Created from code only, it keeps the default
+ * typeface.
+ */
+public class TypefaceEditText
+		extends EditText {
+	public TypefaceEditText(Context context) {
+		super(context);
+	}
+
+	public TypefaceEditText(Context context, AttributeSet attrs) {
+		super(context,
+				attrs);
+		TypefaceInitializer.setTypefaceToView(attrs,
+				this);
+	}
+
+	public TypefaceEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context,
+				attrs,
+				defStyle);
+		TypefaceInitializer.setTypefaceToView(attrs,
+				this);
+	}
+}
