@@ -74,8 +74,8 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 					val newMessage = Renderer_LiveCallMessages.LiveCallMessageItem(getString(R.string.omega), welcomeMessage.toString(), true)
 					getManager(OnBoardingManager::class.java).changeStatusBarColor(getColorRes(R.color.white), this)
 
-					newMessage.setCallerId(callerId.toString())
-					newMessage.setSessionId(sessionId.toString())
+					newMessage.callerId = callerId.toString()
+					newMessage.sessionId = sessionId.toString()
 					addContentController(ControllerLayer(R.id.ForegroundContent, ControllerV1_LiveCalls::class.java)
 							.setParam(newMessage).setKeepBackground(true))
 

@@ -29,8 +29,8 @@ fun setRightButtonText(view: View, text: String) {
 	leftText.visibility = View.VISIBLE
 	leftText.text = text
 }
-fun setLeftButtonClick(view: View, text: String, listener: View.OnClickListener) {
-	val leftText = view.findViewById(R.id.left_text) as TextView
+fun View.setLeftButtonClick(text: String, listener: View.OnClickListener) {
+	val leftText = findViewById(R.id.left_text) as TextView
 	leftText.text = text
 	leftText.visibility = View.VISIBLE
 	leftText.setOnClickListener(listener)

@@ -18,6 +18,7 @@ import ai.over.messages.managers.contacts.ContactsSyncManager
 import ai.over.messages.managers.facebook.FacebookManager
 import ai.over.messages.managers.firebase.FirebaseAnalyticsManager
 import ai.over.messages.managers.firebase.FirebasePushManager
+import ai.over.messages.managers.mediasession.AlbumArtCacheManager
 import ai.over.messages.managers.mediasession.MediaBrowserManager
 import ai.over.messages.managers.mediasession.MediaBrowserServiceManager
 import ai.over.messages.managers.mediasession.MediaNotificationManager
@@ -30,6 +31,7 @@ import com.nu.art.infra.android.core.infraApi.BaseApplication
 import com.nu.art.infra.android.core.infraApi.BaseManager
 import com.nu.art.infra.android.core.infraApi.InfraApiConfig
 import com.nu.art.infra.android.core.logger.LogManager
+import com.nu.art.infra.android.managers.AppDetailsManager
 import com.nu.art.infra.android.managers.AudioRecordManager
 import com.nu.art.infra.android.managers.ClipboardModule
 import com.nu.art.infra.android.managers.ExternalAppsManager
@@ -73,6 +75,7 @@ class MessagesApplication : BaseApplication() {
             ThreadsManager::class.java,
             AudioStateManager::class.java,
             NotificationsModule::class.java,
+            AppDetailsManager::class.java,
             LogManager::class.java,
             InternetConnectivityManager::class.java,
             UIManager::class.java,
@@ -94,6 +97,7 @@ class MessagesApplication : BaseApplication() {
             PhoneManager::class.java,
             SmsManager::class.java,
             UserDataManager::class.java,
+            AlbumArtCacheManager::class.java,
             MediaManager::class.java,
             MediaTrackManager::class.java,
             MediaBrowserManager::class.java,

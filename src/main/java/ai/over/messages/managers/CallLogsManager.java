@@ -30,7 +30,7 @@ public class CallLogsManager
     extends BaseManager {
 
     private PreferencesManager.BooleanPreference mFirstMessage;
-    HashMap<Messages[], ContactObject> contactObjectHashMap = new HashMap<>();
+    HashMap<String, ContactObject> contactObjectHashMap = new HashMap<>();
 
     @Override
     protected void init() {
@@ -76,7 +76,7 @@ public class CallLogsManager
                 }
             }
             contactObjectHashMap.put(
-                logsResponse.getMessages().toArray(new Messages[logsResponse.getMessages().size()]),
+                logsResponse.getCaller(),
                 getManager(ContactsManager.class).getContact(logsResponse.getCaller()));
             realm.insert(logsResponse);
         }

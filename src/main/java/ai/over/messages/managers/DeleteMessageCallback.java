@@ -24,17 +24,17 @@ class DeleteMessageCallback
 
 	@Override
 	public void onResponse(Call<Void> call, Response<Void> response) {
-		userDataManager.getManager(CallLogsManager.class)
+		userDataManager.manager(CallLogsManager.class)
 		               .deleteMsg(messages);
 
 		// The deleted event is dispatched on the UI thread, through an activity action.
-		userDataManager.postActivityAction(zeroActivity ->
+		userDataManager.postAction(zeroActivity ->
 		                                   {
 			                                   userDataManager
-					                                   .postOnUI(() ->
+					                                   .post(() ->
 					                                             {
 						                                             userDataManager
-								                                             .dispatchEvent("message deleted", MessagesDeleteListener.class, listener -> listener.OnMessageDelted());
+								                                             .dispatch("message deleted", MessagesDeleteListener.class, listener -> listener.OnMessageDelted());
 					                                             });
 		                                   });
 	}

@@ -16,8 +16,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.nu.art.infra.android.core.infraApi.ActivityStackAction;
 import com.nu.art.infra.android.core.infraApi.BaseManager;
 import com.nu.art.infra.android.core.interfaces.UpdateUIListener;
+import com.nu.art.infra.android.interfaces.Processor;
 import com.nu.art.infra.android.managers.RuntimePermissionManager;
 import com.gardavo.uinfra.device.StringUtils;
 
@@ -290,6 +292,12 @@ public class UserDataManager extends BaseManager {
 				.enqueue(new DeleteMessageCallback(this, mMessages));
 
 	}
+
+	// Package access for DeleteMessageCallback to BaseManager's protected helpers.
+	<M extends BaseManager> M manager(Class<M> type) { return getManager(type); }
+	void postAction(ActivityStackAction action) { postActivityAction(action); }
+	void post(Runnable runnable) { postOnUI(runnable); }
+	<L> void dispatch(String name, Class<L> type, Processor<L> processor) { dispatchEvent(name, type, processor); }
 
 	@SuppressLint("CheckResult")
 	public void searchTranscript(String msg) {

@@ -3,7 +3,7 @@ package ai.over.messages.ui
 import ai.over.messages.FilterListener
 import ai.over.messages.PlayUnheardListener
 import ai.over.messages.R
-import ai.over.messages.util.FontUtil
+import com.nu.art.infra.android.ui.FontUtil
 
 import android.view.LayoutInflater
 import android.view.View

@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class ContactsUtils {
@@ -34,7 +35,7 @@ public class ContactsUtils {
 		calendar.add(Calendar.DAY_OF_MONTH, -datesBackInDays);
 		final Map<String, Integer> callCounts = new HashMap<String, Integer>();
 
-		List<CallObject> calls = CallsRetriever.getAll(context, calendar.getTimeInMillis());
+		Set<CallObject> calls = CallsRetriever.getAll(context, calendar.getTimeInMillis());
 
 		for (CallObject call : calls) {
 			if (TextUtils.isEmpty(call.getContactName()))

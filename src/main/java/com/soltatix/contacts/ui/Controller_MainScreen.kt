@@ -95,7 +95,7 @@ class Controller_MainScreen protected constructor() : Controller(R.layout.contro
 			try {
 				val param = getParam() as String?
 				if (!param.isNullOrEmpty()) {
-					(controllersMap[Screen.Inbox.controllerClass] as Controller_Inbox).setDisplayMessageFrom(param)
+					(controllersMap[Screen.Inbox.controllerClass] as Controller_Inbox).displayMessageFrom = param
 				}
 				// Passing false keeps this startup choice from being saved as the user's tab
 				// stage.

@@ -43,6 +43,12 @@ extends BaseManager {
 		PNConfiguration pnConfiguration = new PNConfiguration();
 		pnConfiguration.setPublishKey(PUBLISH_KEY);
 		pnConfiguration.setSubscribeKey(SUBSCRIBE_KEY);
+		// Setting "pubnub.origin" (host:port) points the client at a plain-HTTP server instead of the SDK default.
+		String origin = System.getProperty("pubnub.origin");
+		if (origin != null) {
+			pnConfiguration.setOrigin(origin);
+			pnConfiguration.setSecure(false);
+		}
 		pubnub = new PubNub(pnConfiguration);
 
 

@@ -200,7 +200,7 @@ class Controller_Inbox : Controller(R.layout.controller_inbox), UpdateUIListener
         // modal is opened.
         MediaTrackManager.keepPlayerAlive = true
         this.activity.onBackPressed()
-        Controller_Contact.setOnScreen(false)
+        Controller_Contact.onScreen = false
         if (displayType == PlayerType.Contact.getType())
             addContentController<ControllerV1_GenericModal>(
                     BaseActivity.ControllerLayer<ControllerV1_GenericModal>(R.id.ForegroundContent, ControllerV1_GenericModal::class.java)

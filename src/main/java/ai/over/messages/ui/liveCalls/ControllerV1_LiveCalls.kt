@@ -312,7 +312,7 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
                 if (!answer.description.contains("_")) {
                     // Items are reused on every resolve, so the flag is reset before only the
                     // newest one, at index 0, gets it again.
-                    answer.last = false
+                    answer.isLast = false
                     dataModel.add(answer)
                     logInfo("messages_" + answer.description)
                 }
@@ -320,7 +320,7 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
             return dataModel.let {
                 if (it.count == 0) it
                 else {
-                    (it.getItemByIndex(0) as Renderer_LiveCallMessages.LiveCallMessageItem).last = true
+                    (it.getItemByIndex(0) as Renderer_LiveCallMessages.LiveCallMessageItem).isLast = true
                     it
                 }
             }

@@ -53,7 +53,7 @@ class Renderer_LiveCallMessages: ItemRenderer<Renderer_LiveCallMessages.LiveCall
             // Only the last message not yet shown is typed out. Every other message gets its full
             // text at once, so scrolling back never retypes it.
             if (!item!!.alreadyVisable && item!!.isLast) {
-                description?.characterDelay = 220
+                description?.setCharacterDelay(220)
                 description?.animateText(item?.description)
             } else {
                 description?.setText(item?.description)

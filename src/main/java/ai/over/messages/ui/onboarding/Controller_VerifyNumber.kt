@@ -58,7 +58,7 @@ class Controller_VerifyNumber
         // Suggestions are attached only when a receiver has been created and the stage has a
         // param.
         if (smsReceiver != null && CodeValidationParam != null) {
-            CodeValidationParam.setSuggestions(smsReceiver!!)
+            CodeValidationParam.suggestions = arrayOf<Any>(smsReceiver!!)
         }
 
         // Kept in the stack so going back from code validation returns to this screen. The
@@ -210,7 +210,7 @@ class Controller_VerifyNumber
 
         val onBoardingStageData = param as OnBoardingStageData?
 
-        if (onBoardingStageData?.getAnimateNext()!!) {
+        if (onBoardingStageData?.animateNext!!) {
             // Starts one screen width to the right, then slides into place after 100 ms over 500
             // ms.
             continueButton?.translationX = getScreenWidth()

@@ -208,7 +208,7 @@ class ControllerV1_GenericModal protected constructor() : Controller(R.layout.co
      */
     override fun onBackPressed(): Boolean {
         manager?.closePlayer()
-        Controller_Contact.setOnScreen(true)
+        Controller_Contact.onScreen = true
         return super.onBackPressed()
     }
 

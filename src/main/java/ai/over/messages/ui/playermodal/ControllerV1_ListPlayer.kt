@@ -260,7 +260,7 @@ class ControllerV1_ListPlayer : Controller(R.layout.controller_v1__list_player),
      */
     override fun onBackPressed(): Boolean {
         manager?.closePlayer()
-        Controller_Contact.setOnScreen(true)
+        Controller_Contact.onScreen = true
         return super.onBackPressed()
     }
 

@@ -114,11 +114,11 @@ class Controller_ContactList() : Controller(R.layout.controller_search_contacts)
 
                 // Only the first phone is used. It is formatted to E.164 with the country of the
                 // default locale.
-                var number: String? = PhoneNumberUtils.formatNumberToE164(data.phones[0]?.`realmGet$data`(), locale.getCountry())
+                var number: String? = PhoneNumberUtils.formatNumberToE164(data.phones[0]?.data, locale.getCountry())
                 // formatNumberToE164 returns null when it cannot format the number, so the raw
                 // stored number is used instead.
                 if(number.isNullOrEmpty() || number.isNullOrBlank()) {
-                    number = data.phones[0]?.`realmGet$data`()
+                    number = data.phones[0]?.data
                 }
 
                 val messages = getManager(CallLogsManager::class.java).getMessagesByNumber(number)

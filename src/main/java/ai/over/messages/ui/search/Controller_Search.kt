@@ -44,7 +44,7 @@ import java.util.Locale
  * mode means replacing the resolver and calling updateUi.
  */
 class Controller_Search
-	: Controller<Any>(R.layout.controller_search),SearchTranscriptListener,UpdateUIListener,MessagesDeleteListener,SearchListener  {
+	: Controller(R.layout.controller_search),SearchTranscriptListener,UpdateUIListener,MessagesDeleteListener,SearchListener  {
 
 	val manager: MediaTrackManager by lazy { getManager(MediaTrackManager::class.java) }
 	private val LOGOUT_ID = 101

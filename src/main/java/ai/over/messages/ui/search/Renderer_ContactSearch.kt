@@ -36,12 +36,12 @@ class Renderer_ContactSearch : ItemRenderer<AddressBookContact>(R.layout.rendere
             if (!it.isNullOrEmpty()) {
                 name?.text = contact.name
             } else if (contact.phones != null && contact.phones!!.size > 0) {
-                name?.text = contact.phones[0]?.`realmGet$data`().toString()
+                name?.text = contact.phones[0]?.data.toString()
             }
         }
 
         // Dashes are stripped before the lookup, e.g. "555-1234" becomes "5551234".
-        val cleanedPhone = contact.phones[0]?.`realmGet$data`().toString().replace("-", "")
+        val cleanedPhone = contact.phones[0]?.data.toString().replace("-", "")
         val log = getManager(CallLogsManager::class.java).getMessagesByNumber(cleanedPhone)
         // With no logged messages, the transcription line is hidden so it takes no space.
         if (log != null && log.isNotEmpty()) {

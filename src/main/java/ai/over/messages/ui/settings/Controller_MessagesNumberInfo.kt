@@ -90,8 +90,8 @@ class Controller_MessagesNumberInfo : Controller(R.layout.controller_messages_nu
         // The virtual number is shown only when both the company and its number are present;
         // otherwise the field is cleared.
         if (getManager(UserDataManager::class.java).userCompany != null
-                && getManager(UserDataManager::class.java).userCompany.getVirtualNumber() != null ) {
-            number?.text = getManager(UserDataManager::class.java).userCompany.getVirtualNumber()
+                && getManager(UserDataManager::class.java).userCompany.virtualNumber != null ) {
+            number?.text = getManager(UserDataManager::class.java).userCompany.virtualNumber
         } else {
             number?.text = ""
         }

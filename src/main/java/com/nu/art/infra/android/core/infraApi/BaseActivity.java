@@ -330,7 +330,7 @@ public class BaseActivity
 
 	}
 
-	private void popController(final ControllerLayer layerToDispose, ControllerLayer finalBringToFrontLayer) {
+	private void popController(final ControllerLayer<?> layerToDispose, ControllerLayer finalBringToFrontLayer) {
 		final Controller controllerToDispose = layerToDispose.getController();
 		final Animation.AnimationListener dispatchEndLifeCycle = new AnimationListenerImpl() {
 			@Override
@@ -372,7 +372,7 @@ public class BaseActivity
 		addContentLayer(containerView, controllerLayer, (!controllerLayer.keepBackground) ? bringToFrontLayer : null);
 	}
 
-	final void addContentLayer(View contentView, final ControllerLayer _bringToFrontLayer, final ControllerLayer moveToBackLayer) {
+	final void addContentLayer(View contentView, final ControllerLayer<?> _bringToFrontLayer, final ControllerLayer moveToBackLayer) {
 		final Controller controller = _bringToFrontLayer.getController();
 		controller.setActivity(this);
 
@@ -506,7 +506,7 @@ public class BaseActivity
 		popControllerLayer();
 	}
 
-	public static class ControllerLayer {
+	public static class ControllerLayer<T extends Controller> {
 
 		boolean keepBackground;
 		private Controller controller;
@@ -523,48 +523,48 @@ public class BaseActivity
 
 		public int duration = 400;
 
-		public ControllerLayer(int parentId, Class<? extends Controller> controllerType) {
+		public ControllerLayer(int parentId, Class<? extends T> controllerType) {
 			this.parentId = parentId;
 			this.controllerType = controllerType;
 		}
 
-		public ControllerLayer(ViewGroup viewGroup, Class<? extends Controller> controllerType) {
+		public ControllerLayer(ViewGroup viewGroup, Class<? extends T> controllerType) {
 			this.parentView = viewGroup;
 			this.controllerType = controllerType;
 			this.parentId = -1;
 		}
 
-		public ControllerLayer setParam(Object param) {
+		public ControllerLayer<T> setParam(Object param) {
 			this.param = param;
 			return this;
 		}
 
-		public ControllerLayer setNestedParentId(int parentId) {
+		public ControllerLayer<T> setNestedParentId(int parentId) {
 			this.nestedParentId = parentId;
 			return this;
 		}
 
-		public ControllerLayer addTransition(BaseTransition transition) {
+		public ControllerLayer<T> addTransition(BaseTransition transition) {
 			transitions.add(transition);
 			return this;
 		}
 
-		public ControllerLayer setKeepInStack(boolean keep) {
+		public ControllerLayer<T> setKeepInStack(boolean keep) {
 			this.keepInStack = keep;
 			return this;
 		}
 
-		public ControllerLayer setKeepBackground(boolean keepBackground) {
+		public ControllerLayer<T> setKeepBackground(boolean keepBackground) {
 			this.keepBackground = keepBackground;
 			return this;
 		}
 
-		public ControllerLayer setSaveState(boolean saveState) {
+		public ControllerLayer<T> setSaveState(boolean saveState) {
 			this.saveState = saveState;
 			return this;
 		}
 
-		public ControllerLayer setDuration(int duration) {
+		public ControllerLayer<T> setDuration(int duration) {
 			this.duration = duration;
 			return this;
 		}

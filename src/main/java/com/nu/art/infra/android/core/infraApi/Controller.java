@@ -56,7 +56,7 @@ class Controller
 
 	private View rootView;
 
-	private Object param;
+	protected Object param;
 
 	private final String viewName;
 
@@ -359,7 +359,7 @@ class Controller
 		activity.removeKeyboardListener(listener);
 	}
 
-	protected final void addContentController(BaseActivity.ControllerLayer controllerLayer)
+	protected final <T extends Controller> void addContentController(BaseActivity.ControllerLayer<T> controllerLayer)
 	{
 		activity.addContentController(controllerLayer);
 	}
@@ -446,7 +446,7 @@ class Controller
 		return getResources().getDisplayMetrics().heightPixels;
 	}
 
-	protected int getScreenWidth()
+	protected float getScreenWidth()
 	{
 		return getResources().getDisplayMetrics().widthPixels;
 	}

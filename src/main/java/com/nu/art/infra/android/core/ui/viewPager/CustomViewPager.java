@@ -99,7 +99,7 @@ public class CustomViewPager
 		try {
 			// Replaces a private ViewPager field by reflection. On any failure it logs and keeps
 			// the existing scroller.
-			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
+			Field mScroller = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			FixedSpeedScroller scroller = new FixedSpeedScroller(getContext(), new DecelerateInterpolator());
 			scroller.setFixedDuration(duration);

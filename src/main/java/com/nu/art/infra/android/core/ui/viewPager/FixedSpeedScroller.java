@@ -2,24 +2,24 @@ package com.nu.art.infra.android.core.ui.viewPager;
 
 import android.content.Context;
 import android.view.animation.Interpolator;
-import android.widget.OverScroller;
+import android.widget.Scroller;
 
 /**
- * OverScroller that ignores any requested duration and always uses its fixed one, 500 ms unless
+ * Scroller that ignores any requested duration and always uses its fixed one, 500 ms unless
  * setFixedDuration changes it.
  */
-public class SpeedOverScroller
-	extends OverScroller {
+public class FixedSpeedScroller
+	extends Scroller {
 
 	private static final int DEFAULT_SCROLL_DURATION = 500;
 
 	private int duration = DEFAULT_SCROLL_DURATION;
 
-	public SpeedOverScroller(Context context) {
+	public FixedSpeedScroller(Context context) {
 		super(context);
 	}
 
-	public SpeedOverScroller(Context context, Interpolator interpolator) {
+	public FixedSpeedScroller(Context context, Interpolator interpolator) {
 		super(context, interpolator);
 	}
 

@@ -1,0 +1,10 @@
+package com.nu.art.infra.android.managers;
+
+import com.nu.art.infra.android.core.infraApi.BaseManager;
+
+public class WakelockManager
+	extends BaseManager {
+
+	@Override
+	protected void init() {}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase Analytics (com.google.firebase.analytics), an analytics service; not the real
+// library. Events are written to the log instead of being sent.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+
+	private static FirebaseAnalytics instance;
+
+	private FirebaseAnalytics() {}
+
+	public static synchronized FirebaseAnalytics getInstance(Context context) {
+		if (instance == null)
+			instance = new FirebaseAnalytics();
+		return instance;
+	}
+
+	public void logEvent(String name, Bundle params) {
+		Log.i("FirebaseAnalytics", "Event: " + name + (params == null || params.isEmpty() ? "" : " " + params));
+	}
+}

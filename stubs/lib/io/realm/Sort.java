@@ -1,0 +1,7 @@
+// Stand-in for Realm (io.realm): sort order of a query; not the real library.
+package io.realm;
+
+public enum Sort {
+	ASCENDING,
+	DESCENDING
+}
