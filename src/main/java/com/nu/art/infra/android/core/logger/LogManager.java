@@ -105,8 +105,8 @@ public class LogManager
 
 		// The non-continuous run uses "logcat -d", which exits after writing the buffer. The
 		// posted task then ends and reaches notify.
-		startLogcatDumpingImpl(false);
 		synchronized (this) {
+			startLogcatDumpingImpl(false);
 			try {
 				// Waits on the same monitor that the dump task notifies. An interrupt ends the
 				// wait early, with the dump still running.

@@ -1,0 +1,234 @@
+package com.nu.art.infra.android.core.infraApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.PhoneNumberUtils;
+
+import com.nu.art.infra.android.managers.crashReport.CrashReportManager;
+import com.nu.art.infra.android.managers.preferences.PreferencesManager;
+import com.nu.art.infra.android.managers.tasks.Task;
+import com.nu.art.infra.android.managers.tasks.TaskScheduler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import ai.over.messages.AppHost;
+import ai.over.messages.managers.EnvironmentsAppManager;
+import ai.over.messages.managers.UserSearchManager;
+import ai.over.messages.managers.contacts.ContactsManager;
+import ai.over.messages.network.IdentityApi;
+import ai.over.messages.network.MetaDataApi;
+import ai.over.messages.network.OverAiApi;
+import ai.over.messages.settings.UserRecentlySearches;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ManagersTest {
+
+	@Before
+	public void start() throws Exception {
+		AppHost.start(0, null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		AppHost.stop();
+	}
+
+	private static <T extends BaseManager> T get(Class<T> type) {
+		return InfraApi.getInstance().getManager(type);
+	}
+
+	@Test
+	public void preferencesSurviveANewRun() throws Exception {
+		Application app = AppHost.app();
+		PreferencesManager preferences = get(PreferencesManager.class);
+		assertEquals("none", preferences.new StringPreference("name", "none").get());
+		preferences.new StringPreference("name", "none").set("Dana");
+		preferences.new BooleanPreference("flag", false).set(true);
+		get(EnvironmentsAppManager.class).rest(IdentityApi.Environement.QA, OverAiApi.Environement.QA,
+				OverAiApi.TelephonyEnvironement.QA, MetaDataApi.Environement_Meta.QA);
+
+		Field instance = InfraApi.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		app.onCreate();
+		PreferencesManager again = get(PreferencesManager.class);
+		assertNotSame(preferences, again);
+		assertEquals("Dana", again.new StringPreference("name", "none").get());
+		assertTrue(again.new BooleanPreference("flag", false).get());
+		assertEquals(OverAiApi.Environement.QA, get(EnvironmentsAppManager.class).getOverAiEnvironement());
+		assertEquals(MetaDataApi.Environement_Meta.QA, get(EnvironmentsAppManager.class).getMetaEnvironement());
+	}
+
+	@Test
+	public void crashIsSavedAndSentUntilAccepted() throws Exception {
+		Application app = AppHost.app();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		}, "worker");
+		worker.start();
+		worker.join(10000);
+		assertFalse("crash handler hangs", worker.isAlive());
+		File[] crashes = app.getFilesDir().listFiles((dir, name) -> name.startsWith("crash-"));
+		assertEquals(1, crashes.length);
+		String report = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(report.contains("boom") && report.contains("\"worker\""));
+
+		List<String> received = Collections.synchronizedList(new ArrayList<>());
+		int[] status = {500};
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", ex -> {
+			received.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(status[0], -1);
+			ex.close();
+		});
+		http.start();
+		try {
+			CrashReportManager manager = get(CrashReportManager.class);
+			manager.setReportUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/api/app/exception");
+			((BaseManager) manager).init();
+			AppHost.waitFor(() -> received.size() == 1);
+			assertEquals("/api/app/exception " + report, received.get(0));
+
+			status[0] = 200;
+			((BaseManager) manager).init();
+			AppHost.waitFor(() -> !crashes[0].exists());
+			assertEquals(received.get(0), received.get(1));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	public static class Reminder
+			extends Task<String> {
+
+		static volatile String ran;
+
+		public Reminder() {
+			super(String.class);
+		}
+
+		@Override
+		protected void execute(String data) {
+			ran = data;
+		}
+	}
+
+	@Test
+	public void scheduledTaskRunsWhenTheAlarmFires() {
+		Application app = AppHost.app();
+		get(TaskScheduler.class).schedule(Reminder.class, "call Mark", System.currentTimeMillis() + 60000);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		assertNull(Reminder.ran);
+		alarms.fireAlarm(alarm);
+		AppHost.waitFor(() -> "call Mark".equals(Reminder.ran));
+	}
+
+	public static class Contacts
+			extends ContentProvider {
+
+		static final String NUMBER = "+1 212-555-0147";
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString())) {
+				MatrixCursor cursor = new MatrixCursor(new String[]{PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_THUMBNAIL_URI});
+				if (PhoneNumberUtils.compare(uri.getLastPathSegment(), NUMBER))
+					cursor.addRow(new Object[]{7L, "Mark Garage", null});
+				return cursor;
+			}
+			MatrixCursor cursor = new MatrixCursor(new String[]{Phone.NUMBER, Phone.TYPE, Phone.IS_SUPER_PRIMARY});
+			if (uri.equals(Phone.CONTENT_URI) && "contact_id = 7".equals(selection))
+				cursor.addRow(new Object[]{NUMBER, Phone.TYPE_MOBILE, 1});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactIsFoundByCallerNumber() {
+		Application app = AppHost.app();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ContactsManager contacts = get(ContactsManager.class);
+		assertNull(contacts.getContact("12125550147"));
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		assertEquals("Mark Garage", contacts.getContact("12125550147").getContactName());
+		assertNull(contacts.getContactByNumber(app, "13105550182"));
+		assertNull(contacts.getContactByNumber(app, ""));
+	}
+
+	@Test
+	public void recentSearchesKeptOnceInOrder() {
+		AppHost.app();
+		UserSearchManager searches = get(UserSearchManager.class);
+		for (String term : new String[]{"garage", "dinner", "garage", "brakes"})
+			searches.addRecentlySearch(term);
+		List<String> names = new ArrayList<>();
+		for (UserRecentlySearches search : searches.getRecentlySearches())
+			names.add(search.getName());
+		assertEquals(Arrays.asList("garage", "dinner", "brakes"), names);
+		searches.deleteRecentlySearches();
+		assertTrue(searches.getRecentlySearches().isEmpty());
+	}
+}
