@@ -1,0 +1,175 @@
+package ai.over.messages;
+
+import static ai.over.messages.ContactTest.openCaller;
+import static ai.over.messages.ContactTest.top;
+import static ai.over.messages.InboxTest.click;
+import static ai.over.messages.InboxTest.idle;
+import static ai.over.messages.InboxTest.inbox;
+import static ai.over.messages.InboxTest.manager;
+import static ai.over.messages.InboxTest.stack;
+import static ai.over.messages.InboxTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ai.over.messages.managers.CallLogsManager;
+
+/** J16-J19: the player of a message: date announcement, playback, heard, favourite, share, delete. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w400dp-h2000dp")
+public class PlayerTest {
+
+	/** Media sources in the order the app asked for them. */
+	final List<DataSource> played = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception {
+		AppHost.start(8080, InboxTest.SEED); // the port of R.string.omega_voice
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(source.equals(announcement()) ? 1000 : 60000, 0);
+		});
+	}
+
+	@After
+	public void stop() throws Exception {
+		AppHost.stop();
+	}
+
+	static DataSource announcement() {
+		return DataSource.toDataSource(AppHost.app().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath() + "/workout.mp3");
+	}
+
+	static JsonObject message(String transcript) {
+		for (JsonElement m : AppHost.server.state().getAsJsonArray("messages"))
+			if (m.getAsJsonObject().get("transcription").getAsString().contains(transcript))
+				return m.getAsJsonObject();
+		return null;
+	}
+
+	static DataSource audio(String transcript) {
+		return DataSource.toDataSource(message(transcript).get("audioUrl").getAsString());
+	}
+
+	/** Opens the caller and taps the message: the modal player. */
+	static Activity_Main play(String from, String transcript) throws Exception {
+		Activity_Main activity = openCaller(from);
+		click(top(activity).findViewById(R.id.recycler_view), transcript);
+		idle(1000);
+		assertTrue(stack(activity), stack(activity).endsWith("Controller_Contact, ControllerV1_GenericModal]"));
+		return activity;
+	}
+
+	@Test
+	public void messagePlaysAfterItsDateAndIsMarkedHeard() throws Exception {
+		Activity_Main activity = play("16175550163", "Are we still on");
+		AppHost.waitFor(() -> played.contains(announcement()));
+		idle(1000);
+		assertEquals(List.of(announcement(), audio("Are we still on")), played.subList(played.indexOf(announcement()), played.size()));
+		idle(1000);
+		TextView position = top(activity).findViewById(R.id.duration_start_txt), length = top(activity).findViewById(R.id.duration_end_txt);
+		assertEquals("01:00", length.getText());
+		assertTrue(position.getText().toString(), position.getText().toString().matches("00:0[12]"));
+		assertTrue(texts(top(activity)), texts(top(activity)).contains("Hey, it's Sara"));
+		AppHost.waitFor(() -> message("Are we still on").get("isHeard").getAsBoolean());
+		idle(600);
+		assertEquals(1, manager(CallLogsManager.class).getCounterOfUnheardMsg());
+		top(activity).findViewById(R.id.fl_back).performClick();
+		activity.onBackPressed();
+		idle(1000);
+		assertTrue(texts(inbox(activity)), texts(inbox(activity)).contains("Are we still o... |"));
+	}
+
+	@Test
+	public void playUnheardPlaysThemInTurn() throws Exception {
+		Activity_Main activity = InboxTest.signedIn(5);
+		inbox(activity).findViewById(R.id.img_play).performClick();
+		idle(0);
+		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_GenericModal]"));
+		for (int i = 1; i <= 2; i++) {
+			int announcements = i;
+			AppHost.waitFor(() -> Collections.frequency(played, announcement()) == announcements);
+			idle(1000);
+			idle(60000);
+		}
+		assertEquals(List.of(announcement(), audio("Your car is ready"), announcement(), audio("Are we still on")), played);
+		assertTrue(stack(activity), stack(activity).endsWith("Controller_MainScreen]"));
+	}
+
+	@Test
+	public void listIconSwitchesToTheListPlayer() throws Exception {
+		Activity_Main activity = play("12125550147", "Your car is ready");
+		top(activity).findViewById(R.id.img_right).performClick();
+		idle(1000);
+		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_ListPlayer]"));
+		assertTrue(texts(top(activity)), texts(top(activity)).contains("1 of 2"));
+	}
+
+	@Test
+	public void starSendsTheStateAndTheStarredFilterShowsIt() throws Exception {
+		Activity_Main activity = play("12125550147", "Your car is ready");
+		top(activity).findViewById(R.id.fl_favorite).performClick();
+		AppHost.waitFor(() -> "2".equals(message("Your car is ready").get("state").getAsString()));
+		idle(600);
+		top(activity).findViewById(R.id.fl_back).performClick();
+		activity.onBackPressed();
+		idle(1000);
+		RecyclerView list = inbox(activity);
+		((ViewGroup) list.findViewById(R.id.filter_container)).getChildAt(2).performClick();
+		idle(0);
+		assertTrue(texts(inbox(activity)), texts(inbox(activity)).contains("12125550147"));
+	}
+
+	@Test
+	public void shareSendsTheAudioLink() throws Exception {
+		Activity_Main activity = play("12125550147", "Your car is ready");
+		top(activity).findViewById(R.id.fl_share).performClick();
+		idle(0);
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(message("Your car is ready").get("audioUrl").getAsString(), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void deleteAsksFirst() throws Exception {
+		Activity_Main activity = play("12125550147", "Your car is ready");
+		top(activity).findViewById(R.id.fl_delete).performClick();
+		idle(1000);
+		top(activity).findViewById(R.id.GenericDialog_ButtonNegative).performClick();
+		idle(1000);
+		assertEquals("0", message("Your car is ready").get("state").getAsString());
+		assertEquals(5, manager(CallLogsManager.class).getMessages().length);
+		top(activity).findViewById(R.id.fl_delete).performClick();
+		idle(1000);
+		top(activity).findViewById(R.id.GenericDialog_ButtonPositive).performClick();
+		AppHost.waitFor(() -> manager(CallLogsManager.class).getMessages().length == 4);
+		idle(1000);
+		assertEquals("1", message("Your car is ready").get("state").getAsString());
+		String rows = texts(top(activity).findViewById(R.id.recycler_view));
+		assertTrue(rows, rows.contains("brakes") && !rows.contains("Your car is ready"));
+	}
+}
