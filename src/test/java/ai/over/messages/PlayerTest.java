@@ -134,6 +134,10 @@ public class PlayerTest {
 		Activity_Main activity = play("12125550147", "Your car is ready");
 		top(activity).findViewById(R.id.fl_favorite).performClick();
 		AppHost.waitFor(() -> "2".equals(message("Your car is ready").get("state").getAsString()));
+		top(activity).findViewById(R.id.fl_favorite).performClick();
+		AppHost.waitFor(() -> "0".equals(message("Your car is ready").get("state").getAsString()));
+		top(activity).findViewById(R.id.fl_favorite).performClick();
+		AppHost.waitFor(() -> "2".equals(message("Your car is ready").get("state").getAsString()));
 		idle(600);
 		top(activity).findViewById(R.id.fl_back).performClick();
 		activity.onBackPressed();
@@ -155,21 +159,24 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void deleteAsksFirst() throws Exception {
-		Activity_Main activity = play("12125550147", "Your car is ready");
+	public void deleteAsksFirstThenRemovesTheMessage() throws Exception {
+		Activity_Main activity = play("13105550182", "Doctor Cohen");
 		top(activity).findViewById(R.id.fl_delete).performClick();
 		idle(1000);
 		top(activity).findViewById(R.id.GenericDialog_ButtonNegative).performClick();
 		idle(1000);
-		assertEquals("0", message("Your car is ready").get("state").getAsString());
+		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_GenericModal]"));
+		assertEquals("2", message("Doctor Cohen").get("state").getAsString());
 		assertEquals(5, manager(CallLogsManager.class).getMessages().length);
 		top(activity).findViewById(R.id.fl_delete).performClick();
 		idle(1000);
 		top(activity).findViewById(R.id.GenericDialog_ButtonPositive).performClick();
 		AppHost.waitFor(() -> manager(CallLogsManager.class).getMessages().length == 4);
 		idle(1000);
-		assertEquals("1", message("Your car is ready").get("state").getAsString());
-		String rows = texts(top(activity).findViewById(R.id.recycler_view));
-		assertTrue(rows, rows.contains("brakes") && !rows.contains("Your car is ready"));
+		assertEquals("1", message("Doctor Cohen").get("state").getAsString());
+		assertTrue(stack(activity), stack(activity).endsWith("Controller_Contact]"));
+		activity.onBackPressed();
+		idle(1000);
+		assertTrue(texts(inbox(activity)), !texts(inbox(activity)).contains("13105550182"));
 	}
 }
