@@ -37,7 +37,12 @@ public final class AppHost {
 		server = StubServer.start(port);
 		if (seed != null)
 			server.seedMessages(seed);
-		String url = server.baseUrl();
+		point(server.baseUrl());
+		return server;
+	}
+
+	/** Points the environments and the PubNub origin at the server at url (ending in '/'). */
+	public static void point(String url) throws Exception {
 		for (OverAiApi.Environement env : OverAiApi.Environement.values())
 			env.setUrl(url);
 		for (OverAiApi.TelephonyEnvironement env : OverAiApi.TelephonyEnvironement.values())
@@ -48,9 +53,8 @@ public final class AppHost {
 			env.setUrl(url);
 			env.setSignInUrl(url.substring(0, url.length() - 1));
 		}
-		System.setProperty("pubnub.origin", server.pubnubOrigin());
+		System.setProperty("pubnub.origin", url.replaceFirst("^https?://", "").replaceFirst("/$", ""));
 		grant(NORMAL_PERMISSIONS);
-		return server;
 	}
 
 	public static Application app() {
