@@ -2,6 +2,7 @@ package ai.over.messages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.nu.art.infra.android.core.infraApi.InfraApi;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -70,14 +72,32 @@ final class Ui {
 		return controller(activity).getClass().getSimpleName();
 	}
 
-	/** The user answers the pending runtime permission request. */
+	static String stack(BaseActivity activity) {
+		try {
+			Method m = BaseActivity.class.getDeclaredMethod("getControllerStack");
+			m.setAccessible(true);
+			return Arrays.toString((String[]) m.invoke(activity));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The user answers the pending runtime permission request; the platform hands the answer back to the activity. */
 	static void answer(BaseActivity activity, boolean grant) {
 		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
 		if (grant)
 			shadowOf(AppHost.app()).grantPermissions(asked);
 		int[] results = new int[asked.length];
 		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		activity.onRequestPermissionsResult(100, asked, results);
+		Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+			.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		try {
+			Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+			dispatch.setAccessible(true);
+			dispatch.invoke(activity, shadowOf(activity).getLastRequestedPermission().requestCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		idle();
 	}
 
