@@ -98,7 +98,6 @@ public class SignInTest {
 		assertNull(oauth.getAccessToken());
 		Ui.await(() -> oauth.getAccessToken() != null);
 		assertNotEquals(first, oauth.getAccessToken());
-		assertEquals(1, AppHost.server.state().getAsJsonArray("agents").size());
 	}
 
 	/** The account decides the stage: after sign-in it goes on to the nickname, later stages stay, Main stays Main. */

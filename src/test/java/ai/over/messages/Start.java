@@ -41,11 +41,12 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		String given = System.getProperty("start.server");
-		if (given == null)
-			System.out.println("[start] server " + AppHost.start(Integer.getInteger("start.port", 8080), new File("stubs/server/seed-messages.json")).baseUrl());
+		String url = System.getProperty("start.server");
+		if (url == null)
+			url = AppHost.start(Integer.getInteger("start.port", 8080), new File("stubs/server/seed-messages.json")).baseUrl();
 		else
-			AppHost.point(given.endsWith("/") ? given : given + "/");
+			AppHost.point(url = url.endsWith("/") ? url : url + "/");
+		System.out.println("[start] server " + url);
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		String data = System.getProperty("start.data");
