@@ -5,6 +5,7 @@ import ai.over.messages.managers.OnBoardingManager
 import ai.over.messages.managers.UserDataManager
 import ai.over.messages.managers.analytics.AnalyticsManager
 import ai.over.messages.managers.firebase.FirebasePushManager
+import ai.over.messages.managers.mediasession.MediaBrowserManager
 import ai.over.messages.managers.pubnub.PubnubManager
 import ai.over.messages.ui.ControllerV1_GenericDialog
 import ai.over.messages.ui.liveCalls.ControllerV1_LiveCalls
@@ -32,6 +33,8 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 		// also captured.
 		Fabric.with(this, Crashlytics())
 		setContentView(R.layout.activity__main)
+		getManager(MediaBrowserManager::class.java).setControllerActivity(this)
+		getManager(MediaBrowserManager::class.java).connect()
 
 		val intent = intent
 
@@ -157,6 +160,7 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 	}
 
 	override fun onDestroy() {
+		getManager(MediaBrowserManager::class.java).disconnect()
 		super.onDestroy()
 	}
 }

@@ -49,6 +49,8 @@ public final class AppHost {
 			env.setSignInUrl(url.substring(0, url.length() - 1));
 		}
 		System.setProperty("pubnub.origin", server.pubnubOrigin());
+		// The platform binds the app's own services (the media browser service) for real.
+		System.setProperty("robolectric.bindRealServices", "true");
 		grant(NORMAL_PERMISSIONS);
 		return server;
 	}

@@ -2,6 +2,7 @@ package ai.over.messages.managers;
 
 import ai.over.messages.R;
 import ai.over.messages.managers.contacts.ContactsManager;
+import ai.over.messages.managers.mediasession.MediaTrackManagerListener;
 import ai.over.messages.mediaplayer.DownloadFileFromURL;
 import ai.over.messages.mediaplayer.MediaManager;
 import ai.over.messages.mediaplayer.MyMediaPlayer;
@@ -199,6 +200,7 @@ public class MediaTrackManager extends BaseManager {
     currentTrack = trackMap.get(Long.parseLong(tracks.get(currentTrackIndex).getDescription().getMediaId()));
 
     dispatchUpdateUI();
+    dispatchEvent("track updated", MediaTrackManagerListener.class, MediaTrackManagerListener::onTrackUpdated);
 
     // needToPause is checked again after listeners have been notified.
     if (needToPause) {

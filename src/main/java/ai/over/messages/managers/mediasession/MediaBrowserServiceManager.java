@@ -20,7 +20,6 @@ import com.nu.art.infra.android.core.Tools;
 import com.nu.art.infra.android.core.infraApi.BaseManager;
 import com.nu.art.infra.android.core.infraApi.InfraApi;
 import com.nu.art.infra.android.core.interfaces.UpdateUIListener;
-import com.nu.art.infra.android.managers.InternetConnectivityManager;
 import com.nu.art.infra.android.managers.NativeCallsManager;
 
 import java.util.Date;
@@ -308,9 +307,7 @@ public class MediaBrowserServiceManager
 		MediaMetadataCompat currentTrackMetadata = getTrackById(Long.parseLong(mediaTracksManager.getCurrentTrack().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
 		final String       trackId               = currentTrackMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
 
-		InternetConnectivityManager internetCheck = getManager(InternetConnectivityManager.class);
-		if (internetCheck.hasInternetConnection() == false)
-			session.setMetadata(currentTrackMetadata);
+		session.setMetadata(currentTrackMetadata);
 		// Art is fetched only when there is an icon URI but no bitmap yet.
 		if (currentTrackMetadata.getDescription().getIconBitmap() == null && currentTrackMetadata.getDescription().getIconUri() != null) {
 			String albumUri = currentTrackMetadata.getDescription().getIconUri().toString();
@@ -398,8 +395,8 @@ public class MediaBrowserServiceManager
 
 	/**
 	 * Order matters. Playing wins over loading. With playing mode off the state is STOPPED even if
-	 * the player is idle. Only with the mode on does an idle player count as ERROR, and anything
-	 * else is PAUSED.
+	 * the player is idle. With the mode on, an idle player with nothing loaded counts as ERROR, and
+	 * anything else is PAUSED.
 	 */
 	private int getPlaybackState() {
 		if (mediaTracksManager.isMediaPlaying())
@@ -408,7 +405,7 @@ public class MediaBrowserServiceManager
 			return PlaybackState.STATE_BUFFERING;
 		else if (!mediaTracksManager.isMediaPlayingModeOn())
 			return PlaybackState.STATE_STOPPED;
-		else if (mediaTracksManager.isPlayerIdle())
+		else if (mediaTracksManager.isPlayerIdle() && !mediaTracksManager.isPlayerLoaded())
 			return PlaybackState.STATE_ERROR;
 		else
 			return PlaybackState.STATE_PAUSED;
@@ -479,7 +476,8 @@ public class MediaBrowserServiceManager
 
 	@Override
 	public void onTrackUpdated() {
-		updateMetadata();
+		if (session != null)
+			updateMetadata();
 	}
 
 	@Override

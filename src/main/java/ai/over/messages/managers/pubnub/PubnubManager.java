@@ -144,15 +144,9 @@ extends BaseManager {
 	}
 
 	public void unSubscribe() {
-		// Both the reset and unsubscribeAll run inside the posted Runnable, not inline in this
-		// call.
-		postOnUI(0, new Runnable() {
-			@Override
-			public void run() {
-				param = new ArrayList<>();
-				pubnub.unsubscribeAll();
-			}
-		});
+		// Inline, so a subscribe that follows (a new caller) is not undone by a later unsubscribeAll.
+		param = new ArrayList<>();
+		pubnub.unsubscribeAll();
 
 	}
 }
