@@ -81,7 +81,6 @@ public class LiveCallTest {
 	@Before
 	public void start() throws Exception {
 		AppHost.start(0, new File("stubs/server/seed-messages.json"));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		pubnub().addListener(new SubscribeCallback() {

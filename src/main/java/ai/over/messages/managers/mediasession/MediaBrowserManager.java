@@ -98,7 +98,7 @@ public class MediaBrowserManager
 			public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
 				logDebug("Received playback state change to state ", state.getState());
 				playbackState = state;
-				onPlaybackStateChanged(state);
+				MediaBrowserManager.this.onPlaybackStateChanged(state);
 			}
 
 			// Called when queue changes
