@@ -219,13 +219,14 @@ public class LiveCallTest {
 		assertFalse(subscribed("call-1"));
 	}
 
-	/** PubNub lines: fields map onto items (contact name / Omega title, buttons, session); a malformed line is skipped. */
+	/** PubNub lines: fields map onto items (contact name / Omega title, buttons, session); malformed lines (unknown or missing field) are skipped and later lines still arrive. */
 	@Test
 	public void pubnubLinesAreParsedAndMalformedSkipped() throws Exception {
 		push(1, CALLER, "call-1");
 		waitConnected(1);
 		PubnubManager pubnub = manager(PubnubManager.class);
 		AppHost.server.publish("call-1", "{\"callerId\":\"" + CALLER + "\",\"text\":\"bad\",\"isOmega\":false,\"sessionId\":\"s\",\"color\":\"red\"}");
+		AppHost.server.publish("call-1", "{\"callerId\":\"" + CALLER + "\",\"isOmega\":true,\"sessionId\":\"s\"}");
 		AppHost.server.publish("call-1", line("Caller line", false));
 		AppHost.server.publish("call-1", line("Omega line", true, "Reject"));
 		AppHost.waitFor(() -> pubnub.getParam().size() == 2);

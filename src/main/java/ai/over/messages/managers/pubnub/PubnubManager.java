@@ -5,7 +5,6 @@ import ai.over.messages.managers.contacts.ContactsManager;
 import ai.over.messages.managers.firebase.PushNotificationListener;
 import ai.over.messages.ui.liveCalls.Renderer_LiveCallMessages.LiveCallMessageItem;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nu.art.infra.android.core.infraApi.ActivityStackAction;
@@ -66,8 +65,8 @@ extends BaseManager {
 				ObjectMapper om = new ObjectMapper();
 				final ArrayList<PubnubMessageButtonsItem> buttons = new ArrayList<>();
 				try {
-					// Maps the JSON message onto PubnubMessageItem; on a JsonProcessingException
-					// the message is skipped after printing the stack trace.
+					// Maps the JSON message onto PubnubMessageItem; a message that does not map (or
+					// lacks a field read below) is skipped after printing the stack trace.
 					final PubnubMessageItem item = om.treeToValue(message.getMessage(), PubnubMessageItem.class);
 					String msgTitle = item.callerId.textValue().toString();
 
@@ -117,7 +116,7 @@ extends BaseManager {
 						}
 					});
 					logInfo("Got Message push--> " + item.text.toString());
-				} catch (JsonProcessingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
