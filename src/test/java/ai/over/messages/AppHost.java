@@ -54,6 +54,8 @@ public final class AppHost {
 			env.setSignInUrl(url.substring(0, url.length() - 1));
 		}
 		System.setProperty("pubnub.origin", url.replaceFirst("^https?://", "").replaceFirst("/$", ""));
+		// The platform binds the app's own services (the media browser service) for real.
+		System.setProperty("robolectric.bindRealServices", "true");
 		grant(NORMAL_PERMISSIONS);
 	}
 
