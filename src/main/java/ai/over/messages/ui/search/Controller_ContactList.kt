@@ -113,8 +113,8 @@ class Controller_ContactList() : Controller(R.layout.controller_search_contacts)
                 val locale = Locale.getDefault()
 
                 // Only the first phone is used. It is formatted to E.164 with the country of the
-                // default locale.
-                var number: String? = PhoneNumberUtils.formatNumberToE164(data.phones[0]?.data, locale.getCountry())
+                // default locale, without the '+' that the messages' numbers lack.
+                var number: String? = PhoneNumberUtils.formatNumberToE164(data.phones[0]?.data, locale.getCountry())?.removePrefix("+")
                 // formatNumberToE164 returns null when it cannot format the number, so the raw
                 // stored number is used instead.
                 if(number.isNullOrEmpty() || number.isNullOrBlank()) {

@@ -282,7 +282,7 @@ class Controller_Search
 				// Kotlin's indexOf gives -1 when the message is missing. Tapping the third result
 				// (index 2) starts playback there, while the first result or a missing one plays
 				// the list from its start.
-				val indexOfMessage = transcriptSearchResults?.indexOf(dataModelItem)
+				val indexOfMessage = transcriptSearchResults?.indexOfFirst { it === dataModelItem }
 				if(indexOfMessage!=null&&indexOfMessage>0){
 					manager.playTracks(transcriptSearchResults,indexOfMessage)
 				}else{
@@ -295,8 +295,8 @@ class Controller_Search
 
 				val countryCode = Locale.getDefault()
 				// Only the first phone number is used, formatted to E.164 with the default
-				// locale's country.
-				var number = PhoneNumberUtils.formatNumberToE164(dataModelItem.phones[0]?.data, countryCode.country)
+				// locale's country, without the '+' that the messages' numbers lack.
+				var number = PhoneNumberUtils.formatNumberToE164(dataModelItem.phones[0]?.data, countryCode.country)?.removePrefix("+")
 
 				// Fall back to the raw number without dashes when it can't be formatted
 				if (number == null || number.isBlank()) {

@@ -111,6 +111,7 @@ public class GenericRecyclerAdapter<Item>
 
 	public void setDataModelResolver(Resolver<? extends DataModel<? extends Item>> dataModelResolver) {
 		this.dataModelResolver = dataModelResolver;
+		setDataModel(null);
 	}
 
 	public OnRecyclerItemClickListener getItemClickedListener() {

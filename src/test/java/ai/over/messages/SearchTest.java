@@ -1,0 +1,166 @@
+package ai.over.messages;
+
+import static ai.over.messages.MainScreen.manager;
+import static ai.over.messages.MainScreen.tapRow;
+import static ai.over.messages.MainScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ai.over.messages.managers.MediaTrackManager;
+import ai.over.messages.managers.UserSearchManager;
+import ai.over.messages.managers.contacts.ContactsSyncManager;
+import ai.over.messages.settings.UserRecentlySearches;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1200dp")
+public class SearchTest {
+
+	static final String GARAGE = "Hi Dana, it's Mark from the garage. Your car is ready, you can pick it up after four.";
+	static final String BRAKES = "Mark again, we found a problem with the brakes, please call me back.";
+	static final String COHEN = "Hello, this is Doctor Cohen's office confirming your appointment on Thursday at ten.";
+
+	Activity_Main activity;
+
+	@Before
+	public void start() throws Exception {
+		AppHost.start(0, new File("stubs/server/seed-messages.json"));
+		PhoneContacts.install(new Object[]{1L, "Mark Garage", "(212) 555-0147"}, new Object[]{2L, "Sara", "617-555-0163"},
+			new Object[]{2L, "Sara", "+1 617-555-0199"}, new Object[]{3L, "Dr Cohen", "310 555 0182"});
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+	}
+
+	@After
+	public void stop() throws Exception {
+		AppHost.stop();
+	}
+
+	private void openSearch() {
+		activity = MainScreen.open(1);
+		AppHost.waitFor(() -> manager(ContactsSyncManager.class).searchForContact("").size() == 3);
+	}
+
+	private View screen() {
+		return (View) activity.findViewById(R.id.search).getParent().getParent();
+	}
+
+	/** The view on top of the main screen (a contact or contact list opened from the search). */
+	private View front() {
+		ViewGroup nested = activity.findViewById(R.id.nested_container);
+		return nested.getChildAt(nested.getChildCount() - 1);
+	}
+
+	private void search(String query) {
+		EditText field = activity.findViewById(R.id.search);
+		field.requestFocus();
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> true);
+	}
+
+	private void back() {
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void findsContactsByNameAndMessagesByTranscript() {
+		openSearch();
+		search("mark");
+		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
+		assertNotNull(text(screen(), GARAGE));
+		assertNotNull(text(screen(), "Mark Garage"));
+		assertNull(text(screen(), "Sara"));
+	}
+
+	@Test
+	public void recentSearchesAreOfferedOnceAndPickingOneSearchesAgain() {
+		openSearch();
+		search("brakes");
+		search("Sara");
+		search("brakes");
+		EditText field = activity.findViewById(R.id.search);
+		field.setText("");
+		field.clearFocus();
+		AppHost.waitFor(() -> text(screen(), "Recently searches") != null);
+		assertNull(text(screen(), BRAKES));
+		List<String> offered = new ArrayList<>();
+		for (UserRecentlySearches recent : manager(UserSearchManager.class).getRecentlySearches())
+			offered.add(recent.getName());
+		assertEquals(Arrays.asList("brakes", "Sara"), offered);
+		tapRow(screen(), "brakes");
+		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
+	}
+
+	@Test
+	public void noResultShowsTheEmptyState() {
+		openSearch();
+		search("zebra");
+		AppHost.waitFor(() -> activity.findViewById(R.id.no_search_results).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void transcriptResultPlaysItsMessage() {
+		openSearch();
+		search("mark");
+		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
+		tapRow(screen(), BRAKES);
+		assertEquals(BRAKES, manager(MediaTrackManager.class).getCurrentMsgPlayingData().getTranscription());
+	}
+
+	@Test
+	public void contactResultOpensTheCallerAndBackReturnsToResults() {
+		openSearch();
+		search("mark");
+		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
+		tapRow(screen(), "Mark Garage");
+		AppHost.waitFor(() -> text(front(), BRAKES) != null);
+		assertNotNull(text(front(), GARAGE));
+		back();
+		assertTrue(front().getTranslationX() > 0);
+		assertNotNull(text(screen(), BRAKES));
+	}
+
+	@Test
+	public void seeAllListsTheContactsAndOpensOne() {
+		openSearch();
+		search("555");
+		AppHost.waitFor(() -> text(screen(), "See All") != null);
+		text(screen(), "See All").performClick();
+		AppHost.waitFor(() -> text(front(), "Dr Cohen") != null);
+		View list = front();
+		tapRow(list, "Dr Cohen");
+		AppHost.waitFor(() -> text(front(), COHEN) != null);
+		View contact = front();
+		back();
+		assertTrue(contact.getTranslationX() > 0);
+		assertEquals(0, list.getTranslationX(), 0);
+		back();
+		assertTrue(list.getTranslationX() > 0);
+		assertNotNull(text(screen(), "Mark Garage"));
+	}
+}
