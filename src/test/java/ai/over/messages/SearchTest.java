@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ai.over.messages.managers.AddressBookContact;
 import ai.over.messages.managers.MediaTrackManager;
 import ai.over.messages.managers.UserSearchManager;
 import ai.over.messages.managers.contacts.ContactsSyncManager;
@@ -162,5 +163,24 @@ public class SearchTest {
 		back();
 		assertTrue(list.getTranslationX() > 0);
 		assertNotNull(text(screen(), "Mark Garage"));
+	}
+
+	private static String names(List<AddressBookContact> contacts) {
+		List<String> names = new ArrayList<>();
+		for (AddressBookContact contact : contacts)
+			names.add(contact.getName());
+		return names.toString();
+	}
+
+	@Test
+	public void contactsMatchByNameAndNumberInAnyForm() {
+		ContactsSyncManager contacts = manager(ContactsSyncManager.class);
+		contacts.syncContacts();
+		AppHost.waitFor(() -> contacts.searchForContact("").size() == 3);
+		for (String query : new String[]{"gara", "5550147", "212-555-0147", "(212) 555 0147", "+1 212 555 0147", "12125550147"})
+			assertEquals(query, "[Mark Garage]", names(contacts.searchForContact(query)));
+		assertEquals("[Sara]", names(contacts.searchForContact("+16175550199")));
+		assertEquals(3, contacts.searchForContact("555").size());
+		assertTrue(contacts.searchForContact("999").isEmpty());
 	}
 }

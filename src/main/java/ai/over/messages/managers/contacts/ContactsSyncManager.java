@@ -6,6 +6,7 @@ import ai.over.messages.managers.DataItem;
 import android.Manifest;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.telephony.PhoneNumberUtils;
 
 import com.gardavo.uinfra.device.ApplicationPermissions;
 import com.gardavo.uinfra.device.ContactObject;
@@ -72,7 +73,7 @@ public class ContactsSyncManager
 
 	/**
 	 * Detached copies of the synced contacts whose name contains the query (ignoring case) or
-	 * one of whose numbers contains the query's digits.
+	 * one of whose numbers contains the query's digits or is the same number in another form.
 	 */
 	public List<AddressBookContact> searchForContact(String query) {
 		String text = query.toLowerCase(Locale.getDefault());
@@ -90,7 +91,7 @@ public class ContactsSyncManager
 				continue;
 
 			for (DataItem phone : contact.getPhones()) {
-				if (phone.data != null && phone.data.replaceAll("\\D", "").contains(digits)) {
+				if (phone.data != null && (phone.data.replaceAll("\\D", "").contains(digits) || PhoneNumberUtils.compare(phone.data, query))) {
 					found.add(contact);
 					break;
 				}
