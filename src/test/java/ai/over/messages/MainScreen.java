@@ -49,6 +49,18 @@ final class MainScreen {
 		return null;
 	}
 
+	static View find(View root, Class<?> type) {
+		if (type.isInstance(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	static TextView text(Activity activity, String text) {
 		return text(activity.getWindow().getDecorView(), text);
 	}

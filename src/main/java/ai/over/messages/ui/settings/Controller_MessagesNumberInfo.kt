@@ -57,6 +57,7 @@ class Controller_MessagesNumberInfo : Controller(R.layout.controller_messages_nu
 
         updateVirtualNum = rootView?.findViewById(R.id.fl_update)
         updateImg = rootView?.findViewById(R.id.img)
+        updateVirtualNum?.setOnClickListener { getManager(OnBoardingManager::class.java).getNewVirtualNumber(getManager(PhoneManager::class.java).simCountryCode, getManager(UserDataManager::class.java).userCompany) }
 
         backBtn?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
