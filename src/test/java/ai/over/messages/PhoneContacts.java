@@ -43,7 +43,7 @@ public class PhoneContacts extends ContentProvider {
 			: new String[]{"_id", "display_name", "photo_uri", "photo_thumb_uri", "has_phone_number"});
 		List<Object> seen = new ArrayList<>();
 		for (Object[] r : rows)
-			if (lookup ? PhoneNumberUtils.compare(uri.getLastPathSegment(), (String) r[2]) && !seen.contains(r[0]) : !seen.contains(r[0])) {
+			if (!seen.contains(r[0]) && (!lookup || PhoneNumberUtils.compare(uri.getLastPathSegment(), (String) r[2]))) {
 				seen.add(r[0]);
 				c.addRow(lookup ? new Object[]{r[0], r[1], null} : new Object[]{r[0], r[1], null, null, "1"});
 			}

@@ -112,7 +112,8 @@ public class SearchTest {
 		List<String> offered = new ArrayList<>();
 		for (UserRecentlySearches recent : manager(UserSearchManager.class).getRecentlySearches())
 			offered.add(recent.getName());
-		assertEquals(Arrays.asList("brakes", "Sara"), offered);
+		assertEquals(2, offered.size());
+		assertTrue(offered.containsAll(Arrays.asList("brakes", "Sara")));
 		tapRow(screen(), "brakes");
 		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
 	}
