@@ -16,7 +16,7 @@ import com.nu.art.infra.android.ui.SelectionModel;
 /**
  * Binds the DataModel of a Resolver to ItemRenderers. The renderer types are given in the order of
  * the data model's item types, and each item is drawn by the renderer at its type's index. The
- * model is resolved on first use and again on every invalidateDataModel.
+ * model is resolved on first use after a resolver is set and again on every invalidateDataModel.
  */
 public class GenericRecyclerAdapter<Item>
 		extends RecyclerView.Adapter<GenericRecyclerAdapter.FinalViewHolder>
