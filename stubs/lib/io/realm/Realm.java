@@ -58,10 +58,6 @@ public class Realm {
 		return instance;
 	}
 
-	public void close() {
-		// Every instance shares the one store; nothing to release.
-	}
-
 	public void beginTransaction() {
 		if (writeLock.isHeldByCurrentThread())
 			throw new IllegalStateException("The Realm is already in a write transaction");
@@ -102,34 +98,19 @@ public class Realm {
 	}
 
 	public void insert(RealmObject object) {
-		copyToRealm(object);
+		synchronized (tables) {
+			store(object, false, new IdentityHashMap<>());
+		}
 	}
 
 	public void insert(Collection<? extends RealmObject> objects) {
 		for (RealmObject object : objects)
-			copyToRealm(object);
+			insert(object);
 	}
 
 	public void insertOrUpdate(RealmObject object) {
-		copyToRealmOrUpdate(object);
-	}
-
-	public void insertOrUpdate(Collection<? extends RealmObject> objects) {
-		for (RealmObject object : objects)
-			copyToRealmOrUpdate(object);
-	}
-
-	@SuppressWarnings("unchecked")
-	public <E extends RealmObject> E copyToRealm(E object) {
 		synchronized (tables) {
-			return (E) store(object, false, new IdentityHashMap<>());
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-		synchronized (tables) {
-			return (E) store(object, true, new IdentityHashMap<>());
+			store(object, true, new IdentityHashMap<>());
 		}
 	}
 

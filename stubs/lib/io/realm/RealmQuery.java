@@ -29,24 +29,12 @@ public class RealmQuery<E> {
 		return filter(field, v -> Objects.equals(v, value));
 	}
 
-	public RealmQuery<E> equalTo(String field, Integer value) {
-		return equalTo(field, value == null ? null : value.longValue());
-	}
-
-	public RealmQuery<E> equalTo(String field, Long value) {
-		return filter(field, v -> v instanceof Number && value != null ? ((Number) v).longValue() == value : v == value);
-	}
-
 	public RealmQuery<E> contains(String field, String value) {
 		return filter(field, v -> v != null && v.toString().contains(value));
 	}
 
 	public RealmQuery<E> and() {
 		return this;
-	}
-
-	public RealmQuery<E> sort(String field) {
-		return sort(field, Sort.ASCENDING);
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})

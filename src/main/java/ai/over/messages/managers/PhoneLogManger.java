@@ -3,8 +3,8 @@ package ai.over.messages.managers;
 import com.nu.art.infra.android.core.infraApi.BaseManager;
 
 public class PhoneLogManger
-	extends BaseManager {
+    extends BaseManager {
 
-	@Override
-	protected void init() {}
+    @Override
+    protected void init() {}
 }

@@ -12,17 +12,11 @@ import com.gardavo.uinfra.device.ContactObject;
 import com.gardavo.uinfra.device.ContactsUtils;
 import com.nu.art.infra.android.core.infraApi.BaseManager;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Finds the phone-book contact of a caller number. Found contacts are cached per number; a miss is
- * looked up again next time, so a contact added or a permission granted later is found.
+ * Finds the phone-book contact of a caller number.
  */
 public class ContactsManager
 	extends BaseManager {
-
-	private final Map<String, ContactObject> contacts = new ConcurrentHashMap<>();
 
 	@Override
 	protected void init() {
@@ -39,10 +33,6 @@ public class ContactsManager
 		if (TextUtils.isEmpty(phoneNumber) || !ApplicationPermissions.hasPermission(context, Manifest.permission.READ_CONTACTS))
 			return null;
 
-		ContactObject contact = contacts.get(phoneNumber);
-		if (contact != null)
-			return contact;
-
 		// PhoneLookup matches the number in any format ("+1 555-123-4567" finds "5551234567").
 		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 		Cursor cursor = context.getContentResolver().query(uri, new String[]{PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_THUMBNAIL_URI}, null, null, null);
@@ -50,11 +40,9 @@ public class ContactsManager
 			return null;
 
 		try {
-			if (cursor.moveToFirst())
-				contacts.put(phoneNumber, contact = ContactsUtils.getContactFromCursor(context, cursor));
+			return cursor.moveToFirst() ? ContactsUtils.getContactFromCursor(context, cursor) : null;
 		} finally {
 			cursor.close();
 		}
-		return contact;
 	}
 }

@@ -234,68 +234,12 @@ public class GenericRecyclerAdapter<Item>
 	}
 
 	/**
-	 * Pager variant: one renderer per page, created with the same type order, and told when its
-	 * page gains or loses the focus.
+	 * Pager variant: tells the renderer of a page when its page gains or loses the focus.
 	 */
-	public static class GenericPagerAdapter<Item>
+	public abstract static class GenericPagerAdapter
 			extends PagerAdapter {
 
-		private final Class<? extends ItemRenderer<? extends Item>>[] rendererTypes;
-
-		private final SparseArray<ItemRenderer<?>> renderers = new SparseArray<>();
-
-		private Resolver<? extends DataModel<? extends Item>> dataModelResolver;
-
-		private DataModel<? extends Item> dataModel;
-
-		@SafeVarargs
-		public GenericPagerAdapter(Class<? extends ItemRenderer<? extends Item>>... rendererTypes) {
-			this.rendererTypes = rendererTypes;
-		}
-
-		public void setDataModelResolver(Resolver<? extends DataModel<? extends Item>> dataModelResolver) {
-			this.dataModelResolver = dataModelResolver;
-			invalidateDataModel();
-		}
-
-		public void invalidateDataModel() {
-			dataModel = dataModelResolver.resolve();
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public int getCount() {
-			return dataModel == null ? 0 : dataModel.getCount();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return ((ItemRenderer<?>) object).getRootView() == view;
-		}
-
-		@Override
-		@SuppressWarnings("unchecked")
-		public Object instantiateItem(ViewGroup container, final int position) {
-			Object item = dataModel.getItemByIndex(position);
-			ItemRenderer<Object> renderer = (ItemRenderer<Object>) createRenderer(rendererTypes[dataModel.getTypeIndex(item.getClass())], container);
-			renderer.setPositionResolver(new PositionResolver() {
-				@Override
-				public int getItemPosition() {
-					return position;
-				}
-			});
-			renderer.setItem(item);
-			renderer.render();
-			container.addView(renderer.getRootView());
-			renderers.put(position, renderer);
-			return renderer;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(((ItemRenderer<?>) object).getRootView());
-			renderers.remove(position);
-		}
+		protected final SparseArray<ItemRenderer<?>> renderers = new SparseArray<>();
 
 		public void onFocusGained(int position) {
 			ItemRenderer<?> renderer = renderers.get(position);

@@ -20,8 +20,6 @@ public class HttpRequest
 
 	long timeTook;
 
-	public HttpRequest() {}
-
 	@Override
 	public IHttpRequest setUrl(String url) {
 		this.url = url;
@@ -46,10 +44,6 @@ public class HttpRequest
 	@Override
 	public void execute(HttpResponseListener<?> listener) {
 		InfraApi.getInstance().getManager(HttpManager.class).execute(this, listener);
-	}
-
-	public int getResponseCode() {
-		return responseCode;
 	}
 
 	/**

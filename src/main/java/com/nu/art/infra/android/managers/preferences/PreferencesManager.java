@@ -12,7 +12,7 @@ import com.nu.art.infra.android.core.infraApi.BaseManager;
 public class PreferencesManager
 	extends BaseManager {
 
-	public static final String PreferencesName = "infra_preferences";
+	private static final String PreferencesName = "infra_preferences";
 
 	@Override
 	protected void init() {}

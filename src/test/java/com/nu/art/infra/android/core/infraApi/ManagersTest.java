@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,7 +23,7 @@ import android.telephony.PhoneNumberUtils;
 import com.nu.art.infra.android.managers.crashReport.CrashReportManager;
 import com.nu.art.infra.android.managers.preferences.PreferencesManager;
 import com.nu.art.infra.android.managers.tasks.Task;
-import com.nu.art.infra.android.managers.tasks.TaskScheduler;
+import com.nu.art.infra.android.managers.tasks.TasksReceiver;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -150,14 +149,9 @@ public class ManagersTest {
 	}
 
 	@Test
-	public void scheduledTaskRunsWhenTheAlarmFires() {
+	public void taskRunsWhenItsBroadcastArrives() {
 		Application app = AppHost.app();
-		get(TaskScheduler.class).schedule(Reminder.class, "call Mark", System.currentTimeMillis() + 60000);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertNull(Reminder.ran);
-		alarms.fireAlarm(alarm);
+		new TasksReceiver().onReceive(app, new Intent(app, TasksReceiver.class).putExtra("taskType", Reminder.class.getName()).putExtra("taskData", "\"call Mark\""));
 		AppHost.waitFor(() -> "call Mark".equals(Reminder.ran));
 	}
 
