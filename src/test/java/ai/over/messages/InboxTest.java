@@ -1,29 +1,26 @@
 package ai.over.messages;
 
+import static ai.over.messages.Ui.idle;
+import static ai.over.messages.Ui.inbox;
+import static ai.over.messages.Ui.main;
+import static ai.over.messages.Ui.manager;
+import static ai.over.messages.Ui.screen;
+import static ai.over.messages.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nu.art.infra.android.core.infraApi.BaseActivity;
-import com.nu.art.infra.android.core.infraApi.BaseManager;
-import com.nu.art.infra.android.core.infraApi.InfraApi;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -31,18 +28,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 
 import ai.over.messages.managers.CallLogsManager;
-import ai.over.messages.managers.OAuthManager;
-import ai.over.messages.managers.OnBoardingManager;
-import ai.over.messages.managers.UserDataManager;
 import ai.over.messages.managers.UserSettingsManager;
 import com.soltatix.contacts.ui.Controller_MainScreen;
 
@@ -64,70 +55,6 @@ public class InboxTest {
 		AppHost.stop();
 	}
 
-	static <T extends BaseManager> T manager(Class<T> type) {
-		return InfraApi.getInstance().getManager(type);
-	}
-
-	/** The user as onboarding leaves them: signed in through OAuth, stage Main; then the launcher. */
-	static Activity_Main signedIn(int messages) {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock, which the framework reads
-		AppHost.app();
-		manager(OAuthManager.class).onUrlLoading(OAuthManager.RedirectUri + "?code=" + AppHost.server.issueCode("user@example.com"));
-		AppHost.waitFor(() -> manager(UserDataManager.class).getUserCompany() != null);
-		manager(OnBoardingManager.class).setCurrentStage(OnBoardingManager.Stage.Main);
-		Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
-		AppHost.waitFor(() -> manager(CallLogsManager.class).getMessages().length == messages);
-		idle(0);
-		return activity;
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The nested tab screen holding a view with this id. */
-	static View screen(Activity activity, int id) {
-		ViewGroup nested = activity.findViewById(R.id.nested_container);
-		for (int i = 0; i < nested.getChildCount(); i++)
-			if (nested.getChildAt(i).findViewById(id) != null)
-				return nested.getChildAt(i);
-		return null;
-	}
-
-	/** The visible texts under view, rows separated by '|'. */
-	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + " ";
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) view).getChildAt(i))).append(view instanceof RecyclerView ? "|" : "");
-		return sb.toString();
-	}
-
-	static RecyclerView inbox(Activity activity) {
-		return screen(activity, R.id.no_content_title).findViewById(R.id.recycler_view);
-	}
-
-	static void click(RecyclerView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text)) {
-				list.getChildAt(i).performClick();
-				idle(0);
-				return;
-			}
-		throw new AssertionError("no row " + text + " in " + texts(list));
-	}
-
-	static String stack(Activity activity) throws Exception {
-		Method stack = BaseActivity.class.getDeclaredMethod("getControllerStack");
-		stack.setAccessible(true);
-		return Arrays.toString((String[]) stack.invoke(activity));
-	}
-
 	/** Rows (minutes ago, texts) as the inbox groups them: a title opens each day, a line parts callers of one day. */
 	static String byDay(Object... rows) {
 		StringBuilder sb = new StringBuilder();
@@ -143,7 +70,7 @@ public class InboxTest {
 
 	@Test
 	public void tabsSwitchBetweenInboxSearchAndSettings() {
-		Activity_Main activity = signedIn(5);
+		Activity_Main activity = main(0, 5);
 		ViewGroup tabs = activity.findViewById(R.id.tabs_container), nested = activity.findViewById(R.id.nested_container);
 		assertEquals(screen(activity, R.id.no_content_title), nested.getChildAt(2));
 		tabs.getChildAt(1).performClick();
@@ -159,14 +86,14 @@ public class InboxTest {
 
 	@Test
 	public void inboxShowsOneRowPerCallerUnderItsDay() {
-		String rows = texts(inbox(signedIn(5)));
+		String rows = texts(inbox(main(0, 5)));
 		assertEquals("Inbox 2 Hello Dana All Messages Filter |" + byDay(8, "12125550147 Hi Dana, it's Mark from the ga... 1", 95, "13105550182 Hello, this is Doctor Cohen's ...",
 				1500, "16175550163 Hey, it's Sara. Are we still o... 1", 5800, "Omega Hi Dana, I'm your receptionist..."), rows);
 	}
 
 	@Test
 	public void headerFiltersChangeTheList() {
-		Activity_Main activity = signedIn(5);
+		Activity_Main activity = main(0, 5);
 		RecyclerView list = inbox(activity);
 		ViewGroup filters = list.findViewById(R.id.filter_container);
 		list.findViewById(R.id.filter).performClick();
@@ -187,7 +114,7 @@ public class InboxTest {
 
 	@Test
 	public void pullToRefreshFetchesAgain() throws Exception {
-		Activity_Main activity = signedIn(5);
+		Activity_Main activity = main(0, 5);
 		JsonObject seed = new JsonObject();
 		seed.add("agent", new JsonObject());
 		seed.add("messages", new JsonParser().parse("[{\"from\":\"14155550111\",\"minutesAgo\":1,\"transcription\":\"New one\"}]"));
@@ -210,7 +137,7 @@ public class InboxTest {
 		File empty = File.createTempFile("seed", ".json");
 		Files.write(empty.toPath(), seed.toString().getBytes("UTF-8"));
 		AppHost.start(0, empty);
-		Activity_Main activity = signedIn(0);
+		Activity_Main activity = main(0, 0);
 		String rows = texts(inbox(activity));
 		assertEquals("Inbox Hello Dana\nWelcome to your inbox! All Messages Filter |", rows);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_content_title).getVisibility());

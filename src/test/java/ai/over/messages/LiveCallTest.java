@@ -11,23 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.nu.art.infra.android.core.infraApi.BaseManager;
-import com.nu.art.infra.android.core.infraApi.InfraApi;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.callbacks.SubscribeCallback;
 import com.pubnub.api.enums.PNStatusCategory;
@@ -48,8 +38,6 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ai.over.messages.managers.OAuthManager;
-import ai.over.messages.managers.UserDataManager;
 import ai.over.messages.managers.firebase.FirebasePushManager;
 import ai.over.messages.managers.firebase.MyFirebaseMessagingService;
 import ai.over.messages.managers.pubnub.PubnubManager;
@@ -61,28 +49,13 @@ public class LiveCallTest {
 
 	static final String CALLER = "15551230000";
 
-	/** The phone book, as the contacts provider answers a number lookup: one contact, Alice. */
-	public static class Contacts extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "photo_thumb_uri"});
-			if (uri.getPath().startsWith("/phone_lookup/") && uri.getLastPathSegment().replaceAll("\\D", "").equals(CALLER))
-				c.addRow(new Object[]{7L, "Alice", null});
-			return c;
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private final AtomicInteger connected = new AtomicInteger();
 
 	@Before
 	public void start() throws Exception {
 		AppHost.start(0, new File("stubs/server/seed-messages.json"));
 		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.install(new Object[]{7L, "Alice", CALLER});
 		pubnub().addListener(new SubscribeCallback() {
 			@Override public void status(PubNub p, PNStatus s) {
 				if (s.getCategory() == PNStatusCategory.PNConnectedCategory)
@@ -99,19 +72,10 @@ public class LiveCallTest {
 		AppHost.stop();
 	}
 
-	static <T extends BaseManager> T manager(Class<T> type) {
-		return InfraApi.getInstance().getManager(type);
-	}
-
 	static PubNub pubnub() throws Exception {
 		Field f = PubnubManager.class.getDeclaredField("pubnub");
 		f.setAccessible(true);
-		return (PubNub) f.get(manager(PubnubManager.class));
-	}
-
-	static void signIn() {
-		manager(OAuthManager.class).onUrlLoading(OAuthManager.RedirectUri + "#code=" + AppHost.server.issueCode("user@example.com"));
-		AppHost.waitFor(() -> manager(UserDataManager.class).getUserCompany() != null);
+		return (PubNub) f.get(Ui.manager(PubnubManager.class));
 	}
 
 	/** Firebase hands a data push to the app's messaging service. */
@@ -155,21 +119,9 @@ public class LiveCallTest {
 		return pubnub().getSubscribedChannels().contains(channel);
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	static View waitShown(Activity a, String text) {
 		View[] found = new View[1];
-		AppHost.waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
+		AppHost.waitFor(() -> (found[0] = Ui.find(a.getWindow().getDecorView(), Ui.holding(text))) != null);
 		return found[0];
 	}
 
@@ -180,7 +132,7 @@ public class LiveCallTest {
 	/** J25 (push while the app is open): push → notification → live-call screen → transcript and buttons → take call / reply → end push closes it. */
 	@Test
 	public void liveCallFromPushToEnd() throws Exception {
-		signIn();
+		Ui.account();
 		Robolectric.buildActivity(Activity_Main.class).setup();
 		push(1, CALLER, "call-1");
 		assertTrue(subscribed("call-1"));
@@ -224,7 +176,7 @@ public class LiveCallTest {
 	public void pubnubLinesAreParsedAndMalformedSkipped() throws Exception {
 		push(1, CALLER, "call-1");
 		waitConnected(1);
-		PubnubManager pubnub = manager(PubnubManager.class);
+		PubnubManager pubnub = Ui.manager(PubnubManager.class);
 		AppHost.server.publish("call-1", "{\"callerId\":\"" + CALLER + "\",\"text\":\"bad\",\"isOmega\":false,\"sessionId\":\"s\",\"color\":\"red\"}");
 		AppHost.server.publish("call-1", "{\"callerId\":\"" + CALLER + "\",\"isOmega\":true,\"sessionId\":\"s\"}");
 		AppHost.server.publish("call-1", line("Caller line", false));
@@ -257,10 +209,10 @@ public class LiveCallTest {
 	public void pushTokenRegistration() {
 		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		service.onNewToken("t");
-		String token = manager(FirebasePushManager.class).getFcmTokenPreference();
+		String token = Ui.manager(FirebasePushManager.class).getFcmTokenPreference();
 		assertNotNull(token);
 		assertEquals(0, AppHost.server.state().getAsJsonObject("cloudTokens").size());
-		signIn();
+		Ui.account();
 		service.onNewToken("t");
 		AppHost.waitFor(() -> AppHost.server.state().getAsJsonObject("cloudTokens").size() == 1);
 		JsonObject rec = AppHost.server.state().getAsJsonObject("cloudTokens").entrySet().iterator().next().getValue().getAsJsonObject();

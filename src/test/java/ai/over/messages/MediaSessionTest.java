@@ -147,14 +147,14 @@ public class MediaSessionTest {
 
 	/** Signs in, opens the app and plays the caller's messages as the contact screen does on a tap. */
 	private void play() {
-		LiveCallTest.signIn();
-		CallLogsManager logs = LiveCallTest.manager(CallLogsManager.class);
+		Ui.account();
+		CallLogsManager logs = Ui.manager(CallLogsManager.class);
 		AppHost.waitFor(() -> logs.getMessagesByNumber("12125550147").length == 2);
 		messages = logs.getMessagesByNumber("12125550147");
 		for (Messages m : messages)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Robolectric.buildActivity(Activity_Main.class).setup();
-		tracks = LiveCallTest.manager(MediaTrackManager.class);
+		tracks = Ui.manager(MediaTrackManager.class);
 		tracks.playTracks(messages, 0);
 		AppHost.waitFor(tracks::isMediaPlaying);
 	}
@@ -221,8 +221,8 @@ public class MediaSessionTest {
 	public void analyticsEventsReachFirebaseAndFacebook() {
 		ShadowLog.clear();
 		Robolectric.buildActivity(Activity_Main.class).setup().get().findViewById(R.id.on_boarding_button).performClick();
-		LiveCallTest.manager(OnBoardingManager.class).logUser();
-		LiveCallTest.signIn();
+		Ui.manager(OnBoardingManager.class).logUser();
+		Ui.account();
 		AppHost.waitFor(() -> ShadowLog.getLogsForTag("AppEventsLogger").size() == 1);
 		assertEquals("Event: " + AnalyticsManager.FIRST_TIME_MESSAGE, ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg);
 		List<ShadowLog.LogItem> firebase = ShadowLog.getLogsForTag("FirebaseAnalytics");

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -26,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -133,10 +126,10 @@ public class OnboardingTest {
 		RecyclerView list = Ui.view(a, R.id.recycler_view);
 		assertTrue(list.getAdapter().getItemCount() > 200);
 		((EditText) Ui.view(a, R.id.search)).setText("ISRA");
-		Ui.idle();
+		Ui.idle(1000);
 		assertEquals(1, list.getAdapter().getItemCount());
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
-		Ui.idle();
+		Ui.idle(1000);
 		assertEquals("Controller_VerifyNumber", Ui.top(a));
 		assertEquals("(972)", ((TextView) Ui.view(a, R.id.title5)).getText().toString());
 	}
@@ -146,7 +139,7 @@ public class OnboardingTest {
 	public void typedCodeCreatesTheAccountWithAVirtualNumber() {
 		Activity_Main a = toCodeScreen();
 		type(a, "0000".equals(code()) ? "1111" : "0000");
-		Ui.idle();
+		Ui.idle(1000);
 		assertEquals("ControllerV1_CodeValidation", Ui.top(a));
 		assertEquals(0, AppHost.server.state().getAsJsonArray("agents").size());
 		((SeparatedEditText) Ui.view(a, R.id.separated_text_edit)).clearInput();
@@ -190,7 +183,7 @@ public class OnboardingTest {
 
 	@Test
 	public void contactsPermissionSyncsContactsAndReachesMain() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.install(new Object[]{7L, "Ann Lee", "+12125550147"});
 		Ui.signedIn();
 		Activity_Main a = Ui.at(Stage.ContactPermission);
 		Ui.click(a, R.id.on_boarding_button);
@@ -249,45 +242,5 @@ public class OnboardingTest {
 		o.write(text.length);
 		o.write(text, 0, text.length);
 		return o.toByteArray();
-	}
-
-	/** The phone's contacts provider with one contact and its number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c;
-			if (uri.getPath().startsWith("/data/phones"))
-				(c = new MatrixCursor(new String[] {"data1", "data2", "is_super_primary"})).addRow(new Object[] {"+12125550147", 2, 1});
-			else if (uri.getPath().startsWith("/data/emails"))
-				c = new MatrixCursor(new String[] {"data1", "data2"});
-			else
-				(c = new MatrixCursor(new String[] {"_id", "display_name", "photo_uri", "photo_thumb_uri", "has_phone_number"})).addRow(new Object[] {7, "Ann Lee", null, null, "1"});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -19,7 +19,7 @@ public class PhoneContacts extends ContentProvider {
 	/** {contact id, display name, number} per phone row. */
 	static final List<Object[]> rows = new ArrayList<>();
 
-	static void install(Object[]... phoneRows) {
+	public static void install(Object[]... phoneRows) {
 		rows.clear();
 		for (Object[] row : phoneRows)
 			rows.add(row);

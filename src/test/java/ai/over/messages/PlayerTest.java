@@ -1,13 +1,13 @@
 package ai.over.messages;
 
 import static ai.over.messages.ContactTest.openCaller;
-import static ai.over.messages.ContactTest.top;
-import static ai.over.messages.InboxTest.click;
-import static ai.over.messages.InboxTest.idle;
-import static ai.over.messages.InboxTest.inbox;
-import static ai.over.messages.InboxTest.manager;
-import static ai.over.messages.InboxTest.stack;
-import static ai.over.messages.InboxTest.texts;
+import static ai.over.messages.Ui.front;
+import static ai.over.messages.Ui.idle;
+import static ai.over.messages.Ui.inbox;
+import static ai.over.messages.Ui.manager;
+import static ai.over.messages.Ui.stack;
+import static ai.over.messages.Ui.tap;
+import static ai.over.messages.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +78,7 @@ public class PlayerTest {
 	/** Opens the caller and taps the message: the modal player. */
 	static Activity_Main play(String from, String transcript) throws Exception {
 		Activity_Main activity = openCaller(from);
-		click(top(activity).findViewById(R.id.recycler_view), transcript);
+		tap(front(activity).findViewById(R.id.recycler_view), transcript);
 		idle(1000);
 		assertTrue(stack(activity), stack(activity).endsWith("Controller_Contact, ControllerV1_GenericModal]"));
 		return activity;
@@ -91,14 +91,14 @@ public class PlayerTest {
 		idle(1000);
 		assertEquals(List.of(announcement(), audio("Are we still on")), played.subList(played.indexOf(announcement()), played.size()));
 		idle(1000);
-		TextView position = top(activity).findViewById(R.id.duration_start_txt), length = top(activity).findViewById(R.id.duration_end_txt);
+		TextView position = front(activity).findViewById(R.id.duration_start_txt), length = front(activity).findViewById(R.id.duration_end_txt);
 		assertEquals("01:00", length.getText());
 		assertTrue(position.getText().toString(), position.getText().toString().matches("00:0[12]"));
-		assertTrue(texts(top(activity)), texts(top(activity)).contains("Hey, it's Sara"));
+		assertTrue(texts(front(activity)), texts(front(activity)).contains("Hey, it's Sara"));
 		AppHost.waitFor(() -> message("Are we still on").get("isHeard").getAsBoolean());
 		idle(600);
 		assertEquals(1, manager(CallLogsManager.class).getCounterOfUnheardMsg());
-		top(activity).findViewById(R.id.fl_back).performClick();
+		front(activity).findViewById(R.id.fl_back).performClick();
 		activity.onBackPressed();
 		idle(1000);
 		assertTrue(texts(inbox(activity)), texts(inbox(activity)).contains("Are we still o... |"));
@@ -106,7 +106,7 @@ public class PlayerTest {
 
 	@Test
 	public void playUnheardPlaysThemInTurn() throws Exception {
-		Activity_Main activity = InboxTest.signedIn(5);
+		Activity_Main activity = Ui.main(0, 5);
 		inbox(activity).findViewById(R.id.img_play).performClick();
 		idle(0);
 		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_GenericModal]"));
@@ -123,23 +123,23 @@ public class PlayerTest {
 	@Test
 	public void listIconSwitchesToTheListPlayer() throws Exception {
 		Activity_Main activity = play("12125550147", "Your car is ready");
-		top(activity).findViewById(R.id.img_right).performClick();
+		front(activity).findViewById(R.id.img_right).performClick();
 		idle(1000);
 		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_ListPlayer]"));
-		assertTrue(texts(top(activity)), texts(top(activity)).contains("1 of 2"));
+		assertTrue(texts(front(activity)), texts(front(activity)).contains("1 of 2"));
 	}
 
 	@Test
 	public void starSendsTheStateAndTheStarredFilterShowsIt() throws Exception {
 		Activity_Main activity = play("12125550147", "Your car is ready");
-		top(activity).findViewById(R.id.fl_favorite).performClick();
+		front(activity).findViewById(R.id.fl_favorite).performClick();
 		AppHost.waitFor(() -> "2".equals(message("Your car is ready").get("state").getAsString()));
-		top(activity).findViewById(R.id.fl_favorite).performClick();
+		front(activity).findViewById(R.id.fl_favorite).performClick();
 		AppHost.waitFor(() -> "0".equals(message("Your car is ready").get("state").getAsString()));
-		top(activity).findViewById(R.id.fl_favorite).performClick();
+		front(activity).findViewById(R.id.fl_favorite).performClick();
 		AppHost.waitFor(() -> "2".equals(message("Your car is ready").get("state").getAsString()));
 		idle(600);
-		top(activity).findViewById(R.id.fl_back).performClick();
+		front(activity).findViewById(R.id.fl_back).performClick();
 		activity.onBackPressed();
 		idle(1000);
 		RecyclerView list = inbox(activity);
@@ -151,7 +151,7 @@ public class PlayerTest {
 	@Test
 	public void shareSendsTheAudioLink() throws Exception {
 		Activity_Main activity = play("12125550147", "Your car is ready");
-		top(activity).findViewById(R.id.fl_share).performClick();
+		front(activity).findViewById(R.id.fl_share).performClick();
 		idle(0);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -161,16 +161,16 @@ public class PlayerTest {
 	@Test
 	public void deleteAsksFirstThenRemovesTheMessage() throws Exception {
 		Activity_Main activity = play("13105550182", "Doctor Cohen");
-		top(activity).findViewById(R.id.fl_delete).performClick();
+		front(activity).findViewById(R.id.fl_delete).performClick();
 		idle(1000);
-		top(activity).findViewById(R.id.GenericDialog_ButtonNegative).performClick();
+		front(activity).findViewById(R.id.GenericDialog_ButtonNegative).performClick();
 		idle(1000);
 		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_GenericModal]"));
 		assertEquals("2", message("Doctor Cohen").get("state").getAsString());
 		assertEquals(5, manager(CallLogsManager.class).getMessages().length);
-		top(activity).findViewById(R.id.fl_delete).performClick();
+		front(activity).findViewById(R.id.fl_delete).performClick();
 		idle(1000);
-		top(activity).findViewById(R.id.GenericDialog_ButtonPositive).performClick();
+		front(activity).findViewById(R.id.GenericDialog_ButtonPositive).performClick();
 		AppHost.waitFor(() -> manager(CallLogsManager.class).getMessages().length == 4);
 		idle(1000);
 		assertEquals("1", message("Doctor Cohen").get("state").getAsString());

@@ -1,8 +1,8 @@
 package ai.over.messages;
 
-import static ai.over.messages.MainScreen.manager;
-import static ai.over.messages.MainScreen.tapRow;
-import static ai.over.messages.MainScreen.text;
+import static ai.over.messages.Ui.manager;
+import static ai.over.messages.Ui.tap;
+import static ai.over.messages.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +59,7 @@ public class SearchTest {
 	}
 
 	private void openSearch() {
-		activity = MainScreen.open(1);
+		activity = Ui.main(1, 5);
 		AppHost.waitFor(() -> manager(ContactsSyncManager.class).searchForContact("").size() == 3);
 	}
 
@@ -85,17 +83,19 @@ public class SearchTest {
 
 	private void back() {
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Ui.idle(1000);
 	}
 
 	@Test
-	public void findsContactsByNameAndMessagesByTranscript() {
+	public void findsContactsByNameAndMessagesByTranscriptAndPlaysOne() {
 		openSearch();
 		search("mark");
 		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
 		assertNotNull(text(screen(), GARAGE));
 		assertNotNull(text(screen(), "Mark Garage"));
 		assertNull(text(screen(), "Sara"));
+		tap(screen(), BRAKES);
+		assertEquals(BRAKES, manager(MediaTrackManager.class).getCurrentMsgPlayingData().getTranscription());
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class SearchTest {
 			offered.add(recent.getName());
 		assertEquals(2, offered.size());
 		assertTrue(offered.containsAll(Arrays.asList("brakes", "Sara")));
-		tapRow(screen(), "brakes");
+		tap(screen(), "brakes");
 		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
 	}
 
@@ -126,20 +126,11 @@ public class SearchTest {
 	}
 
 	@Test
-	public void transcriptResultPlaysItsMessage() {
-		openSearch();
-		search("mark");
-		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
-		tapRow(screen(), BRAKES);
-		assertEquals(BRAKES, manager(MediaTrackManager.class).getCurrentMsgPlayingData().getTranscription());
-	}
-
-	@Test
 	public void contactResultOpensTheCallerAndBackReturnsToResults() {
 		openSearch();
 		search("mark");
 		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
-		tapRow(screen(), "Mark Garage");
+		tap(screen(), "Mark Garage");
 		AppHost.waitFor(() -> text(front(), BRAKES) != null);
 		assertNotNull(text(front(), GARAGE));
 		back();
@@ -155,7 +146,7 @@ public class SearchTest {
 		text(screen(), "See All").performClick();
 		AppHost.waitFor(() -> text(front(), "Dr Cohen") != null);
 		View list = front();
-		tapRow(list, "Dr Cohen");
+		tap(list, "Dr Cohen");
 		AppHost.waitFor(() -> text(front(), COHEN) != null);
 		View contact = front();
 		back();

@@ -1,8 +1,8 @@
 package ai.over.messages;
 
-import static ai.over.messages.MainScreen.manager;
-import static ai.over.messages.MainScreen.tapRow;
-import static ai.over.messages.MainScreen.text;
+import static ai.over.messages.Ui.manager;
+import static ai.over.messages.Ui.tap;
+import static ai.over.messages.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,31 +89,23 @@ public class SettingsTest {
 	}
 
 	private boolean checked(String row) {
-		View v = text(activity, row);
-		while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView))
-			v = (View) v.getParent();
-		return ((CheckBox) MainScreen.find(v, CheckBox.class)).isChecked();
+		return ((CheckBox) Ui.find(Ui.row(activity.getWindow().getDecorView(), row), CheckBox.class::isInstance)).isChecked();
 	}
 
 	private void openTelephony() {
-		activity = MainScreen.open(2);
-		tapRow(activity.getWindow().getDecorView(), "United States Number");
+		activity = Ui.main(2, 5);
+		tap(activity, "United States Number");
 		AppHost.waitFor(() -> text(activity, "If busy") != null);
 	}
 
 	@Test
-	public void feedbackOpensTheMailToSupport() {
-		activity = MainScreen.open(2);
-		tapRow(activity.getWindow().getDecorView(), "Send feedback");
+	public void feedbackMailsSupportAndShareOffersTheAppText() {
+		activity = Ui.main(2, 5);
+		tap(activity, "Send feedback");
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto: support@mail.example", mail.getDataString());
-	}
-
-	@Test
-	public void shareOffersTheAppText() {
-		activity = MainScreen.open(2);
-		tapRow(activity.getWindow().getDecorView(), "Share");
+		tap(activity, "Share");
 		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(activity.getString(R.string.share_app_text) + "https://play.google.com/store/apps/details?id=com.example.app\n\n",
@@ -135,10 +127,10 @@ public class SettingsTest {
 	public void eachToggleDialsItsForwardingCode() {
 		openTelephony();
 		dialed();
-		tapRow(activity.getWindow().getDecorView(), "If busy");
-		tapRow(activity.getWindow().getDecorView(), "If not answered");
-		tapRow(activity.getWindow().getDecorView(), "If out of reach");
-		tapRow(activity.getWindow().getDecorView(), "If busy");
+		tap(activity, "If busy");
+		tap(activity, "If not answered");
+		tap(activity, "If out of reach");
+		tap(activity, "If busy");
 		assertEquals(Arrays.asList("**67*+12015550123#", "**61*+12015550123#", "**62*+12015550123#", "##67#"), dialed());
 		assertFalse(checked("If busy"));
 		assertTrue(checked("If not answered") && checked("If out of reach"));
@@ -160,9 +152,9 @@ public class SettingsTest {
 	@Test
 	public void logoutAsksFirstAndCancelKeepsEverything() {
 		forwardAll(true);
-		activity = MainScreen.open(2);
+		activity = Ui.main(2, 5);
 		dialed();
-		tapRow(activity.getWindow().getDecorView(), "Log out");
+		tap(activity, "Log out");
 		activity.findViewById(R.id.GenericDialog_ButtonNegative).performClick();
 		AppHost.waitFor(() -> true);
 		assertTrue(dialed().isEmpty());
@@ -176,11 +168,11 @@ public class SettingsTest {
 	@Test
 	public void logoutTurnsForwardingOffClearsTheUserAndReturnsToSignIn() {
 		forwardAll(true);
-		activity = MainScreen.open(2);
+		activity = Ui.main(2, 5);
 		manager(UserSearchManager.class).addRecentlySearch("brakes");
 		AppHost.waitFor(() -> Realm.getDefaultInstance().where(Messages.class).count() > 0);
 		dialed();
-		tapRow(activity.getWindow().getDecorView(), "Log out");
+		tap(activity, "Log out");
 		activity.findViewById(R.id.GenericDialog_ButtonPositive).performClick();
 		AppHost.waitFor(() -> activity.isFinishing());
 		List<String> codes = new ArrayList<>();

@@ -104,8 +104,7 @@ public class SignInTest {
 	@Test
 	public void accountRoutesTheStage() {
 		Ui.launch(new Intent(Intent.ACTION_MAIN));
-		Ui.signedIn();
-		Ui.await(() -> Ui.manager(UserDataManager.class).getUserCompany() != null);
+		Ui.account();
 		Company company = Ui.manager(UserDataManager.class).getUserCompany();
 		OnBoardingManager onBoarding = Ui.manager(OnBoardingManager.class);
 		Stage[][] routes = {{Stage.Web_Login, Stage.Nickname}, {Stage.VerifyNumber, Stage.Nickname}, {Stage.CallForwarding, Stage.CallForwarding},
@@ -113,12 +112,12 @@ public class SignInTest {
 		for (Stage[] route : routes) {
 			onBoarding.setCurrentStage(route[0]);
 			Ui.manager(UserDataManager.class).updateCompanyData(company);
-			Ui.idle();
+			Ui.idle(1000);
 			assertEquals(route[0] + " -> ", route[1], onBoarding.getCurrentStage());
 		}
 		onBoarding.setCurrentStage(Stage.Web_Login);
 		Ui.manager(UserDataManager.class).updateCompanyData(null);
-		Ui.idle();
+		Ui.idle(1000);
 		assertEquals(Stage.Nickname, onBoarding.getCurrentStage());
 	}
 }

@@ -2,7 +2,6 @@ package ai.over.messages;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,10 +23,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Arrays;
 
 /**
  * The start: the host's part only. Starts the replacement server (or uses -Dstart.server), launches
@@ -58,15 +55,13 @@ public class Start {
 				intent.putExtra(key, System.getProperty("start." + key));
 		intent.setClassName(AppHost.app().getPackageName(), Activity_Main.class.getName());
 
-		Activity activity = Robolectric.buildActivity(Activity_Main.class, intent).setup().visible().get();
+		Activity_Main activity = Robolectric.buildActivity(Activity_Main.class, intent).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		loadPages(decor);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // lets animations and typing end
 
-		Method stack = com.nu.art.infra.android.core.infraApi.BaseActivity.class.getDeclaredMethod("getControllerStack");
-		stack.setAccessible(true);
-		System.out.println("[start] controllers: " + Arrays.toString((String[]) stack.invoke(activity)));
+		System.out.println("[start] controllers: " + Ui.stack(activity));
 		printTexts(decor);
 
 		File png = new File("target/start.png");

@@ -10,15 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.PhoneLookup;
-import android.telephony.PhoneNumberUtils;
 
 import com.nu.art.infra.android.managers.crashReport.CrashReportManager;
 import com.nu.art.infra.android.managers.preferences.PreferencesManager;
@@ -30,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -47,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ai.over.messages.AppHost;
+import ai.over.messages.PhoneContacts;
 import ai.over.messages.managers.EnvironmentsAppManager;
 import ai.over.messages.managers.UserSearchManager;
 import ai.over.messages.managers.contacts.ContactsManager;
@@ -161,55 +152,10 @@ public class ManagersTest {
 		AppHost.waitFor(() -> "call Mark".equals(Reminder.ran));
 	}
 
-	public static class Contacts
-			extends ContentProvider {
-
-		static final String NUMBER = "+1 212-555-0147";
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString())) {
-				MatrixCursor cursor = new MatrixCursor(new String[]{PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_THUMBNAIL_URI});
-				if (PhoneNumberUtils.compare(uri.getLastPathSegment(), NUMBER))
-					cursor.addRow(new Object[]{7L, "Mark Garage", null});
-				return cursor;
-			}
-			MatrixCursor cursor = new MatrixCursor(new String[]{Phone.NUMBER, Phone.TYPE, Phone.IS_SUPER_PRIMARY});
-			if (uri.equals(Phone.CONTENT_URI) && "contact_id = 7".equals(selection))
-				cursor.addRow(new Object[]{NUMBER, Phone.TYPE_MOBILE, 1});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void contactIsFoundByCallerNumber() {
 		Application app = AppHost.app();
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.install(new Object[]{7L, "Mark Garage", "+1 212-555-0147"});
 		ContactsManager contacts = get(ContactsManager.class);
 		assertNull(contacts.getContact("12125550147"));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
