@@ -133,11 +133,11 @@ public class LiveCallTest {
 	@Test
 	public void liveCallFromPushToEnd() throws Exception {
 		Ui.account();
-		Robolectric.buildActivity(Activity_Main.class).setup();
+		Ui.launch();
 		push(1, CALLER, "call-1");
 		assertTrue(subscribed("call-1"));
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
-		Activity activity = Robolectric.buildActivity(Activity_Main.class, tap).setup().get();
+		Activity activity = Ui.launch(tap);
 		waitShown(activity, "Alice");
 		waitShown(activity, "Hello, who is calling?");
 

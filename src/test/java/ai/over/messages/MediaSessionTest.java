@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -153,7 +152,7 @@ public class MediaSessionTest {
 		messages = logs.getMessagesByNumber("12125550147");
 		for (Messages m : messages)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Robolectric.buildActivity(Activity_Main.class).setup();
+		Ui.launch();
 		tracks = Ui.manager(MediaTrackManager.class);
 		tracks.playTracks(messages, 0);
 		AppHost.waitFor(tracks::isMediaPlaying);
@@ -220,7 +219,7 @@ public class MediaSessionTest {
 	@Test
 	public void analyticsEventsReachFirebaseAndFacebook() {
 		ShadowLog.clear();
-		Robolectric.buildActivity(Activity_Main.class).setup().get().findViewById(R.id.on_boarding_button).performClick();
+		Ui.click(Ui.launch(), R.id.on_boarding_button);
 		Ui.manager(OnBoardingManager.class).logUser();
 		Ui.account();
 		AppHost.waitFor(() -> ShadowLog.getLogsForTag("AppEventsLogger").size() == 1);

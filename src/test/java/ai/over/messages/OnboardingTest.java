@@ -58,7 +58,7 @@ public class OnboardingTest {
 	@Test
 	public void nicknameIsKeptAndShownAgainAndEmptyIsRefused() throws Exception {
 		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Activity_Main a = Ui.launch(new Intent(Intent.ACTION_MAIN));
+		Activity_Main a = Ui.launch();
 		Ui.signIn(a);
 		Ui.await(() -> Ui.top(a).equals("Controller_Nickname"));
 		Ui.click(a, R.id.on_boarding_button);

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -196,7 +195,7 @@ public class SettingsTest {
 
 	@Test
 	public void hiddenEnvironmentSwitchKeepsTheChosenEnvironment() {
-		activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		activity = Ui.launch();
 		View label = activity.findViewById(R.id.environement_select);
 		for (int i = 0; i < 10; i++)
 			label.performClick();

@@ -45,16 +45,16 @@ public class SignInTest {
 
 	@Test
 	public void newInstallShowsSignInAndAStoredStageWithTokenResumes() {
-		assertEquals("Controller_SignIn", Ui.top(Ui.launch(new Intent(Intent.ACTION_MAIN))));
+		assertEquals("Controller_SignIn", Ui.top(Ui.launch()));
 		Ui.signedIn();
 		Ui.manager(OnBoardingManager.class).setCurrentStage(Stage.Main);
-		assertEquals("Controller_MainScreen", Ui.top(Ui.launch(new Intent(Intent.ACTION_MAIN))));
+		assertEquals("Controller_MainScreen", Ui.top(Ui.launch()));
 		Ui.await(() -> AppHost.server.state().getAsJsonArray("messages").size() > 0 && Ui.manager(UserDataManager.class).getUserCompany() != null);
 	}
 
 	@Test
 	public void signInPageRedirectKeepsTokensLoadsAccountAndRoutes() throws Exception {
-		Activity_Main a = Ui.launch(new Intent(Intent.ACTION_MAIN));
+		Activity_Main a = Ui.launch();
 		Ui.click(a, R.id.on_boarding_button);
 		assertEquals("Controller_Register", Ui.top(a));
 		WebView web = Ui.view(a, R.id.webview);
@@ -80,7 +80,7 @@ public class SignInTest {
 
 	@Test
 	public void refusedCodeReturnsToSignIn() {
-		Activity_Main a = Ui.launch(new Intent(Intent.ACTION_MAIN));
+		Activity_Main a = Ui.launch();
 		Ui.click(a, R.id.on_boarding_button);
 		WebView web = Ui.view(a, R.id.webview);
 		shadowOf(web).getWebViewClient().onPageStarted(web, OAuthManager.RedirectUri + "#code=forged", null);
@@ -103,7 +103,7 @@ public class SignInTest {
 	/** The account decides the stage: after sign-in it goes on to the nickname, later stages stay, Main stays Main. */
 	@Test
 	public void accountRoutesTheStage() {
-		Ui.launch(new Intent(Intent.ACTION_MAIN));
+		Ui.launch();
 		Ui.account();
 		Company company = Ui.manager(UserDataManager.class).getUserCompany();
 		OnBoardingManager onBoarding = Ui.manager(OnBoardingManager.class);

@@ -38,6 +38,10 @@ import java.util.function.Predicate;
 /** Test helpers: launch the activity, find the top controller and its views, let time pass. */
 final class Ui {
 
+	static Activity_Main launch() {
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
 	static Activity_Main launch(Intent intent) {
 		Activity_Main activity = Robolectric.buildActivity(Activity_Main.class, intent).setup().visible().get();
 		idle(1000);
@@ -47,7 +51,7 @@ final class Ui {
 	/** Opens the app as the user would reach it at stage: the stage is the one stored, then the launcher. */
 	static Activity_Main at(OnBoardingManager.Stage stage) {
 		manager(OnBoardingManager.class).setCurrentStage(stage);
-		return launch(new Intent(Intent.ACTION_MAIN));
+		return launch();
 	}
 
 	/** The sign-in service's redirect with a fresh code reaches the app, which keeps the tokens. */
