@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -147,14 +146,14 @@ public class MediaSessionTest {
 
 	/** Signs in, opens the app and plays the caller's messages as the contact screen does on a tap. */
 	private void play() {
-		LiveCallTest.signIn();
-		CallLogsManager logs = LiveCallTest.manager(CallLogsManager.class);
+		Ui.account();
+		CallLogsManager logs = Ui.manager(CallLogsManager.class);
 		AppHost.waitFor(() -> logs.getMessagesByNumber("12125550147").length == 2);
 		messages = logs.getMessagesByNumber("12125550147");
 		for (Messages m : messages)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Robolectric.buildActivity(Activity_Main.class).setup();
-		tracks = LiveCallTest.manager(MediaTrackManager.class);
+		Ui.launch();
+		tracks = Ui.manager(MediaTrackManager.class);
 		tracks.playTracks(messages, 0);
 		AppHost.waitFor(tracks::isMediaPlaying);
 	}
@@ -220,9 +219,9 @@ public class MediaSessionTest {
 	@Test
 	public void analyticsEventsReachFirebaseAndFacebook() {
 		ShadowLog.clear();
-		Robolectric.buildActivity(Activity_Main.class).setup().get().findViewById(R.id.on_boarding_button).performClick();
-		LiveCallTest.manager(OnBoardingManager.class).logUser();
-		LiveCallTest.signIn();
+		Ui.click(Ui.launch(), R.id.on_boarding_button);
+		Ui.manager(OnBoardingManager.class).logUser();
+		Ui.account();
 		AppHost.waitFor(() -> ShadowLog.getLogsForTag("AppEventsLogger").size() == 1);
 		assertEquals("Event: " + AnalyticsManager.FIRST_TIME_MESSAGE, ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg);
 		List<ShadowLog.LogItem> firebase = ShadowLog.getLogsForTag("FirebaseAnalytics");
