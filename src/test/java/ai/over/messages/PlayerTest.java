@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ai.over.messages.managers.CallLogsManager;
+import ai.over.messages.managers.MediaTrackManager;
 
 /** J16-J19: the player of a message: date announcement, playback, heard, favourite, share, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +128,14 @@ public class PlayerTest {
 		idle(1000);
 		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_ListPlayer]"));
 		assertTrue(texts(front(activity)), texts(front(activity)).contains("1 of 2"));
+	}
+
+	@Test
+	public void nextOnACallersLastMessageStaysOnIt() throws Exception {
+		Activity_Main activity = play("12125550147", "the brakes");
+		front(activity).findViewById(R.id.fl_play).performClick();
+		idle(1000);
+		assertTrue(manager(MediaTrackManager.class).getCurrentMsgPlayingData().getTranscription().contains("the brakes"));
 	}
 
 	@Test

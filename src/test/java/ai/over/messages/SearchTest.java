@@ -96,6 +96,11 @@ public class SearchTest {
 		assertNull(text(screen(), "Sara"));
 		tap(screen(), BRAKES);
 		assertEquals(BRAKES, manager(MediaTrackManager.class).getCurrentMsgPlayingData().getTranscription());
+		Ui.idle(1000);
+		Ui.front(activity).findViewById(R.id.fl_back).performClick();
+		Ui.idle(1000);
+		assertTrue(!activity.isFinishing());
+		assertNotNull(text(screen(), GARAGE));
 	}
 
 	@Test

@@ -463,7 +463,7 @@ public class MediaTrackManager extends BaseManager {
           .putString(MediaMetadataCompat.METADATA_KEY_DATE, playingMessageDate)
           .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, msg.getTranscription())
 
-          .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, list.indexOf(msg))
+          .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, currentQueue.size())
           .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, list.size())
           .build();
 

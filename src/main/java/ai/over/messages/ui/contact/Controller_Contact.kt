@@ -241,7 +241,7 @@ class Controller_Contact : Controller(R.layout.controller_contact), MessagesDele
                     manager.playTracks(msgs, pos)
                 else
                     manager.playTracks(msgs)
-                addContentController(BaseActivity.ControllerLayer(R.id.ForegroundContent, ControllerV1_GenericModal::class.java).setParam(false).addTransition(AnimationV1_SlideFromBottom()))
+                addContentController(BaseActivity.ControllerLayer(R.id.ForegroundContent, ControllerV1_GenericModal::class.java).setParam(false).setKeepBackground(true).addTransition(AnimationV1_SlideFromBottom()))
             }
         }
 

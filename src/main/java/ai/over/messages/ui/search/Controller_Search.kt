@@ -34,7 +34,7 @@ import com.nu.art.infra.android.core.infraApi.GenericRecyclerAdapter
 import com.nu.art.infra.android.core.interfaces.UpdateUIListener
 import com.nu.art.infra.android.interfaces.Resolver
 import com.nu.art.infra.android.ui.ArrayDataModel
-import com.nu.art.infra.android.ui.animations.AnimationV1_Slide
+import com.nu.art.infra.android.ui.animations.AnimationV1_SlideFromBottom
 
 import java.util.ArrayList
 import java.util.Locale
@@ -288,7 +288,11 @@ class Controller_Search
 				}else{
 					manager.playTracks(transcriptSearchResults)
 				}
-				addContentController(BaseActivity.ControllerLayer(R.id.ForegroundContent, ControllerV1_GenericModal::class.java).setParam(false).addTransition(AnimationV1_Slide(false)))
+				// The player's first update clears the field's focus, which brings back the recent
+				// searches; these results stay behind the player instead.
+				resolver = this
+				updateUi()
+				addContentController(BaseActivity.ControllerLayer(R.id.ForegroundContent, ControllerV1_GenericModal::class.java).setParam(false).setKeepBackground(true).addTransition(AnimationV1_SlideFromBottom()))
 			}
 
 			if (dataModelItem is AddressBookContact) {
