@@ -18,6 +18,7 @@ import android.os.Bundle
 
 import com.crashlytics.android.Crashlytics
 import com.nu.art.infra.android.core.infraApi.BaseActivity
+import com.nu.art.infra.android.core.infraApi.InfraApi
 
 import io.fabric.sdk.android.Fabric
 
@@ -72,6 +73,9 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 					val welcomeMessage = intent.extras.get("welcomeMessage")
 					val sessionId = intent.extras.get("sessionId")
 					val callerId = intent.extras.get("callerId")
+					// This screen is built from the notification's extras, so the push's pending
+					// "start live call" event would only reset it.
+					InfraApi.getInstance().cleanPoolQueue()
 					getManager(PubnubManager::class.java).subscribe(channel.toString())
 					getManager(FirebasePushManager::class.java).updateToken()
 					val newMessage = Renderer_LiveCallMessages.LiveCallMessageItem(getString(R.string.omega), welcomeMessage.toString(), true)

@@ -162,6 +162,18 @@ public class LiveCallTest {
 		assertFalse(subscribed("call-1"));
 	}
 
+	/** A push with no activity in front: the screen opened from the notification keeps its welcome line and Call takes the call at once. */
+	@Test
+	public void liveCallOpenedFromNotificationWhileTheAppIsClosed() throws Exception {
+		Ui.account();
+		push(1, CALLER, "call-1");
+		Activity activity = Ui.launch(shadowOf(notification().contentIntent).getSavedIntent());
+		waitShown(activity, "Hello, who is calling?");
+		activity.findViewById(R.id.img_call).performClick();
+		AppHost.waitFor(() -> AppHost.server.state().getAsJsonArray("injected").size() == 1);
+		assertEquals("take_call", AppHost.server.state().getAsJsonArray("injected").get(0).getAsJsonObject().get("input").getAsString());
+	}
+
 	/** Dismissing the live-call notification leaves the call's channel. */
 	@Test
 	public void dismissingNotificationLeavesChannel() throws Exception {
