@@ -136,10 +136,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void refusedCallPermissionDialsNothingAndLeavesTheOptionOff() {
+		shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CALL_PHONE);
+		shadowOf(AppHost.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+		openTelephony();
+		dialed();
+		tap(activity, "If busy");
+		Ui.answer(activity, false);
+		assertFalse(settings.getIsBusy());
+		assertFalse(checked("If busy"));
+		assertTrue(dialed().isEmpty());
+	}
+
+	@Test
 	public void changingTheVirtualNumberAppliesTheServersCandidate() {
 		forwardAll(true);
 		openTelephony();
 		dialed();
+		assertTrue(activity.findViewById(R.id.fl_update).getWidth() > 0 && activity.findViewById(R.id.fl_update).getHeight() > 0);
 		activity.findViewById(R.id.fl_update).performClick();
 		AppHost.waitFor(() -> "12015550142".equals(((TextView) activity.findViewById(R.id.number)).getText().toString()));
 		assertEquals("12015550142", manager(UserDataManager.class).getUserCompany().getVirtualNumber());

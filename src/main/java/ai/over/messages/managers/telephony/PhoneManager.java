@@ -112,29 +112,33 @@ public class PhoneManager
 
 	public void toggleCallForwarding() {
 		UserSettingsManager settings = getManager(UserSettingsManager.class);
+		Runnable undo = flagsAsNow();
 		boolean enable = !(settings.getIsBusy() && settings.getIsNotAnswered() && settings.getIsOutOfReach());
 		settings.setIsBusy(enable);
 		settings.setIsNotAnswered(enable);
 		settings.setIsOutOfReach(enable);
-		setForwarding(CALL_FORWARD_CODE_ALL_CONDITIONAL, enable);
+		setForwarding(CALL_FORWARD_CODE_ALL_CONDITIONAL, enable, undo);
 	}
 
 	public void toggleCallForwardingBusy() {
 		UserSettingsManager settings = getManager(UserSettingsManager.class);
+		Runnable undo = flagsAsNow();
 		settings.setIsBusy(!settings.getIsBusy());
-		setForwarding(CALL_FORWARD_CODE_BUSY, settings.getIsBusy());
+		setForwarding(CALL_FORWARD_CODE_BUSY, settings.getIsBusy(), undo);
 	}
 
 	public void toggleCallForwardingNotAnswered() {
 		UserSettingsManager settings = getManager(UserSettingsManager.class);
+		Runnable undo = flagsAsNow();
 		settings.setIsNotAnswered(!settings.getIsNotAnswered());
-		setForwarding(CALL_FORWARD_CODE_NOT_ANSWERED, settings.getIsNotAnswered());
+		setForwarding(CALL_FORWARD_CODE_NOT_ANSWERED, settings.getIsNotAnswered(), undo);
 	}
 
 	public void toggleCallForwardingOutOfReach() {
 		UserSettingsManager settings = getManager(UserSettingsManager.class);
+		Runnable undo = flagsAsNow();
 		settings.setIsOutOfReach(!settings.getIsOutOfReach());
-		setForwarding(CALL_FORWARD_CODE_OUT_OF_REACH, settings.getIsOutOfReach());
+		setForwarding(CALL_FORWARD_CODE_OUT_OF_REACH, settings.getIsOutOfReach(), undo);
 	}
 
 	/**
@@ -143,54 +147,78 @@ public class PhoneManager
 	public void changeCallForwardingNumber() {
 		UserSettingsManager settings = getManager(UserSettingsManager.class);
 		if (settings.getIsBusy() && settings.getIsNotAnswered() && settings.getIsOutOfReach()) {
-			setForwarding(CALL_FORWARD_CODE_ALL_CONDITIONAL, true);
+			setForwarding(CALL_FORWARD_CODE_ALL_CONDITIONAL, true, flagsAsNow());
 			return;
 		}
 		if (settings.getIsBusy())
-			setForwarding(CALL_FORWARD_CODE_BUSY, true);
+			setForwarding(CALL_FORWARD_CODE_BUSY, true, flagsAsNow());
 		if (settings.getIsNotAnswered())
-			setForwarding(CALL_FORWARD_CODE_NOT_ANSWERED, true);
+			setForwarding(CALL_FORWARD_CODE_NOT_ANSWERED, true, flagsAsNow());
 		if (settings.getIsOutOfReach())
-			setForwarding(CALL_FORWARD_CODE_OUT_OF_REACH, true);
+			setForwarding(CALL_FORWARD_CODE_OUT_OF_REACH, true, flagsAsNow());
 	}
 
 	public void disableAll(DisableCallback callback) {
 		UserSettingsManager settings = getManager(UserSettingsManager.class);
 		if (settings.getIsBusy() || settings.getIsNotAnswered() || settings.getIsOutOfReach()) {
+			Runnable undo = flagsAsNow();
 			settings.setIsBusy(false);
 			settings.setIsNotAnswered(false);
 			settings.setIsOutOfReach(false);
-			setForwarding(CALL_FORWARD_CODE_ALL_CONDITIONAL, false);
+			setForwarding(CALL_FORWARD_CODE_ALL_CONDITIONAL, false, undo);
 		}
 		callback.after();
 	}
 
 	/**
-	 * Dials "**code*number#" to register a forwarding, "##code#" to erase it.
+	 * The three forwarding flags as they are now, put back when the call permission is refused.
 	 */
-	private void setForwarding(final String code, final boolean enable) {
-		Company company = getManager(UserDataManager.class).getUserCompany();
-		String number = company == null ? null : company.getVirtualNumber();
-		if (!enable)
-			dial("##" + code + "#");
-		else if (number != null && !number.isEmpty())
-			dial("**" + code + "*" + (number.startsWith("+") ? number : "+" + number) + "#");
-		dispatchEvent("call forwarding changed", CallForwardingStateChangedListener.class, listener -> listener.onCallForwardingStateChanged(code, enable));
+	private Runnable flagsAsNow() {
+		final UserSettingsManager settings = getManager(UserSettingsManager.class);
+		final boolean busy = settings.getIsBusy(), notAnswered = settings.getIsNotAnswered(), outOfReach = settings.getIsOutOfReach();
+		return () -> {
+			settings.setIsBusy(busy);
+			settings.setIsNotAnswered(notAnswered);
+			settings.setIsOutOfReach(outOfReach);
+		};
 	}
 
-	private void dial(final String mmi) {
+	/**
+	 * Dials "**code*number#" to register a forwarding, "##code#" to erase it. When the call
+	 * permission is refused nothing is dialled, so undo puts the flags back and the change is sent
+	 * again.
+	 */
+	private void setForwarding(final String code, final boolean enable, final Runnable undo) {
+		Company company = getManager(UserDataManager.class).getUserCompany();
+		String number = company == null ? null : company.getVirtualNumber();
+		Runnable refused = () -> {
+			undo.run();
+			dispatchEvent("call forwarding changed", CallForwardingStateChangedListener.class, listener -> listener.onCallForwardingStateChanged(code, !enable));
+		};
+		dispatchEvent("call forwarding changed", CallForwardingStateChangedListener.class, listener -> listener.onCallForwardingStateChanged(code, enable));
+		if (!enable)
+			dial("##" + code + "#", refused);
+		else if (number != null && !number.isEmpty())
+			dial("**" + code + "*" + (number.startsWith("+") ? number : "+" + number) + "#", refused);
+	}
+
+	private void dial(final String mmi, final Runnable refused) {
 		final RuntimePermissionManager permissions = getManager(RuntimePermissionManager.class);
 		if (!permissions.isGranted(Manifest.permission.CALL_PHONE)) {
 			permissions.requestPermission(new RuntimePermissionManager.PermissionResultListener() {
 				@Override
-				public void onPermissionsRejected(String[] rejected) {}
+				public void onPermissionsRejected(String[] rejected) {
+					refused.run();
+				}
 
 				@Override
-				public void onCheckDontAskAgain() {}
+				public void onCheckDontAskAgain() {
+					refused.run();
+				}
 
 				@Override
 				public void onAllPermissionsGranted() {
-					dial(mmi);
+					dial(mmi, refused);
 				}
 			}, Manifest.permission.CALL_PHONE);
 			return;
