@@ -1,4 +1,4 @@
-// Stand-in backend for this app's server: agents, numbers, verification, messages, questions, telephony and audio paths.
+// Stand-in backend for this app's server: agents, numbers, verification, messages, questions, telephony, audio and crash report paths.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -26,7 +26,7 @@ final class AppApi {
 	private final Map<String, Deque<String>> numbers = new HashMap<>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<>(), sessionChannels = new HashMap<>();
 	private final JsonObject cloudTokens = new JsonObject();
-	private final JsonArray injected = new JsonArray(), welcomeRequests = new JsonArray(), pending = new JsonArray();
+	private final JsonArray injected = new JsonArray(), welcomeRequests = new JsonArray(), pending = new JsonArray(), crashReports = new JsonArray();
 	private final Random random = new Random();
 	private int ids;
 
@@ -98,6 +98,7 @@ final class AppApi {
 		s.add("cloudTokens", cloudTokens.deepCopy());
 		s.add("injected", injected.deepCopy());
 		s.add("welcomeRequests", welcomeRequests.deepCopy());
+		s.add("crashReports", crashReports.deepCopy());
 		return s;
 	}
 
@@ -331,6 +332,11 @@ final class AppApi {
 			JsonObject o = new JsonObject();
 			o.addProperty("updated", true);
 			r.json(200, o);
+			return;
+		}
+		if (path.equals("app/exception") && method.equals("POST")) {
+			crashReports.add(r.text());
+			r.ok();
 			return;
 		}
 		// Everything else carries the user's Authorization header

@@ -135,7 +135,8 @@ class MessagesApplication : BaseApplication() {
 
         // Crash files are kept in the app's private files directory.
         getManager(CrashReportManager::class.java).setCrashFolder(filesDir)
-        getManager(CrashReportManager::class.java).setReportUrl("https://api.app.example/api/app/exception")
+        // Setting "crash.reportUrl" points the reports at another server; unset, they go to the app's own.
+        getManager(CrashReportManager::class.java).setReportUrl(System.getProperty("crash.reportUrl", "https://api.app.example/api/app/exception"))
     }
 
     override fun buildInfraApiConfig(infraApiConfig: InfraApiConfig) {

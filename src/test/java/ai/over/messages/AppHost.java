@@ -41,7 +41,7 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Points the environments and the PubNub origin at the server at url (ending in '/'). */
+	/** Points the environments, the PubNub origin and the crash report URL at the server at url (ending in '/'). */
 	public static void point(String url) throws Exception {
 		for (OverAiApi.Environement env : OverAiApi.Environement.values())
 			env.setUrl(url);
@@ -54,6 +54,7 @@ public final class AppHost {
 			env.setSignInUrl(url.substring(0, url.length() - 1));
 		}
 		System.setProperty("pubnub.origin", url.replaceFirst("^https?://", "").replaceFirst("/$", ""));
+		System.setProperty("crash.reportUrl", url + "api/app/exception");
 		// The platform binds the app's own services (the media browser service) for real.
 		System.setProperty("robolectric.bindRealServices", "true");
 		grant(NORMAL_PERMISSIONS);

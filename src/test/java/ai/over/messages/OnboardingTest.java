@@ -148,13 +148,22 @@ public class OnboardingTest {
 		assertEquals("Controller_CallForwarding", Ui.top(a));
 	}
 
+	/** A verification SMS with a wrong code is refused; the right one creates the account with no error dialog. */
 	@Test
 	public void verificationSmsCreatesTheAccount() throws Exception {
 		Activity_Main a = toCodeScreen();
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
-			.putExtra("pdus", new Object[] {pdu("+15550001", "Here is your verification code: " + code())});
-		AppHost.app().sendBroadcast(sms);
+		sms("0000".equals(code()) ? "1111" : "0000");
+		Ui.idle(1000);
+		assertEquals("ControllerV1_CodeValidation", Ui.top(a));
+		assertEquals(0, AppHost.server.state().getAsJsonArray("agents").size());
+		sms(code());
 		assertAccountAndCallForwarding(a);
+		assertEquals("Controller_CallForwarding", Ui.top(a));
+	}
+
+	private static void sms(String code) {
+		AppHost.app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+			.putExtra("pdus", new Object[] {pdu("+15550001", "Here is your verification code: " + code)}));
 	}
 
 	/** Each toggle dials its forwarding code for the virtual number; "all" with all on erases them; none on refuses to go on. */

@@ -331,16 +331,11 @@ public class ControllerV1_CodeValidation
 
 		String code = sms.body.replace(VERIFICATION_CODE_MESSAGE, "").trim();
 
-		if (!smsRecived) {
+		// As with a typed code, onGotCompany moves on once the account is created or updated.
+		if (!smsRecived && verifyCode(code)) {
+			logVerbose("CodeValidation_CODE VERIFIED");
 			smsRecived = true;
 			updateCompany();
-		}
-
-		if (verifyCode(code)) {
-			logVerbose("CodeValidation_CODE VERIFIED");
-			OnBoardingManager onBoardingManager = getManager(OnBoardingManager.class);
-
-			onBoardingManager.moveToNextStage();
 		}
 
 	}

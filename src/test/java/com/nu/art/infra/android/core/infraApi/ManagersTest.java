@@ -11,11 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import com.nu.art.infra.android.managers.crashReport.CrashReportManager;
 import com.nu.art.infra.android.managers.preferences.PreferencesManager;
 import com.nu.art.infra.android.managers.tasks.Task;
 import com.nu.art.infra.android.managers.tasks.TasksReceiver;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,16 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import ai.over.messages.AppHost;
@@ -44,6 +40,7 @@ import ai.over.messages.network.IdentityApi;
 import ai.over.messages.network.MetaDataApi;
 import ai.over.messages.network.OverAiApi;
 import ai.over.messages.settings.UserRecentlySearches;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,6 +60,14 @@ public class ManagersTest {
 		return InfraApi.getInstance().getManager(type);
 	}
 
+	/** The app starts again in the same process, as after a crash or a kill. */
+	private static void newRun(Application app) throws Exception {
+		Field instance = InfraApi.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		app.onCreate();
+	}
+
 	@Test
 	public void preferencesSurviveANewRun() throws Exception {
 		Application app = AppHost.app();
@@ -73,10 +78,7 @@ public class ManagersTest {
 		get(EnvironmentsAppManager.class).rest(IdentityApi.Environement.QA, OverAiApi.Environement.QA,
 				OverAiApi.TelephonyEnvironement.QA, MetaDataApi.Environement_Meta.QA);
 
-		Field instance = InfraApi.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		app.onCreate();
+		newRun(app);
 		PreferencesManager again = get(PreferencesManager.class);
 		assertNotSame(preferences, again);
 		assertEquals("Dana", again.new StringPreference("name", "none").get());
@@ -99,29 +101,16 @@ public class ManagersTest {
 		String report = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(report.contains("boom") && report.contains("\"worker\""));
 
-		List<String> received = Collections.synchronizedList(new ArrayList<>());
-		int[] status = {500};
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", ex -> {
-			received.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			ex.sendResponseHeaders(status[0], -1);
-			ex.close();
-		});
-		http.start();
-		try {
-			CrashReportManager manager = get(CrashReportManager.class);
-			manager.setReportUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/api/app/exception");
-			((BaseManager) manager).init();
-			AppHost.waitFor(() -> received.size() == 1);
-			assertEquals("/api/app/exception " + report, received.get(0));
-
-			status[0] = 200;
-			((BaseManager) manager).init();
-			AppHost.waitFor(() -> !crashes[0].exists());
-			assertEquals(received.get(0), received.get(1));
-		} finally {
-			http.stop(0);
-		}
+		// The next run sends it to the report URL of the setting; while the server can't be reached it is kept.
+		int port = Integer.parseInt(AppHost.server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+		AppHost.server.stop();
+		newRun(app);
+		AppHost.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Failed to send crash report")));
+		assertTrue(crashes[0].exists());
+		AppHost.server = StubServer.start(port);
+		newRun(app);
+		AppHost.waitFor(() -> !crashes[0].exists());
+		assertEquals(report, AppHost.server.state().getAsJsonArray("crashReports").get(0).getAsString());
 	}
 
 	public static class Reminder
