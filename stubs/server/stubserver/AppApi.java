@@ -26,7 +26,7 @@ final class AppApi {
 	private final Map<String, Deque<String>> numbers = new HashMap<>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<>(), sessionChannels = new HashMap<>();
 	private final JsonObject cloudTokens = new JsonObject();
-	private final JsonArray injected = new JsonArray(), welcomeRequests = new JsonArray(), pending = new JsonArray(), crashReports = new JsonArray();
+	private final JsonArray injected = new JsonArray(), welcomeRequests = new JsonArray(), pending = new JsonArray(), crashReports = new JsonArray(), spoken = new JsonArray();
 	private final Random random = new Random();
 	private int ids;
 
@@ -99,6 +99,7 @@ final class AppApi {
 		s.add("injected", injected.deepCopy());
 		s.add("welcomeRequests", welcomeRequests.deepCopy());
 		s.add("crashReports", crashReports.deepCopy());
+		s.add("spoken", spoken.deepCopy());
 		return s;
 	}
 
@@ -233,6 +234,9 @@ final class AppApi {
 				audio(r, StubServer.wav(m.get("duration").getAsDouble()));
 		} else if (first.equals("tts")) {
 			String text = r.query.getOrDefault("text", "");
+			synchronized (this) {
+				spoken.add(text);
+			}
 			audio(r, StubServer.wav(1 + text.split("\\s+").length / 3.0));
 		} else if (first.equals("_stub") && s.size() == 2 && s.get(1).equals("seed") && "POST".equals(r.method)) {
 			seed(r.json());

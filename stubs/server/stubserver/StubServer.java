@@ -93,7 +93,7 @@ public class StubServer {
 		return api.smsCode(phone);
 	}
 
-	/** Snapshot: users, agents, messages, questions, smsCodes, cloudTokens, injected, welcomeRequests, published. */
+	/** Snapshot: users, agents, messages, questions, smsCodes, cloudTokens, injected, welcomeRequests, crashReports, spoken (texts asked of tts), published. */
 	public JsonObject state() {
 		JsonObject s = api.state();
 		s.add("users", signIn.users());

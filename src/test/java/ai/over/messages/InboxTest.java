@@ -29,9 +29,14 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.TimeZone;
 
 import ai.over.messages.managers.CallLogsManager;
 import ai.over.messages.managers.UserSettingsManager;
@@ -129,14 +134,54 @@ public class InboxTest {
 		assertTrue(rows, rows.contains("Inbox 3 Hello Dana") && rows.contains("|Today |14155550111 New one 1 |"));
 	}
 
-	@Test
-	public void emptyInboxWelcomesTheUser() throws Exception {
+	/** Restarts the server on port with the seeded account holding just these messages (a JSON array). */
+	static void restartWith(int port, String messages) throws Exception {
 		AppHost.server.stop();
 		JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(SEED.toPath()), "UTF-8")).getAsJsonObject();
-		seed.remove("messages");
-		File empty = File.createTempFile("seed", ".json");
-		Files.write(empty.toPath(), seed.toString().getBytes("UTF-8"));
-		AppHost.start(0, empty);
+		seed.add("messages", new JsonParser().parse(messages));
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+		AppHost.start(port, file);
+	}
+
+	/** Minutes since the last 03:00 UTC: the evening before on a phone in America/Chicago. */
+	static int sinceThreeUtc() {
+		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC), three = now.truncatedTo(ChronoUnit.DAYS).plusHours(3);
+		return (int) Duration.between(three.isAfter(now) ? three.minusDays(1) : three, now).toMinutes();
+	}
+
+	@Test
+	public void unheardFilterShowsTheLocalDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+		try {
+			restartWith(0, "[{\"from\":\"14155550111\",\"minutesAgo\":" + sinceThreeUtc() + ",\"transcription\":\"Late call\"}]");
+			Activity_Main activity = main(0, 1);
+			String day = byDay(sinceThreeUtc(), "14155550111 Late call 1");
+			inbox(activity).findViewById(R.id.filter).performClick();
+			((ViewGroup) inbox(activity).findViewById(R.id.filter_container)).getChildAt(1).performClick();
+			idle(0);
+			assertTrue(texts(inbox(activity)), texts(inbox(activity)).endsWith("Unheard Messages Filter |" + day));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void emptyRefreshStopsTheSpinner() throws Exception {
+		restartWith(0, "[]");
+		Activity_Main activity = main(0, 0);
+		SwipeRefreshLayout swipe = screen(activity, R.id.no_content_title).findViewById(R.id.swipeRefresh);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		AppHost.waitFor(() -> !swipe.isRefreshing());
+	}
+
+	@Test
+	public void emptyInboxWelcomesTheUser() throws Exception {
+		restartWith(0, "[]");
 		Activity_Main activity = main(0, 0);
 		String rows = texts(inbox(activity));
 		assertEquals("Inbox Hello Dana\nWelcome to your inbox! All Messages Filter |", rows);

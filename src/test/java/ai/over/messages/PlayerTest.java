@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,9 +32,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import ai.over.messages.managers.CallLogsManager;
 import ai.over.messages.managers.MediaTrackManager;
@@ -119,6 +126,41 @@ public class PlayerTest {
 		}
 		assertEquals(List.of(announcement(), audio("Your car is ready"), announcement(), audio("Are we still on")), played);
 		assertTrue(stack(activity), stack(activity).endsWith("Controller_MainScreen]"));
+	}
+
+	static String spoken() {
+		JsonArray spoken = AppHost.server.state().getAsJsonArray("spoken");
+		return spoken.get(spoken.size() - 1).getAsString();
+	}
+
+	@Test
+	public void playUnheardAnnouncesAndShowsTheLocalTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+		try {
+			InboxTest.restartWith(8080, "[{\"from\":\"14155550111\",\"minutesAgo\":" + InboxTest.sinceThreeUtc() + ",\"transcription\":\"Late call\"}]");
+			Date received = new Date(System.currentTimeMillis() - InboxTest.sinceThreeUtc() * 60000L);
+			Activity_Main activity = Ui.main(0, 1);
+			inbox(activity).findViewById(R.id.img_play).performClick();
+			AppHost.waitFor(() -> played.contains(announcement()));
+			assertTrue(spoken(), spoken().endsWith(new SimpleDateFormat("h mm a").format(received)));
+			TextView date = front(activity).findViewById(R.id.tv_date);
+			assertEquals(new SimpleDateFormat("MMM dd, yyyy HH:mm").format(received), date.getText().toString().trim());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void aMessageFromAMonthAgoIsAnnouncedWithItsDate() throws Exception {
+		LocalDateTime monthAgo = LocalDateTime.now().minusMonths(1);
+		InboxTest.restartWith(8080, "[{\"from\":\"14155550111\",\"minutesAgo\":" + ChronoUnit.MINUTES.between(monthAgo, LocalDateTime.now()) + ",\"transcription\":\"Last month\"}]");
+		Activity_Main activity = Ui.main(0, 1);
+		tap(inbox(activity), "14155550111");
+		idle(1000);
+		tap(front(activity).findViewById(R.id.recycler_view), "Last month");
+		AppHost.waitFor(() -> played.contains(announcement()));
+		assertTrue(spoken(), spoken().endsWith(monthAgo.format(DateTimeFormatter.ofPattern("MMM dd"))));
 	}
 
 	@Test

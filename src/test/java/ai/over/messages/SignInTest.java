@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import ai.over.messages.managers.OAuthManager;
@@ -66,6 +67,15 @@ public class SignInTest {
 		assertNotNull(Ui.manager(OAuthManager.class).getAccessToken());
 		Company company = Ui.manager(UserDataManager.class).getUserCompany();
 		assertEquals("12015550123", company.getVirtualNumber());
+	}
+
+	@Test
+	public void accountWithoutANumberGetsOneAtSignInAndGoesOn() throws Exception {
+		AppHost.server.seedMessages(new ByteArrayInputStream("{\"agent\":{\"virtualNumber\":\"\"}}".getBytes()));
+		Activity_Main a = Ui.launch();
+		Ui.signIn(a);
+		Ui.await(() -> Ui.top(a).equals("Controller_Nickname"));
+		assertEquals("12015550142", Ui.manager(UserDataManager.class).getUserCompany().getVirtualNumber());
 	}
 
 	@Test

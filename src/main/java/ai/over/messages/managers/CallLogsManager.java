@@ -50,10 +50,13 @@ public class CallLogsManager
 
     /**
      * Replaces all stored Messages with the given responses in one transaction. Null or empty
-     * input leaves the store unchanged. UI listeners are notified only after the commit.
+     * input leaves the store unchanged and only notifies the UI listeners; otherwise they are
+     * notified after the commit.
      */
     void addCallLogsToDB(CallLogsResponse[] callLogsResponses) {
         if (callLogsResponses == null || callLogsResponses.length == 0) {
+            dispatchEvent("no calllogs", UpdateUIListener.class,
+                (updateUIListener) -> updateUIListener.onUpdateUI());
             return;
         }
         Realm realm = Realm.getDefaultInstance();
@@ -184,21 +187,20 @@ public class CallLogsManager
         return realm.where(Messages.class).equalTo("isHeard", false).count();
     }
 
-    /**
-     * Unlike the sorted queries, these results skip time conversion, so dates stay in stored form.
-     */
     public Messages[] getUnheardMsg() {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<Messages> messagesList = realm.where(Messages.class)
             .equalTo("isHeard", false).findAll();
-        return realm.copyFromRealm(messagesList).toArray(new Messages[messagesList.size()]);
+        return convertTimeFromUTC_To_Local(
+            realm.copyFromRealm(messagesList).toArray(new Messages[messagesList.size()]));
     }
 
     public Messages[] getUnheardMsgGroupBy(String field) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<Messages> messagesList = realm.where(Messages.class)
             .equalTo("isHeard", false).distinct(field).findAll();
-        return realm.copyFromRealm(messagesList).toArray(new Messages[messagesList.size()]);
+        return convertTimeFromUTC_To_Local(
+            realm.copyFromRealm(messagesList).toArray(new Messages[messagesList.size()]));
     }
 
     public ContactObject getContactByNumber(String number) {

@@ -230,21 +230,22 @@ public class MediaTrackManager extends BaseManager {
   }
 
   /**
-   * Compares only day-of-month fields. If today is the 15th and the message is from the 14th, it
-   * gets the "yesterday " prefix. Any other difference uses the format that includes month and
-   * day.
+   * Compares whole dates. A message from the day before today gets the "yesterday " prefix. Any
+   * other earlier day uses the format that includes month and day.
    */
   public String getFormattedDate(Date date) {
     Calendar messageCal = Calendar.getInstance();
     messageCal.setTime(date);
     Calendar now = Calendar.getInstance();
+    Calendar yesterday = Calendar.getInstance();
+    yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
     String timeString = "";
 
-    if (now.get(Calendar.DAY_OF_MONTH) == messageCal.get(Calendar.DAY_OF_MONTH)) {
+    if (isSameDay(now, messageCal)) {
       // For example, 3:07 PM formats as "3 07 PM".
       timeString = getApplication().getString(R.string.Received, "") + new SimpleDateFormat("h mm a").format(messageCal.getTime());
-    } else if (now.get(Calendar.DAY_OF_MONTH) - messageCal.get(Calendar.DAY_OF_MONTH) == 1) {
+    } else if (isSameDay(yesterday, messageCal)) {
       timeString = getApplication().getString(R.string.Received, "yesterday ") + new SimpleDateFormat("h mm a").format(messageCal.getTime());
     } else {
       // For example, "3 07PM Mar 05".
@@ -252,6 +253,10 @@ public class MediaTrackManager extends BaseManager {
     }
 
     return timeString;
+  }
+
+  private static boolean isSameDay(Calendar day, Calendar other) {
+    return day.get(Calendar.YEAR) == other.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
   }
 
   /**

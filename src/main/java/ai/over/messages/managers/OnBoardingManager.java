@@ -259,6 +259,7 @@ public class OnBoardingManager
 
     /**
      * Takes a candidate number for the country, assigns it to the agent and stores it locally.
+     * During sign-in (stage Web_Login) the account then goes on as one that has a number.
      */
     public void getNewVirtualNumber(String countryCode, final Company company) {
         final String token = getToken();
@@ -283,6 +284,8 @@ public class OnBoardingManager
                             company.setVirtualNumber(virtualNumber);
                             getManager(UserDataManager.class).updateNumber(virtualNumber);
                             dispatchEvent("virtual number updated", UpdateVirtualNumberListener.class, listener -> listener.onUpdateVirtualNumber(virtualNumber));
+                            if (getCurrentStage() == Stage.Web_Login)
+                                getManager(UserDataManager.class).updateCompanyData(company);
                         });
                     }
 
