@@ -231,7 +231,7 @@ public class MediaTrackManager extends BaseManager {
 
   /**
    * Compares whole dates. A message from the day before today gets the "yesterday " prefix. Any
-   * other earlier day uses the format that includes month and day.
+   * other day uses the format that includes month and day.
    */
   public String getFormattedDate(Date date) {
     Calendar messageCal = Calendar.getInstance();
