@@ -11,6 +11,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import ai.over.messages.network.IdentityApi;
@@ -72,7 +73,7 @@ public final class AppHost {
 		grant.invoke(instrumentation, (Object) permissions);
 	}
 
-	/** Ends the run: the next test's application starts a new InfraApi and an empty store. */
+	/** Ends the run: the next test's application starts a new InfraApi, an empty store and the machine's time zone. */
 	public static void stop() throws Exception {
 		if (server != null)
 			server.stop();
@@ -84,6 +85,7 @@ public final class AppHost {
 		Field instance = com.nu.art.infra.android.core.infraApi.InfraApi.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		TimeZone.setDefault(null);
 	}
 
 	/** Runs the main looper until the condition holds, as the device would while background work answers. */

@@ -144,27 +144,23 @@ public class InboxTest {
 		AppHost.start(port, file);
 	}
 
-	/** Minutes since the last 03:00 UTC: the evening before on a phone in America/Chicago. */
-	static int sinceThreeUtc() {
+	/** A phone in America/Chicago, the server on port holding one message from the last 03:00 UTC (the evening before there); gives its minutes ago. */
+	static int lateCallInChicago(int port) throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
 		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC), three = now.truncatedTo(ChronoUnit.DAYS).plusHours(3);
-		return (int) Duration.between(three.isAfter(now) ? three.minusDays(1) : three, now).toMinutes();
+		int minutes = (int) Duration.between(three.isAfter(now) ? three.minusDays(1) : three, now).toMinutes();
+		restartWith(port, "[{\"from\":\"14155550111\",\"minutesAgo\":" + minutes + ",\"transcription\":\"Late call\"}]");
+		return minutes;
 	}
 
 	@Test
 	public void unheardFilterShowsTheLocalDay() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-		try {
-			restartWith(0, "[{\"from\":\"14155550111\",\"minutesAgo\":" + sinceThreeUtc() + ",\"transcription\":\"Late call\"}]");
-			Activity_Main activity = main(0, 1);
-			String day = byDay(sinceThreeUtc(), "14155550111 Late call 1");
-			inbox(activity).findViewById(R.id.filter).performClick();
-			((ViewGroup) inbox(activity).findViewById(R.id.filter_container)).getChildAt(1).performClick();
-			idle(0);
-			assertTrue(texts(inbox(activity)), texts(inbox(activity)).endsWith("Unheard Messages Filter |" + day));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		String day = byDay(lateCallInChicago(0), "14155550111 Late call 1");
+		Activity_Main activity = main(0, 1);
+		inbox(activity).findViewById(R.id.filter).performClick();
+		((ViewGroup) inbox(activity).findViewById(R.id.filter_container)).getChildAt(1).performClick();
+		idle(0);
+		assertTrue(texts(inbox(activity)), texts(inbox(activity)).endsWith("Unheard Messages Filter |" + day));
 	}
 
 	@Test

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import ai.over.messages.managers.CallLogsManager;
 import ai.over.messages.managers.MediaTrackManager;
@@ -135,20 +134,14 @@ public class PlayerTest {
 
 	@Test
 	public void playUnheardAnnouncesAndShowsTheLocalTime() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-		try {
-			InboxTest.restartWith(8080, "[{\"from\":\"14155550111\",\"minutesAgo\":" + InboxTest.sinceThreeUtc() + ",\"transcription\":\"Late call\"}]");
-			Date received = new Date(System.currentTimeMillis() - InboxTest.sinceThreeUtc() * 60000L);
-			Activity_Main activity = Ui.main(0, 1);
-			inbox(activity).findViewById(R.id.img_play).performClick();
-			AppHost.waitFor(() -> played.contains(announcement()));
-			assertTrue(spoken(), spoken().endsWith(new SimpleDateFormat("h mm a").format(received)));
-			TextView date = front(activity).findViewById(R.id.tv_date);
-			assertEquals(new SimpleDateFormat("MMM dd, yyyy HH:mm").format(received), date.getText().toString().trim());
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		int minutes = InboxTest.lateCallInChicago(8080);
+		Date received = new Date(System.currentTimeMillis() - minutes * 60000L);
+		Activity_Main activity = Ui.main(0, 1);
+		inbox(activity).findViewById(R.id.img_play).performClick();
+		AppHost.waitFor(() -> played.contains(announcement()));
+		assertTrue(spoken(), spoken().endsWith(new SimpleDateFormat("h mm a").format(received)));
+		TextView date = front(activity).findViewById(R.id.tv_date);
+		assertEquals(new SimpleDateFormat("MMM dd, yyyy HH:mm").format(received), date.getText().toString().trim());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.text.format.DateUtils;
 
 import com.nu.art.infra.android.core.Tools;
 import com.nu.art.infra.android.core.infraApi.BaseManager;
@@ -230,22 +231,19 @@ public class MediaTrackManager extends BaseManager {
   }
 
   /**
-   * Compares whole dates. A message from the day before today gets the "yesterday " prefix. Any
-   * other day uses the format that includes month and day.
+   * Compares whole dates, as the inbox titles do. A message from the day before today gets the
+   * "yesterday " prefix. Any other day uses the format that includes month and day.
    */
   public String getFormattedDate(Date date) {
     Calendar messageCal = Calendar.getInstance();
     messageCal.setTime(date);
-    Calendar now = Calendar.getInstance();
-    Calendar yesterday = Calendar.getInstance();
-    yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
     String timeString = "";
 
-    if (isSameDay(now, messageCal)) {
+    if (DateUtils.isToday(date.getTime())) {
       // For example, 3:07 PM formats as "3 07 PM".
       timeString = getApplication().getString(R.string.Received, "") + new SimpleDateFormat("h mm a").format(messageCal.getTime());
-    } else if (isSameDay(yesterday, messageCal)) {
+    } else if (DateUtils.isToday(date.getTime() + DateUtils.DAY_IN_MILLIS)) {
       timeString = getApplication().getString(R.string.Received, "yesterday ") + new SimpleDateFormat("h mm a").format(messageCal.getTime());
     } else {
       // For example, "3 07PM Mar 05".
@@ -253,10 +251,6 @@ public class MediaTrackManager extends BaseManager {
     }
 
     return timeString;
-  }
-
-  private static boolean isSameDay(Calendar day, Calendar other) {
-    return day.get(Calendar.YEAR) == other.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
   }
 
   /**
