@@ -17,7 +17,7 @@ public class RetrofitManager
         extends BaseManager {
     HashMap<Class, Retrofit> retrofits = new HashMap<>();
 
-    public Retrofit with(Class clazz) {
+    public synchronized Retrofit with(Class clazz) {
         return retrofits.get(clazz);
     }
 
@@ -25,7 +25,7 @@ public class RetrofitManager
      * Returns the cached instance for this key if there is one, and the url is then ignored. A
      * different base url only takes effect through resetWith.
      */
-    public Retrofit setApi(Class clazz, String url) {
+    public synchronized Retrofit setApi(Class clazz, String url) {
         Retrofit set = retrofits.get(clazz);
         if (set != null) {
             return set;
@@ -49,7 +49,7 @@ public class RetrofitManager
      * Removing first makes setApi build a new instance with apiUrl. The put then stores the
      * instance setApi already stored.
      */
-    public void resetWith(Class clazz, String apiUrl) {
+    public synchronized void resetWith(Class clazz, String apiUrl) {
         retrofits.remove(clazz);
         retrofits.put(clazz, setApi(clazz, apiUrl));
     }
