@@ -147,6 +147,7 @@ public class LiveCallTest {
 		AppHost.server.publish("call-1", line("Bob asks if you can talk", true, "Call me later"));
 		waitShown(activity, "Bob asks if you can talk");
 		((View) waitShown(activity, "Call me later").getParent().getParent()).performClick();
+		AppHost.waitFor(() -> AppHost.server.state().getAsJsonArray("injected").size() == 1);
 		activity.findViewById(R.id.img_call).performClick();
 		AppHost.waitFor(() -> AppHost.server.state().getAsJsonArray("injected").size() == 2);
 		JsonArray injected = AppHost.server.state().getAsJsonArray("injected");
