@@ -12,11 +12,18 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ai.over.messages.network.IdentityApi;
 import ai.over.messages.network.MetaDataApi;
 import ai.over.messages.network.OverAiApi;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import stubserver.StubServer;
 
@@ -34,7 +41,15 @@ public final class AppHost {
 
 	public static StubServer server;
 
+	/** Runs the app's Rx io work, so that stop() lets it end while the application still exists; work handed in later is dropped, as a closed app's would be. */
+	static ExecutorService io;
+
 	public static StubServer start(int port, File seed) throws Exception {
+		if (io == null || io.isShutdown()) {
+			io = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
+			Scheduler scheduler = Schedulers.from(io);
+			RxJavaPlugins.setIoSchedulerHandler(any -> scheduler);
+		}
 		server = StubServer.start(port);
 		if (seed != null)
 			server.seedMessages(seed);
@@ -73,11 +88,13 @@ public final class AppHost {
 		grant.invoke(instrumentation, (Object) permissions);
 	}
 
-	/** Ends the run: the next test's application starts a new InfraApi, an empty store and the machine's time zone. */
+	/** Ends the run: the app's io work finishes first; the next test's application starts a new InfraApi, an empty store and the machine's time zone. */
 	public static void stop() throws Exception {
 		if (server != null)
 			server.stop();
 		server = null;
+		io.shutdown();
+		io.awaitTermination(10, TimeUnit.SECONDS);
 		Realm realm = Realm.getDefaultInstance();
 		realm.beginTransaction();
 		realm.deleteAll();
