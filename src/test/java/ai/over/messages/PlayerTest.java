@@ -218,7 +218,7 @@ public class PlayerTest {
 		AppHost.waitFor(() -> manager(CallLogsManager.class).getMessages().length == 4);
 		idle(1000);
 		assertEquals("1", message("Doctor Cohen").get("state").getAsString());
-		AppHost.waitFor(() -> { idle(100); return stack(activity).endsWith("Controller_Contact]"); });
+		Ui.await(() -> stack(activity).endsWith("Controller_Contact]"));
 		activity.onBackPressed();
 		idle(1000);
 		assertTrue(texts(inbox(activity)), !texts(inbox(activity)).contains("13105550182"));
