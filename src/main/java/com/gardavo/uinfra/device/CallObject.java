@@ -83,7 +83,7 @@ public class CallObject {
 	}
 
 	/**
-	 * Two calls are equal when their ids match. Type, date, duration and names are ignored.
+	 * Two calls are equal when their ids match. Type, date, duration and names are ignored; the hash is the id's too.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -95,5 +95,11 @@ public class CallObject {
 			return false;
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+
+		return (int) (mId ^ (mId >>> 32));
 	}
 }

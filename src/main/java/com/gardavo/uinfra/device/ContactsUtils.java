@@ -50,10 +50,10 @@ public class ContactsUtils {
 		Map<String, Integer> sorted_map = new TreeMap<String, Integer>(new Comparator<String>() {
 			@Override
 			public int compare(final String o1, final String o2) {
-				if (callCounts.get(o1) >= callCounts.get(o2)) {
-					return -1;
+				if (!callCounts.containsKey(o1) || !callCounts.containsKey(o2) || callCounts.get(o1).equals(callCounts.get(o2))) {
+					return o1.compareTo(o2);
 				}
-				return 1;
+				return callCounts.get(o1) > callCounts.get(o2) ? -1 : 1;
 			}
 		});
 
@@ -172,8 +172,9 @@ public class ContactsUtils {
 		long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 		String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		String thumbnailUri = cursor.getString(Build.VERSION.SDK_INT >= 11 ? cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI) : cursor.getColumnIndex(ContactsContract.Contacts._ID));
+		String photoUri = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI) < 0 ? null : cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
-		Uri contactPhotoUri = Uri.parse("");
+		Uri contactPhotoUri = photoUri != null ? Uri.parse(photoUri) : null;
 		Uri contactPhotoThumbnailUri = thumbnailUri != null ? Uri.parse(thumbnailUri) : null;
 
 		final HashMap<String, Integer> allPhones = new HashMap<String, Integer>();

@@ -5,17 +5,23 @@ import android.util.Base64;
 
 import com.nu.art.infra.android.core.logger.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Cryptography {
@@ -64,7 +70,7 @@ public class Cryptography {
 	private static String basicHash(String type, String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest msdDigest = MessageDigest.getInstance(type);
 
-		msdDigest.update(text.getBytes("iso-8859-1"), 0, text.length());
+		msdDigest.update(text.getBytes("UTF-8"));
 		byte[] sha1hash = msdDigest.digest();
 
 		return convertToHex(sha1hash);
@@ -74,11 +80,14 @@ public class Cryptography {
 		byte[] encryptedData = null;
 
 		try {
-			SecretKeySpec skeyspec = new SecretKeySpec(key, "AES/CBC/PKCS5Padding");
-			Cipher cipher = Cipher.getInstance(skeyspec.getAlgorithm());
+			SecretKeySpec skeyspec = new SecretKeySpec(key, "AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, skeyspec);
 
-			encryptedData = cipher.doFinal(plainText);
+			// The random IV leads the output; decryptAES reads it back from there.
+			byte[] body = cipher.doFinal(plainText);
+			encryptedData = Arrays.copyOf(cipher.getIV(), 16 + body.length);
+			System.arraycopy(body, 0, encryptedData, 16, body.length);
 		} catch (Exception ex) {
 			Log.e("Cryptography", "Failed to encrypt data");
 		}
@@ -90,11 +99,11 @@ public class Cryptography {
 		byte[] decryptedData = null;
 
 		try {
-			SecretKeySpec skeyspec = new SecretKeySpec(key, "AES/CBC/PKCS5Padding");
-			Cipher cipher = Cipher.getInstance(skeyspec.getAlgorithm());
-			cipher.init(Cipher.DECRYPT_MODE, skeyspec);
+			SecretKeySpec skeyspec = new SecretKeySpec(key, "AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, skeyspec, new IvParameterSpec(cipherData, 0, 16));
 
-			decryptedData = cipher.doFinal(cipherData);
+			decryptedData = cipher.doFinal(cipherData, 16, cipherData.length - 16);
 		} catch (Exception ex) {
 			Log.e("Cryptography", "Failed to decrypt data");
 		}
@@ -104,12 +113,18 @@ public class Cryptography {
 
 	public static String generate16ByteKey() {
 		try {
-			KeyGenerator generator = KeyGenerator.getInstance("AES/CBC/PKCS5Padding");
+			KeyGenerator generator = KeyGenerator.getInstance("AES");
 			return Base64.encodeToString(generator.generateKey().getEncoded(), Base64.DEFAULT).substring(0, 16);
 		} catch (Exception ex) {
 			Log.e("Cryptography", "Failed to generate AES key");
 		}
 		return null;
+	}
+
+	// The whole password makes the AES key, through PBKDF2 with the file's own random salt.
+	private static SecretKeySpec passwordKey(String password, byte[] salt) throws Exception {
+		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 128)).getEncoded();
+		return new SecretKeySpec(key, "AES");
 	}
 
 	public static boolean copyToDecrypted(String sourceFilePath, String targetFilePath, String password) {
@@ -122,16 +137,18 @@ public class Cryptography {
 		try {
 			cipher = Cipher.getInstance(algorithm);
 
+			// The file starts with the salt and the IV that copyToEncrypted wrote.
+			fis = new FileInputStream(new File(sourceFilePath));
+			byte[] head = new byte[32];
+			new DataInputStream(fis).readFully(head);
 			String scrambledPass = mNotThatItHelpsButScrambleALittleBitMore.concat(password);
-			String trimmedPass = scrambledPass.substring(0, 16);
-			SecretKeySpec sks = new SecretKeySpec(trimmedPass.getBytes(), cipher.getAlgorithm());
+			SecretKeySpec sks = passwordKey(scrambledPass, Arrays.copyOf(head, 16));
 
-			cipher.init(Cipher.DECRYPT_MODE, sks);
+			cipher.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec(head, 16, 16));
 
 			File file = new File(targetFilePath);
 			if (!file.exists())
 				file.createNewFile();
-			fis = new FileInputStream(new File(sourceFilePath));
 			fos = new FileOutputStream(file);
 
 			cos = new CipherOutputStream(fos, cipher);
@@ -171,8 +188,9 @@ public class Cryptography {
 			cipher = Cipher.getInstance(algorithm);
 
 			String scrambledPass = mNotThatItHelpsButScrambleALittleBitMore.concat(password);
-			String trimmedPass = scrambledPass.substring(0, 16);
-			SecretKeySpec sks = new SecretKeySpec(trimmedPass.getBytes(), cipher.getAlgorithm());
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			SecretKeySpec sks = passwordKey(scrambledPass, salt);
 			cipher.init(Cipher.ENCRYPT_MODE, sks);
 
 			File file = new File(targetFilePath);
@@ -183,6 +201,9 @@ public class Cryptography {
 			cis = new CipherInputStream(fis, cipher);
 
 			fos = new FileOutputStream(file);
+			// Salt and IV head the file; copyToDecrypted reads them back.
+			fos.write(salt);
+			fos.write(cipher.getIV());
 
 			byte[] buf = new byte[4096];
 			int read;

@@ -29,7 +29,9 @@ public class DeviceUtils {
 
 		WifiManager wifimanager = getWifiManager(context);
 		if (wifimanager != null) {
-			return wifimanager.getConnectionInfo().getMacAddress();
+			// Android 6 and later give every app the same placeholder MAC: no identifier.
+			String mac = wifimanager.getConnectionInfo().getMacAddress();
+			return "02:00:00:00:00:00".equals(mac) ? "" : mac;
 		}
 		return "";
 	}
@@ -39,7 +41,11 @@ public class DeviceUtils {
 		TelephonyManager telMgr = getTelephonyManager(context);
 
 		if (telMgr != null) {
-			return telMgr.getDeviceId();
+			try {
+				return telMgr.getDeviceId();
+			} catch (SecurityException e) {
+				// Android 10 and later keep the IMEI from ordinary apps; getDeviceId falls back.
+			}
 		}
 		return "";
 	}
@@ -63,7 +69,7 @@ public class DeviceUtils {
 
 	public static String getSerial() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-			return Build.SERIAL;
+			return Build.UNKNOWN.equals(Build.SERIAL) ? "" : Build.SERIAL;
 		return "";
 	}
 }
