@@ -17,6 +17,8 @@ import com.nu.art.infra.android.core.interfaces.OnSystemPermissionsResultListene
 import com.nu.art.infra.android.interfaces.Processor;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * Checks and requests runtime permissions. Only one result listener is held at a time.
@@ -30,6 +32,12 @@ public class RuntimePermissionManager
 	 * Each request replaces this listener, so only the latest requester receives the result.
 	 */
 	private PermissionResultListener listener;
+
+	/**
+	 * Permissions the system dialog was asked for in this run; before that the rationale flag is
+	 * false too, and says nothing of "don't ask again".
+	 */
+	private final HashSet<String> requestedPermissions = new HashSet<>();
 
 	public static final int PERMISSION_DENIED_MESSAGE_DIALOG = 205;
 
@@ -65,8 +73,9 @@ public class RuntimePermissionManager
 	{
 		this.listener = listener;
 		// Only the first permission's rationale flag decides the path, and permissions must not be
-		// empty. The flag is also false before the first request, and then no dialog is shown.
-		if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0]))
+		// empty. The flag is also false before the first request, so a permission never asked for
+		// gets the dialog.
+		if (!requestedPermissions.contains(permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0]))
 		{
 			postActivityAction(new ActivityStackAction()
 			{
@@ -76,6 +85,7 @@ public class RuntimePermissionManager
 					// Results arrive at the activity that showed the dialog. Registering there
 					// routes them to onPermissionsResult.
 					activity.addPermissionResultListener(RuntimePermissionManager.this);
+					Collections.addAll(requestedPermissions, permissions);
 					// 100 is the request code that onPermissionsResult matches.
 					ActivityCompat.requestPermissions(activity, permissions, 100);
 				}
@@ -111,6 +121,7 @@ public class RuntimePermissionManager
 			public void execute(BaseActivity activity)
 			{
 				activity.addPermissionResultListener(RuntimePermissionManager.this);
+				Collections.addAll(requestedPermissions, permissions);
 				ActivityCompat.requestPermissions(activity, permissions, 100);
 			}
 		});
@@ -126,13 +137,14 @@ public class RuntimePermissionManager
 			return false;
 
 		ArrayList<String> permissionList = new ArrayList<>();
-		// grantResults and permissions are parallel arrays. An empty result counts as all granted.
+		// grantResults and permissions are parallel arrays. An empty result is a cancelled request,
+		// and is reported as a rejection.
 		for (int i = 0; i < grantResults.length; i++)
 		{
 			if (grantResults[i] == PackageManager.PERMISSION_DENIED)
 				permissionList.add(permissions[i]);
 		}
-		if (permissionList.size() > 0)
+		if (permissionList.size() > 0 || grantResults.length == 0)
 		{
 			listener.onPermissionsRejected(Tools.toArray(permissionList, String.class));
 		}

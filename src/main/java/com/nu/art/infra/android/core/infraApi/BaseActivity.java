@@ -352,7 +352,7 @@ public class BaseActivity
 
 			layerToDispose.transitions.get(i).animateOut(layerToDispose, finalBringToFrontLayer, listener);
 		}
-		if (!animatingTransition)
+		if (layerToDispose.transitions.isEmpty())
 			dispatchEndLifeCycle.onAnimationEnd(null);
 	}
 
@@ -435,7 +435,7 @@ public class BaseActivity
 					Animation.AnimationListener listener = (i == _bringToFrontLayer.transitions.size() - 1) ? dispatchEndLifeCycle : DummyListener;
 					_bringToFrontLayer.transitions.get(i).animateIn(moveToBackLayer, _bringToFrontLayer, listener);
 				}
-				if (!animatingTransition)
+				if (_bringToFrontLayer.transitions.isEmpty())
 					dispatchEndLifeCycle.onAnimationEnd(null);
 			}
 		});

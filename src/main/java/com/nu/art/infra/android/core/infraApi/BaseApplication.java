@@ -39,15 +39,14 @@ public abstract class BaseApplication
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Runs before infraApi is assigned, so isDebug and getManager throw NullPointerException
-		// if called from here.
-		onPostCreate();
 		InfraApiConfig infraApiConfig = new InfraApiConfig(this);
 		buildInfraApiConfig(infraApiConfig);
 		// buildInfraApiConfig must finish filling the config before the instance is created from
 		// it and initialized.
 		infraApi = InfraApi.createInstance(infraApiConfig);
 		infraApi.init();
+		// Runs after infraApi is initialized, so isDebug and getManager can be called from here.
+		onPostCreate();
 	}
 
 	protected void attachBaseContext(Context base) {

@@ -465,7 +465,7 @@ public class InfraApi
 	 * @param intent the intent to start as new activity
 	 */
 	protected final void startActivity(Intent intent) {
-		getApplication().startActivity(intent);
+		getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public final int getVersionCode() {
@@ -633,7 +633,7 @@ public class InfraApi
 		GenericServiceConnection<_ServiceType> serviceConnection = (GenericServiceConnection<_ServiceType>) serviceConnections.get(_ServiceClass);
 		if (serviceConnection == null) {
 			serviceConnections.put(_ServiceClass, serviceConnection = new GenericServiceConnection<_ServiceType>(_ServiceClass));
-			Intent intent = new Intent(getApplication(), ApplicationService.class);
+			Intent intent = new Intent(getApplication(), _ServiceClass);
 			getApplication().bindService(intent, serviceConnection, Service.BIND_AUTO_CREATE);
 		}
 

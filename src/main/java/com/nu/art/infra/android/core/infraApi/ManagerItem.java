@@ -48,10 +48,10 @@ public abstract class ManagerItem
 
 	/**
 	 * The Application context is not an Activity, so Android requires FLAG_ACTIVITY_NEW_TASK on
-	 * the intent.
+	 * the intent; it is added here.
 	 */
 	protected final void startActivity(Intent intent) {
-		getApplication().startActivity(intent);
+		getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	protected final void postActivityAction(ActivityStackAction intent) {

@@ -48,6 +48,11 @@ public class LogManager
 
 	private LogFileWriter logFileWriter;
 
+	/**
+	 * Set under this manager's monitor once the one-shot dump has ended.
+	 */
+	private boolean logcatDumped;
+
 	@Override
 	protected void init() {
 		// The default root is the app's private files folder. The logger, the logcat dump and the
@@ -110,7 +115,8 @@ public class LogManager
 			try {
 				// Waits on the same monitor that the dump task notifies. An interrupt ends the
 				// wait early, with the dump still running.
-				wait();
+				while (!logcatDumped)
+					wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -127,10 +133,14 @@ public class LogManager
 			@Override
 			public void run() {
 				// In continuous mode this call returns only when the logcat stream ends. Until
-				// then the notify below is not reached.
-				logcatDumper.dumpLogcatToFile(getLogcatDumpingFile());
-				synchronized (LogManager.this) {
-					LogManager.this.notify();
+				// then the notify below is not reached; if the dump throws, it still is.
+				try {
+					logcatDumper.dumpLogcatToFile(getLogcatDumpingFile());
+				} finally {
+					synchronized (LogManager.this) {
+						logcatDumped = true;
+						LogManager.this.notify();
+					}
 				}
 			}
 		});
@@ -201,8 +211,8 @@ public class LogManager
 
 						outputDirectory.mkdirs();
 
-						// Both helpers return null on an IO failure, and that null is passed on to
-						// openEmailActivity as is.
+						// Both helpers return null on an IO failure, and prepareLogsZip also when the
+						// file logger was never enabled; that null is passed on to openEmailActivity as is.
 						final File logsZip = prepareLogsZip(outputDirectory);
 
 						final File modulesReportFile = prepareModulesStateReport(outputDirectory);
@@ -256,6 +266,10 @@ public class LogManager
 
 	@NonNull
 	private File prepareLogsZip(File outputDirectory) {
+		// Without the file logger there are no log files to zip.
+		if (logFileWriter == null)
+			return null;
+
 		String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(new Date());
 		File logsZip = new File(outputDirectory, "/Android-Debug-Data-" + timeStamp + ".zip");
 		try {

@@ -85,11 +85,11 @@ public class BluetoothModule
 
 	@Override
 	protected void init() {
-		// Without an adapter nothing is initialized and no receiver is registered.
+		// Without an adapter only the audio manager is set, and no receiver is registered.
+		audioManager = getSystemService(AudioService);
 		if (!isBluetoothDevice())
 			return;
 
-		audioManager = getSystemService(AudioService);
 		// The first Disconnected SCO report after init does not reach BluetoothStateListeners.
 		setScoStateToIgnore(BT_SCO_State.Disconnected);
 		setAdapterState(BT_AdapterState.getState(btAdapter.getState()), null);
@@ -362,11 +362,10 @@ public class BluetoothModule
 	/**
 	 * Queued until the headset proxy binds. If audio is already connected, the listener is called
 	 * at once. If voice recognition starts, the audio state broadcast notifies
-	 * headsetAudioConnectedListener. Otherwise SCO is started instead.
+	 * headsetAudioConnectedListener, which is set only for that path. Otherwise SCO is started
+	 * instead.
 	 */
 	public void startVoiceRecognition(final OnHeadsetAudioConnectedListener listener, final BluetoothDevice device) {
-		headsetAudioConnectedListener = listener;
-
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
@@ -375,9 +374,11 @@ public class BluetoothModule
 					return;
 				}
 
+				headsetAudioConnectedListener = listener;
 				if (btHeadset.startVoiceRecognition(device))
 					return;
 
+				headsetAudioConnectedListener = null;
 				startSco(new OnScoConnectedListener() {
 					@Override
 					public void onScoConnected() {
@@ -395,17 +396,17 @@ public class BluetoothModule
 
 	/**
 	 * The listener may be null. It is called after the audio state broadcast or after the SCO
-	 * fallback disconnects.
+	 * fallback disconnects, and headsetAudioDisconnectedListener is set only for the former.
 	 */
 	public void stopVoiceRecognition(final OnHeadsetAudioDisconnectedListener listener, final BluetoothDevice device) {
-		headsetAudioDisconnectedListener = listener;
-
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
+				headsetAudioDisconnectedListener = listener;
 				if (btHeadset.stopVoiceRecognition(device))
 					return;
 
+				headsetAudioDisconnectedListener = null;
 				// The Disconnected SCO state caused by this stop reaches only the one-shot
 				// listener, not BluetoothStateListeners.
 				setScoStateToIgnore(BT_SCO_State.Disconnected);
