@@ -50,12 +50,15 @@ public abstract class CursorDataModel<ItemType>
                 @Override
                 public void run() {
                     // The previous cursor is closed before the swap. After close(), the new result
-                    // is not installed.
+                    // is closed instead of installed.
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }
 
                     if (closed) {
+                        if (newCursor != null) {
+                            newCursor.close();
+                        }
                         return;
                     }
                     cursor = newCursor;
@@ -109,7 +112,7 @@ public abstract class CursorDataModel<ItemType>
 
     @Override
     public void close() {
-        // closed is set first so a query still in flight will not install its cursor.
+        // closed is set first so a query still in flight closes its cursor instead of installing it.
         closed = true;
         if (cursor == null) {
             return;

@@ -8,8 +8,8 @@ public class DurationUtils {
         String durationString = Tools.getDurationAsString("hhh mmmin", duration);
 
         durationString = removeZerosFromBeginningOfDurationString(durationString);
-        // Removes the first '0' anywhere in the string, not only a leading one.
-        durationString = durationString.replaceFirst("0", "").trim();
+        // Removes the leading '0' of the first number only.
+        durationString = durationString.trim().replaceFirst("^0", "");
 
         return durationString;
     }

@@ -113,6 +113,9 @@ public class SpriteView
 
 			if (bitmap == null)
 				bitmap = BitmapFactory.decodeResource(getResources(), drawableResId);
+			// No drawable to show, e.g. none set yet: the thread ends instead of drawing nothing.
+			if (bitmap == null)
+				return;
 
 			long startFrameTime = System.currentTimeMillis();
 
@@ -126,8 +129,8 @@ public class SpriteView
 
 		}
 
-		// Reached only when playing turns false. The oneShot and interrupt returns skip this
-		// release.
+		// Reached only when playing turns false. The oneShot, interrupt and no-drawable returns
+		// skip this release.
 		bitmap.recycle();
 		bitmap = null;
 		System.gc();

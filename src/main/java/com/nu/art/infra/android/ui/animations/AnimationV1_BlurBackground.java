@@ -66,7 +66,7 @@ public class AnimationV1_BlurBackground
 		View view = rootView.findViewById(blueBgResId);
 		view.setBackground(new BitmapDrawable(viewToBlur.getResources(), blurredBitmap));
 
-		final ViewPropertyAnimator fadeIn = animateFadeIn(rootView);
+		final ViewPropertyAnimator fadeIn = rootView.animate().alpha(1F);
 		fadeIn.setListener(new AnimatorListenerImpl() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -137,6 +137,8 @@ public class AnimationV1_BlurBackground
 
 		tmpIn.destroy();
 		tmpOut.destroy();
+		theIntrinsic.destroy();
+		rs.destroy();
 
 		return blurred;
 	}

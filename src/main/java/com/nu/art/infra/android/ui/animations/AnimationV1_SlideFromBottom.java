@@ -19,8 +19,8 @@ public class AnimationV1_SlideFromBottom
 	implements BaseTransition {
 
 	/**
-	 * When true, the two layers swap roles, so the layer moving to the back is the one that gets
-	 * animated.
+	 * When true, the two layers swap roles, so the layer moving to the back, when there is one, is
+	 * the one that gets animated.
 	 */
 	private final boolean	leftToRight;
 
@@ -42,7 +42,7 @@ public class AnimationV1_SlideFromBottom
 
 	@Override
 	public void animateIn(final BaseActivity.ControllerLayer moveToBack, final BaseActivity.ControllerLayer bringToFront, final Animation.AnimationListener animationListener) {
-		BaseActivity.ControllerLayer animatedLayer = leftToRight ? moveToBack : bringToFront;
+		BaseActivity.ControllerLayer animatedLayer = leftToRight && moveToBack != null ? moveToBack : bringToFront;
 		final ViewPropertyAnimator anim2 = animateInFromBottom(animatedLayer.getController().getRootView());
 		anim2.setListener(new AnimatorListenerImpl() {
 			@Override
@@ -63,14 +63,15 @@ public class AnimationV1_SlideFromBottom
 
 			}
 		});
-		anim2.setInterpolator(new OvershootInterpolator(0.7f));
+		if (mInterpolator == null)
+			anim2.setInterpolator(new OvershootInterpolator(0.7f));
 		// The duration always comes from the front layer, whichever layer is animated.
 		anim2.setDuration(bringToFront.duration).start();
 	}
 
 	@Override
 	public void animateOut(final BaseActivity.ControllerLayer currentlyActive, final BaseActivity.ControllerLayer impetus, final Animation.AnimationListener animationListener) {
-		BaseActivity.ControllerLayer animatedLayer = leftToRight ? impetus : currentlyActive;
+		BaseActivity.ControllerLayer animatedLayer = leftToRight && impetus != null ? impetus : currentlyActive;
 
 		final ViewPropertyAnimator outAnimator = animateOutToBottom(animatedLayer.getController().getRootView());
 		// With no impetus, only the slide-out runs and reports the end. Otherwise only the other

@@ -68,13 +68,18 @@ public class CustomImageView
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Built lazily from the measured size at the first draw. Nothing here rebuilds it if the
-		// size changes later.
+		// Built lazily from the measured size at the first draw, and again after a size change.
 		if (clipPath == null) {
 			resetClipPath();
 		}
 		canvas.clipPath(clipPath);
 		super.onDraw(canvas);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		clipPath = null;
 	}
 
 	private void resetClipPath() {

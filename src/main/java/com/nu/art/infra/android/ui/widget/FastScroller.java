@@ -167,7 +167,7 @@ public class FastScroller
 		segmentHeight = (height - (scroller.getHeight() / 2)) / (length);
 	}
 
-	private int previousIndex;
+	private int previousIndex = -1;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -189,22 +189,23 @@ public class FastScroller
 				// For example, a segment of 40.8 and y = 500 give index 12.
 				int index = (int) (positionY / segmentHeight);
 
-				// A move within the same segment, or past the last one, is consumed with no
-				// report.
+				// A move within the segment last reported, or past the last one, is consumed with
+				// no report.
 				if (index >= length || previousIndex == index)
 					return true;
 
-				previousIndex = index;
 				String letter = "" + letters.charAt(index);
 				// Unboxes, so every letter in letters must have an index entry.
 				long position = lettersIndex.get(letter);
 
 				// Reports at most every 50 ms, but always reports position 0 and the last letter
-				// so fast drags still reach both ends.
+				// so fast drags still reach both ends. A segment counts as reported only once its
+				// position was sent, so a throttled one is sent by a later move within it.
 				if (System.currentTimeMillis() - timeMovedLast > 50 || position == 0 || index == length - 1) {
 					// The listener must be set before any touch. It is not null-checked.
 					mScrollToPositionListener.scrollToPosition(position);
 					timeMovedLast = System.currentTimeMillis();
+					previousIndex = index;
 				}
 
 				scrollerLabel.setText(letter);
@@ -217,6 +218,8 @@ public class FastScroller
 				return true;
 			}
 			case MotionEvent.ACTION_DOWN: {
+				// Each gesture reports its first segment, even the one the last gesture ended on.
+				previousIndex = -1;
 				// A touch is accepted only between 10 dp left of the thumb and its right edge,
 				// exclusive. Rejecting DOWN means the view receives no later MOVE events for that
 				// gesture.

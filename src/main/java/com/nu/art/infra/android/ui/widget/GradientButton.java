@@ -64,10 +64,10 @@ public class GradientButton
 	}
 
 	@Override protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-
-		// Rebuilds the shader from the current colors, ready for the following draw.
+		// Rebuilds the shader from the current colors, so a color set since the last draw shows in
+		// this one.
 		drawShader();
+		super.onDraw(canvas);
 	}
 
 	public void setGradientStartColor(int color) {

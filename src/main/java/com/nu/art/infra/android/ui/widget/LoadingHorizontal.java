@@ -32,6 +32,7 @@ public class LoadingHorizontal
 	private int color = Color.BLACK;
 	private Paint paint;
 	private float width = 30;
+	private float strokeWidth = 30;
 	private long duration = 1400;
 	private int repeatCount = ValueAnimator.INFINITE;
 	private int repeatMode = ValueAnimator.REVERSE;
@@ -106,7 +107,7 @@ public class LoadingHorizontal
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(color);
 		paint.setStrokeCap(Cap.ROUND);
-		paint.setStrokeWidth(width);
+		paint.setStrokeWidth(strokeWidth);
 
 	}
 
@@ -149,7 +150,7 @@ public class LoadingHorizontal
 	//======== API ==============
 
 	public void setWidth(float width) {
-		this.width = width;
+		this.strokeWidth = width;
 		resetPaint();
 		postInvalidate();
 	}
@@ -161,7 +162,9 @@ public class LoadingHorizontal
 	}
 
 	public void startAnimating() {
-		// init builds a new animator and paint on every call.
+		// init builds a new animator and paint on every call, so the running one is cancelled
+		// first.
+		animator.cancel();
 		init();
 		animator.start();
 	}
@@ -185,5 +188,19 @@ public class LoadingHorizontal
 	@SuppressLint ("NewApi")
 	public void resumeAnimator() {
 		animator.resume();
+	}
+
+	// A detached bar pauses its endless animator, which then lets go of the view, and resumes it
+	// once attached again. A stopped animator stays stopped.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		resumeAnimator();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		pauseAnimator();
+		super.onDetachedFromWindow();
 	}
 }

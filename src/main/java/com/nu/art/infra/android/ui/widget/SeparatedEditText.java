@@ -254,7 +254,8 @@ public class SeparatedEditText
 	}
 
 	public void forceFocus() {
-		// lastFocusedEditText stays null until some cell has gained focus.
-		lastFocusedEditText.requestFocus();
+		// lastFocusedEditText stays null until some cell has gained focus; until then the row
+		// hands focus to its first cell.
+		(lastFocusedEditText != null ? lastFocusedEditText : this).requestFocus();
 	}
 }

@@ -483,6 +483,8 @@ public class VerticalSeekBar
 		// Progress 2 of 5 with top 196 gives 196 - 78 = 118. moveThumbToArea then snaps this to a
 		// section boundary.
 		mCurrentYPosition = (int) (verticalBarRect.top - (int) ((float) mPresetProgress / mAmountOfSections * verticalBarRect.top));
+		// Applied now, so onDraw has nothing to replay.
+		mPresetProgress = -1;
 		if (mListener != null)
 			mListener.onProgressChanged(getClosestSection(), false);
 		moveThumbToArea();

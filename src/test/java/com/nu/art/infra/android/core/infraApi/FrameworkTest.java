@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,17 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.nu.art.infra.android.core.Tools;
+import com.nu.art.infra.android.core.implementors.AnimationListenerImpl;
 import com.nu.art.infra.android.ui.ArrayDataModel;
 import com.nu.art.infra.android.ui.DurationUtils;
+import com.nu.art.infra.android.ui.animations.AnimationV1_BlurBackground;
+import com.nu.art.infra.android.ui.animations.AnimationV1_SlideFromBottom;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.TimeZone;
 
 import ai.over.messages.Activity_Main;
 import ai.over.messages.AppHost;
 import ai.over.messages.R;
+import ai.over.messages.ui.ControllerV1_GenericDialog;
 import ai.over.messages.ui.ControllerV1_GenericDialog.DialogModelObject;
 import ai.over.messages.ui.settings.Renderer_Setting;
 import ai.over.messages.ui.settings.Renderer_SettingTitle;
@@ -78,6 +87,37 @@ public class FrameworkTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** A dialog layer with no layer behind it, as the transitions get it; run alone, then each transition ends. */
+	@Test
+	public void transitionsShowTheLayerAndEnd() {
+		Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().visible().get();
+		BaseActivity.ControllerLayer<?> layer = new BaseActivity.ControllerLayer<>(R.id.ForegroundContent, ControllerV1_GenericDialog.class).setParam(new DialogModelObject());
+		layer.getController().createView(activity.getLayoutInflater(), activity.findViewById(R.id.ForegroundContent));
+		View root = layer.getController().getRootView();
+		int[] ended = {0};
+		Animation.AnimationListener listener = new AnimationListenerImpl() {
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				ended[0]++;
+			}
+		};
+
+		// the blurred background on a child of the layer's root: the whole layer fades in
+		new AnimationV1_BlurBackground(R.id.GenericDialog_Title, activity.findViewById(android.R.id.content)).animateIn(null, layer, listener);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1F, root.getAlpha(), 0);
+
+		Interpolator linear = new LinearInterpolator();
+		new AnimationV1_SlideFromBottom(linear).animateIn(null, layer, listener);
+		assertSame(linear, root.animate().getInterpolator());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		new AnimationV1_SlideFromBottom(true).animateIn(null, layer, listener);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		new AnimationV1_SlideFromBottom(true).animateOut(layer, null, listener);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(4, ended[0]);
+	}
+
 	@Test
 	public void adapterBindsRenderersAndClicks() {
 		Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
@@ -107,6 +147,8 @@ public class FrameworkTest {
 		assertEquals("65:09", Tools.getDurationAsString("mm:ss", 3_909_000L));
 		assertEquals("5min", DurationUtils.getDurationDisplayString(5 * 60_000L));
 		assertEquals("1h 05min", DurationUtils.getDurationDisplayString(65 * 60_000L));
+		assertEquals("10h 00min", DurationUtils.getDurationDisplayString(600 * 60_000L));
+		assertEquals("30min", DurationUtils.getDurationDisplayString(30 * 60_000L));
 
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
