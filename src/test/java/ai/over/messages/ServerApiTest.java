@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import ai.over.messages.managers.OAuthManager;
 import ai.over.messages.managers.RetrofitManager;
@@ -24,6 +27,7 @@ import ai.over.messages.network.entities.Company;
 import ai.over.messages.network.entities.MetaData;
 import ai.over.messages.network.entities.MetaDataCompany;
 import ai.over.messages.network.entities.Messages;
+import ai.over.messages.network.entities.UpdateCompanyRequest;
 import retrofit2.HttpException;
 
 /** The app's Retrofit interfaces, as RetrofitManager builds them, against the replacement server. */
@@ -92,6 +96,8 @@ public class ServerApiTest {
 		Company[] companies = api.getComapnies(token, SCOPE).blockingFirst().getResults();
 		assertEquals(1, companies.length);
 		assertEquals(number, companies[0].getVirtualNumber());
+		assertTrue(api.deleteCompany(token, created.getId(), new UpdateCompanyRequest()).execute().isSuccessful());
+		assertEquals(0, api.getComapnies(token, SCOPE).blockingFirst().getResults().length);
 
 		assertEquals(404, status(() -> api.getNewVirtualNumber(token, "ZZ").blockingFirst()));
 		assertEquals(404, status(() -> api.getCompany(token, "a-unknown").blockingFirst()));
@@ -104,10 +110,14 @@ public class ServerApiTest {
 		OverAiApi api = api(OverAiApi.class);
 		String agent = api.getComapnies(token, SCOPE).blockingFirst().getResults()[0].getId();
 
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 		CallLogsResponse[] logs = api.getCallLogs(token, agent, "All").blockingFirst();
 		assertEquals(4, logs.length);
 		assertEquals("12125550147", logs[0].getCaller());
 		assertEquals(2, logs[0].getMessages().size());
+		// The last activity is the newest message's date, given in UTC and read in the device zone.
+		assertEquals(LocalDateTime.parse(logs[0].getMessages().get(0).getDate()).plusHours(2)
+				.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SS")), logs[0].getLastActivity());
 
 		Messages[] found = api.searchTranscript(token, agent, "dinner tomorrow").blockingFirst();
 		assertEquals(1, found.length);

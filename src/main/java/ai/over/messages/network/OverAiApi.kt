@@ -21,6 +21,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -77,7 +78,7 @@ interface OverAiApi {
     @Headers(ContentType)
     fun getQuestions(@Header(Authorization) token: String, @Path("companyId") companyId: String, @Query("scope") scope: String = "callscreening.over.ai"): Observable<Array<Question>>
 
-    @DELETE("/api/agents/{id}")
+    @HTTP(method = "DELETE", path = "/api/agents/{id}", hasBody = true)
     @Headers(ContentType)
     fun deleteCompany(@Header(Authorization) token: String, @Path("id") id: String, @Body body: UpdateCompanyRequest): Call<Void>
 

@@ -7,12 +7,8 @@ import io.realm.RealmObject
 
 open class CallLogsResponse : RealmObject() {
 	var caller: String? = null
+	// Kept in UTC as parsed and stored; read in the device zone.
 	var lastActivity: String? = null
+		get() = Tools.Convert_UTC_to_Local(field)
 	var messages: RealmList<Messages>? = null
-
-	init {
-		// Runs during construction, when lastActivity still holds its null initializer.
-		lastActivity = Tools.Convert_UTC_to_Local(lastActivity)
-
-	}
 }

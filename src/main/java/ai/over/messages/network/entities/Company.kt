@@ -45,9 +45,9 @@ open class Company(
 	var training: String? = training
 	var userId: String? = userId
 	var welcomeMessage: String? = welcomeMessage
-	var fallback: String? = fallback
+	var fallback: String? = fallback ?: phone
 	// Reads come from fallback; writes go to both fallback and the phone field
-	var phone: String? = null
+	var phone: String? = phone
 		set(value) {
 			// The getter returns fallback, so fallback must be updated for the new value to be
 			// read back.

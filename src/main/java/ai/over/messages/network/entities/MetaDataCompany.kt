@@ -28,11 +28,16 @@ open class MetaDataCompany(
     phone: String? = null
 ) {
     // Reads come from fallback; writes go to both fallback and phone.
-    var phone: String? = null
+    var phone: String? = phone
         get() = fallback
         set(value) {
             // Assigning fallback directly also changes what phone returns.
             fallback = value
             field = value
         }
+
+    init {
+        // A phone given without a fallback is what phone reads back.
+        if (fallback == null) fallback = phone
+    }
 }
