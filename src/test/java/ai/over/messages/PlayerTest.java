@@ -43,6 +43,12 @@ import java.util.List;
 
 import ai.over.messages.managers.CallLogsManager;
 import ai.over.messages.managers.MediaTrackManager;
+import ai.over.messages.managers.RetrofitManager;
+import ai.over.messages.managers.UserDataManager;
+import ai.over.messages.network.OverAiApi;
+import ai.over.messages.network.entities.Messages;
+import io.realm.Realm;
+import okhttp3.OkHttpClient;
 
 /** J16-J19: the player of a message: date announcement, playback, heard, favourite, share, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +228,28 @@ public class PlayerTest {
 		activity.onBackPressed();
 		idle(1000);
 		assertTrue(texts(inbox(activity)), !texts(inbox(activity)).contains("13105550182"));
+	}
+
+	@Test
+	public void deleteTheServerRefusesKeepsTheMessage() {
+		Ui.account();
+		CallLogsManager store = manager(CallLogsManager.class);
+		AppHost.waitFor(() -> store.getMessages().length == 5);
+		Messages gone = store.getMessages()[0];
+		gone.setId("m-gone"); // stored here, no longer held by the server
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		realm.insert(gone);
+		realm.commitTransaction();
+		manager(UserDataManager.class).deleteMsg(gone);
+		OkHttpClient client = (OkHttpClient) manager(RetrofitManager.class).with(OverAiApi.class).callFactory();
+		AppHost.waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+		assertEquals(6, store.getMessages().length);
+		// A message no longer stored deletes nothing, and the store takes the next write.
+		Messages none = new Messages();
+		none.setId("m-none");
+		store.deleteMsg(none);
+		store.deleteMsg(gone);
+		assertEquals(5, store.getMessages().length);
 	}
 }

@@ -30,6 +30,7 @@ import java.util.List;
 
 import ai.over.messages.managers.AddressBookContact;
 import ai.over.messages.managers.MediaTrackManager;
+import ai.over.messages.managers.OnBoardingManager;
 import ai.over.messages.managers.UserSearchManager;
 import ai.over.messages.managers.contacts.ContactsSyncManager;
 import ai.over.messages.settings.UserRecentlySearches;
@@ -159,6 +160,15 @@ public class SearchTest {
 		assertEquals(0, list.getTranslationX(), 0);
 		back();
 		assertTrue(list.getTranslationX() > 0);
+		assertNotNull(text(screen(), "Mark Garage"));
+	}
+
+	@Test
+	public void searchBeforeTheAccountIsStoredListsContacts() {
+		activity = Ui.at(OnBoardingManager.Stage.Main);
+		((ViewGroup) activity.findViewById(R.id.tabs_container)).getChildAt(1).performClick();
+		AppHost.waitFor(() -> manager(ContactsSyncManager.class).searchForContact("").size() == 3);
+		search("mark");
 		assertNotNull(text(screen(), "Mark Garage"));
 	}
 

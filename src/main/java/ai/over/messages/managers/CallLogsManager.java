@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
 
 public class CallLogsManager
@@ -238,7 +237,7 @@ public class CallLogsManager
 
 
     /**
-     * The id must exist in the store; requireNonNull throws while the transaction is open.
+     * An id that is no longer stored deletes nothing, and the transaction is still committed.
      */
     public void deleteMsg(final Messages msg) {
         if (msg == null || msg.getId() == null) {
@@ -246,10 +245,13 @@ public class CallLogsManager
         }
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        Objects.requireNonNull(realm
+        Messages stored = realm
             .where(Messages.class)
             .equalTo("id", msg.getId())
-            .findFirst()).deleteFromRealm();
+            .findFirst();
+        if (stored != null) {
+            stored.deleteFromRealm();
+        }
         realm.commitTransaction();
     }
 

@@ -7,8 +7,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Removes the message locally only when the server answers. Retrofit calls onResponse for any HTTP
- * status, while onFailure leaves local data as it is.
+ * Removes the message locally only when the server answers with success. Retrofit calls onResponse
+ * for any HTTP status, so an error status, like onFailure, leaves local data as it is.
  */
 class DeleteMessageCallback
 		implements Callback<Void> {
@@ -24,6 +24,9 @@ class DeleteMessageCallback
 
 	@Override
 	public void onResponse(Call<Void> call, Response<Void> response) {
+		if (!response.isSuccessful())
+			return;
+
 		userDataManager.manager(CallLogsManager.class)
 		               .deleteMsg(messages);
 

@@ -48,10 +48,12 @@ public class EnvironmentsAppManager
         this.overaiEnvironement.set(overaiEnvironement);
         this.telephonyEnvironement.set(telephonyEnvironement);
         this.metaEnvironement.set(metaEnvironement);
-        getManager(RetrofitManager.class).setApi(IdentityApi.class,
+        getManager(RetrofitManager.class).resetWith(IdentityApi.class,
             getIdentityEnvironement().getUrl());
-        getManager(RetrofitManager.class).setApi(OverAiApi.class,
+        getManager(RetrofitManager.class).resetWith(OverAiApi.class,
             getOverAiEnvironement().getUrl());
+        getManager(RetrofitManager.class).resetWith(MetaDataApi.class,
+            getMetaEnvironement().getUrl());
     }
 
     public OverAiApi.TelephonyEnvironement getOverAiTelephonyEnvironement() {

@@ -8,10 +8,11 @@ import com.nu.art.infra.android.core.infraApi.BaseManager;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
- * Points OverAiApi at the telephony URL for a single connect request, then points it back at the
- * regular URL when that request ends.
+ * Sends a connect request to the telephony URL through a client of its own, then points the shared
+ * OverAiApi client at the regular URL when that request ends.
  */
 public class LiveCallManager
         extends BaseManager {
@@ -28,10 +29,10 @@ public class LiveCallManager
         callBody.sessionId = sessionId;
         callBody.input = input;
 
-        // Until a callback runs, every OverAiApi request goes to the telephony host.
-        getManager(RetrofitManager.class).resetWith(OverAiApi.class, getManager(EnvironmentsAppManager.class).getOverAiTelephonyEnvironement().getUrl());
+        // A client of its own goes to the telephony host; the shared OverAiApi client keeps its URL for other requests.
+        Retrofit telephony = getManager(RetrofitManager.class).with(OverAiApi.class).newBuilder().baseUrl(getManager(EnvironmentsAppManager.class).getOverAiTelephonyEnvironement().getUrl()).build();
 
-        Call<Void> call = getManager(RetrofitManager.class).with(OverAiApi.class).create(OverAiApi.class).connectLiveCall(getManager(OAuthManager.class).getToken(), callBody);
+        Call<Void> call = telephony.create(OverAiApi.class).connectLiveCall(getManager(OAuthManager.class).getToken(), callBody);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

@@ -303,8 +303,11 @@ public class UserDataManager extends BaseManager {
 	public void searchTranscript(String msg) {
 
 		String token = getManager(OAuthManager.class).getAccessToken();
-		// Searches are limited to the stored company's id.
-		String agentID = getUserCompany().getId();
+		// Searches are limited to the stored company's id; without a stored company nothing is searched.
+		Company company = getUserCompany();
+		if (company == null)
+			return;
+		String agentID = company.getId();
 		getManager(RetrofitManager.class).resetWith(OverAiApi.class, getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
 
 		getManager(RetrofitManager.class).with(OverAiApi.class)

@@ -34,6 +34,7 @@ import java.util.List;
 import ai.over.messages.AppHost;
 import ai.over.messages.PhoneContacts;
 import ai.over.messages.managers.EnvironmentsAppManager;
+import ai.over.messages.managers.RetrofitManager;
 import ai.over.messages.managers.UserSearchManager;
 import ai.over.messages.managers.contacts.ContactsManager;
 import ai.over.messages.network.IdentityApi;
@@ -75,8 +76,10 @@ public class ManagersTest {
 		assertEquals("none", preferences.new StringPreference("name", "none").get());
 		preferences.new StringPreference("name", "none").set("Dana");
 		preferences.new BooleanPreference("flag", false).set(true);
+		MetaDataApi.Environement_Meta.QA.setUrl("http://meta-qa.example/");
 		get(EnvironmentsAppManager.class).rest(IdentityApi.Environement.QA, OverAiApi.Environement.QA,
 				OverAiApi.TelephonyEnvironement.QA, MetaDataApi.Environement_Meta.QA);
+		assertEquals("http://meta-qa.example/", get(RetrofitManager.class).with(MetaDataApi.class).baseUrl().toString());
 
 		newRun(app);
 		PreferencesManager again = get(PreferencesManager.class);
