@@ -58,6 +58,10 @@ public class Realm {
 		return instance;
 	}
 
+	public void close() {
+		// Every instance shares the one store; nothing to release.
+	}
+
 	public void beginTransaction() {
 		if (writeLock.isHeldByCurrentThread())
 			throw new IllegalStateException("The Realm is already in a write transaction");

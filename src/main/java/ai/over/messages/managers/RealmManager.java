@@ -23,7 +23,8 @@ public class RealmManager extends BaseManager {
 		try {
 			RealmConfiguration config =  Realm.getDefaultConfiguration();
 
-			Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+			Realm rlm = Realm.getDefaultInstance();
+			rlm.executeTransaction(new Realm.Transaction() {
 				@Override
 				public void execute(Realm realm) {
 					try {
@@ -37,6 +38,7 @@ public class RealmManager extends BaseManager {
 					}
 				}
 			});
+			rlm.close();
 		} catch (Exception e) {
 			logError(e);
 		}

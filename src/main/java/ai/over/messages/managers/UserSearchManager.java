@@ -23,17 +23,21 @@ public class UserSearchManager extends BaseManager {
      */
     public List<UserRecentlySearches> getRecentlySearches() {
         final Realm rlm = Realm.getDefaultInstance();
-        return rlm.copyFromRealm(rlm.where(UserRecentlySearches.class).findAll());
+        List<UserRecentlySearches> recentlySearches = rlm.copyFromRealm(rlm.where(UserRecentlySearches.class).findAll());
+        rlm.close();
+        return recentlySearches;
     }
 
     /**
-     * Removes every recent search in one transaction.
+     * Removes every recent search in one transaction, which is cancelled if the delete throws.
      */
     public void deleteRecentlySearches() {
         final Realm rlm = Realm.getDefaultInstance();
-        rlm.beginTransaction();
-        rlm.delete(UserRecentlySearches.class);
-        rlm.commitTransaction();
+        try {
+            rlm.executeTransaction(realm -> realm.delete(UserRecentlySearches.class));
+        } finally {
+            rlm.close();
+        }
     }
 
 
@@ -57,6 +61,7 @@ public class UserSearchManager extends BaseManager {
 
 
         }
+        rlm.close();
     }
 
 
