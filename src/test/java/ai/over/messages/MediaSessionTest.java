@@ -2,8 +2,11 @@ package ai.over.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,6 +16,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -39,12 +43,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ai.over.messages.managers.CallLogsManager;
 import ai.over.messages.managers.MediaTrackManager;
 import ai.over.messages.managers.analytics.AnalyticsManager;
+import ai.over.messages.managers.mediasession.MediaBrowserManager;
+import ai.over.messages.managers.mediasession.MediaBrowserServiceManager;
+import ai.over.messages.managers.mediasession.MusicSessionService;
 import ai.over.messages.managers.OnBoardingManager;
 import ai.over.messages.network.entities.Messages;
+
+import com.nu.art.infra.android.managers.threads.ThreadsManager;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -193,6 +204,41 @@ public class MediaSessionTest {
 		AppHost.waitFor(() -> tracks.getCurrentTrackIndex() == 1 && tracks.isMediaPlaying());
 		tap("prev");
 		AppHost.waitFor(() -> tracks.getCurrentTrackIndex() == 0 && tracks.isMediaPlaying());
+	}
+
+	/** A play after the service has ended (the activity unbound it) starts the service again. */
+	@Test
+	public void playAfterTheServiceEndedStartsItAgain() {
+		play();
+		Ui.manager(MediaBrowserManager.class).disconnect();
+		AppHost.waitFor(() -> !tracks.isMediaPlaying());
+		shadowOf(AppHost.app()).clearStartedServices();
+		Ui.manager(MediaBrowserServiceManager.class).play();
+		assertEquals(MusicSessionService.class.getName(), shadowOf(AppHost.app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** The caller's photo, still loading when a skip stops the notification, doesn't bring the old one back. */
+	@Test
+	public void artArrivingAfterStopPostsNoNotification() throws Exception {
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		PhoneContacts.install(new Object[]{7L, "Mark Garage", "12125550147", "file://" + new File("src/main/res/drawable-xhdpi/ic_business.png").getAbsolutePath()});
+		Handler art = Ui.manager(ThreadsManager.class).getDefaultHandler("AlbumArtCacheManager");
+		CountDownLatch loading = new CountDownLatch(1), done = new CountDownLatch(1);
+		art.post(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		play();
+		AppHost.waitFor(() -> notification() != null);
+		tracks.next();
+		assertNull(notification());
+		loading.countDown();
+		art.post(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertNull(notification());
 	}
 
 	/** E9: media keys reach the session and act on playback. */

@@ -16,7 +16,7 @@ import java.util.List;
 /** The phone's contacts provider, holding rows as the phone keeps them: contacts, their phone data rows and the number look-up. */
 public class PhoneContacts extends ContentProvider {
 
-	/** {contact id, display name, number} per phone row. */
+	/** {contact id, display name, number[, photo thumbnail uri]} per phone row. */
 	static final List<Object[]> rows = new ArrayList<>();
 
 	public static void install(Object[]... phoneRows) {
@@ -45,7 +45,7 @@ public class PhoneContacts extends ContentProvider {
 		for (Object[] r : rows)
 			if (!seen.contains(r[0]) && (!lookup || PhoneNumberUtils.compare(uri.getLastPathSegment(), (String) r[2]))) {
 				seen.add(r[0]);
-				c.addRow(lookup ? new Object[]{r[0], r[1], null} : new Object[]{r[0], r[1], null, null, "1"});
+				c.addRow(lookup ? new Object[]{r[0], r[1], r.length > 3 ? r[3] : null} : new Object[]{r[0], r[1], null, null, "1"});
 			}
 		return c;
 	}

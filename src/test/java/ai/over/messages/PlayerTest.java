@@ -9,11 +9,13 @@ import static ai.over.messages.Ui.stack;
 import static ai.over.messages.Ui.tap;
 import static ai.over.messages.Ui.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,9 +42,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ai.over.messages.managers.CallLogsManager;
 import ai.over.messages.managers.MediaTrackManager;
+import ai.over.messages.mediaplayer.DownloadFileFromURL;
 
 /** J16-J19: the player of a message: date announcement, playback, heard, favourite, share, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +158,30 @@ public class PlayerTest {
 		tap(front(activity).findViewById(R.id.recycler_view), "Last month");
 		AppHost.waitFor(() -> played.contains(announcement()));
 		assertTrue(spoken(), spoken().endsWith(monthAgo.format(DateTimeFormatter.ofPattern("MMM dd"))));
+	}
+
+	@Test
+	public void nextDuringTheAnnouncementStopsItAndPlaysTheNextMessageOnce() throws Exception {
+		Activity_Main activity = openCaller("12125550147");
+		tap(front(activity).findViewById(R.id.recycler_view), "Your car is ready");
+		AppHost.waitFor(() -> played.contains(announcement()));
+		front(activity).findViewById(R.id.fl_play).performClick();
+		AppHost.waitFor(() -> Collections.frequency(played, announcement()) == 2);
+		idle(1000);
+		assertEquals(List.of(announcement(), announcement(), audio("the brakes")), played.subList(played.indexOf(announcement()), played.size()));
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedOnTheMainThread() {
+		AtomicReference<Thread> reported = new AtomicReference<>();
+		DownloadFileFromURL loader = new DownloadFileFromURL(AppHost.app().getCacheDir() + "/none.mp3");
+		loader.setOnCompletionListener(new DownloadFileFromURL.OnCompletionListener() {
+			@Override public void onCompletion() {}
+			@Override public void onEror() { reported.set(Thread.currentThread()); }
+		});
+		loader.download("no-such-address");
+		AppHost.waitFor(() -> reported.get() != null);
+		assertSame(Looper.getMainLooper().getThread(), reported.get());
 	}
 
 	@Test

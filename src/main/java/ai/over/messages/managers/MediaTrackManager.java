@@ -190,6 +190,10 @@ public class MediaTrackManager extends BaseManager {
    */
   private void loadTrack(final ArrayList<MediaSessionCompat.QueueItem> tracks, int trackNumber, boolean shuldAnnounceDate) {
     mediaPlayingModeOn = false;
+    // An announcement still playing belongs to the track being left: it stops, and its completion
+    // no longer starts a track.
+    if (mediaPlayer != null)
+      mediaPlayer.release();
 
     if (currentTrackIndex < 0 || needToPause) {
       needToPause = false;
@@ -296,6 +300,9 @@ public class MediaTrackManager extends BaseManager {
    * and the file is deleted, and then the track starts unless closePlayer ran in the meantime.
    */
   private void playDate() {
+    // A download started before a skip may finish too; its announcement replaces the one playing.
+    if (mediaPlayer != null)
+      mediaPlayer.release();
     mediaPlayer = new MediaPlayer();
 
     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -12,8 +12,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads a URL into the file at filePath on a background thread; success is reported on the
- * main thread.
+ * Downloads a URL into the file at filePath on a background thread; success and failure are
+ * reported on the main thread.
  */
 public class DownloadFileFromURL {
     private OnCompletionListener listener;
@@ -100,8 +100,13 @@ public class DownloadFileFromURL {
             } catch (Exception e) {
                 // Any URL or I/O failure ends here, and the target file may hold partial data.
                 Log.e("Error: ", e.getMessage());
-                if (listener != null)
-                    listener.onEror();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null)
+                            listener.onEror();
+                    }
+                });
             }
         }
     }

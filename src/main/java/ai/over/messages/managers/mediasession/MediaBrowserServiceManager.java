@@ -135,6 +135,8 @@ public class MediaBrowserServiceManager
 
 		if (session != null)
 			session.release();
+		// A released session takes no commands; without it, play starts a new service.
+		session = null;
 
 		serviceStarted = false;
 	}
@@ -229,8 +231,8 @@ public class MediaBrowserServiceManager
 			pause();
 			return;
 		}
-		// No session means the service was never created, so the current queue is started through
-		// a new service.
+		// No session means the service was never created or has been destroyed, so the current
+		// queue is started through a new service.
 		if (session != null)
 			session.getController().getTransportControls().play();
 		else

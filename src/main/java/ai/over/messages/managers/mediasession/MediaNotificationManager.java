@@ -364,15 +364,15 @@ public class MediaNotificationManager
     }
 
     /**
-     * Reposts only if the current metadata still points at the same art URL, so art arriving late
-     * for an earlier track is dropped. The reposted builder keeps the buttons and state it was
-     * built with.
+     * Reposts only while the notification is started and the current metadata still points at the
+     * same art URL, so art arriving after stop or late for an earlier track is dropped. The reposted
+     * builder keeps the buttons and state it was built with.
      */
     private void fetchBitmapFromURLAsync(final String artUrl, final NotificationCompat.Builder builder) {
         getManager(AlbumArtCacheManager.class).fetch(artUrl, new AlbumArtCacheManager.FetchListener() {
             @Override
             public void onFetched(String artUrl, Bitmap bitmap, Bitmap icon) {
-                if (metadata != null && metadata.getDescription() != null && metadata.getDescription().getIconUri() != null && artUrl.equals(metadata.getDescription().getIconUri().toString())) {
+                if (mStarted && metadata != null && metadata.getDescription() != null && metadata.getDescription().getIconUri() != null && artUrl.equals(metadata.getDescription().getIconUri().toString())) {
                     // If the media is still the same, update the notification:
                     logDebug("fetchBitmapFromURLAsync: set bitmap to " + artUrl);
                     builder.setLargeIcon(bitmap);
