@@ -105,8 +105,8 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 		var stage: OnBoardingManager.Stage? = onBoardingManager
 				.getCurrentStage()
 
-		// Any stage other than Main is reset. It becomes Nickname only when the user has
-		// registered but not logged in, and SignIn otherwise.
+		// Any stage other than Main is reset, and the reset stage is the one shown. It becomes
+		// Nickname only when the user has registered but not logged in, and SignIn otherwise.
 		if (stage != OnBoardingManager.Stage.Main) {
 			if ((!getManager(AnalyticsManager::class.java).isAfterLogin())) {
 				if ((getManager(AnalyticsManager::class.java).isAfterRegister())) {
@@ -117,6 +117,7 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 			} else {
 				getManager(OnBoardingManager::class.java).setCurrentStage(OnBoardingManager.Stage.SignIn)
 			}
+			stage = onBoardingManager.getCurrentStage()
 		}
 
 		val stageData = getManager(OnBoardingManager::class.java).getParamForStage(stage)

@@ -53,6 +53,19 @@ public class SignInTest {
 		Ui.await(() -> AppHost.server.state().getAsJsonArray("messages").size() > 0 && Ui.manager(UserDataManager.class).getUserCompany() != null);
 	}
 
+	/** A launch mid-onboarding starts it over: the sign-in, then, with a token, the nickname once the account is loaded. */
+	@Test
+	public void launchMidOnboardingStartsOver() {
+		Ui.manager(OnBoardingManager.class).setCurrentStage(Stage.VerifyNumber);
+		assertEquals("Controller_SignIn", Ui.top(Ui.launch()));
+		assertEquals(Stage.SignIn, Ui.manager(OnBoardingManager.class).getCurrentStage());
+		Ui.signedIn();
+		Ui.manager(OnBoardingManager.class).setCurrentStage(Stage.CallForwarding);
+		Activity_Main a = Ui.launch();
+		Ui.await(() -> Ui.top(a).equals("Controller_Nickname"));
+		assertEquals(Stage.Nickname, Ui.manager(OnBoardingManager.class).getCurrentStage());
+	}
+
 	@Test
 	public void signInPageRedirectKeepsTokensLoadsAccountAndRoutes() throws Exception {
 		Activity_Main a = Ui.launch();

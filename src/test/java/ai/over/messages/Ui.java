@@ -48,10 +48,16 @@ final class Ui {
 		return activity;
 	}
 
-	/** Opens the app as the user would reach it at stage: the stage is the one stored, then the launcher. */
+	/** Opens the app at stage: the stage is the one stored, then the launcher. A launch starts onboarding over, so an onboarding stage is then reached from the launch's screen as onboarding moves on. */
 	static Activity_Main at(OnBoardingManager.Stage stage) {
 		manager(OnBoardingManager.class).setCurrentStage(stage);
-		return launch();
+		Activity_Main activity = launch();
+		if (stage != OnBoardingManager.Stage.Main) {
+			manager(OnBoardingManager.class).setCurrentStage(stage);
+			((OnBoardingManager.OnBoardingListener) controller(activity)).moveToStage(stage);
+			idle(1000);
+		}
+		return activity;
 	}
 
 	/** The sign-in service's redirect with a fresh code reaches the app, which keeps the tokens. */
