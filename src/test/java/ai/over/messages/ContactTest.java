@@ -75,9 +75,11 @@ public class ContactTest {
 		assertEquals("content://com.android.contacts/contacts/7", view.getDataString());
 	}
 
+	/** A tap on the header first leaves the contact button working. */
 	@Test
 	public void unknownCallerCanBeAddedToContacts() {
 		Activity_Main activity = openCaller("16175550163");
+		tap(front(activity).findViewById(R.id.recycler_view), "New Caller");
 		front(activity).findViewById(R.id.fl_img_right).performClick();
 		Intent insert = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());

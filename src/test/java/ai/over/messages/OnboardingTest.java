@@ -109,7 +109,7 @@ public class OnboardingTest {
 		Ui.click(a, R.id.on_boarding_button);
 		assertEquals("The number is not Valid", ShadowToast.getTextOfLatestToast());
 		assertEquals("Controller_VerifyNumber", Ui.top(a));
-		phone.setText("2015550177");
+		phone.setText("201-555 0177");
 		Ui.click(a, R.id.on_boarding_button);
 		assertEquals("ControllerV1_CodeValidation", Ui.top(a));
 		Ui.await(() -> AppHost.server.smsCode(PHONE) != null);

@@ -127,6 +127,41 @@ public class PlayerTest {
 		assertTrue(stack(activity), stack(activity).endsWith("Controller_MainScreen]"));
 	}
 
+	/** Closed after the first of three, the player opened again stays open past the first of the two left. */
+	@Test
+	public void playUnheardAgainAfterClosingPlaysAllThatIsLeft() throws Exception {
+		InboxTest.restartWith(8080, "[{\"from\":\"14155550111\",\"minutesAgo\":1,\"transcription\":\"One\"},"
+				+ "{\"from\":\"14155550122\",\"minutesAgo\":2,\"transcription\":\"Two\"},{\"from\":\"14155550133\",\"minutesAgo\":3,\"transcription\":\"Three\"}]");
+		Activity_Main activity = Ui.main(0, 3);
+		inbox(activity).findViewById(R.id.img_play).performClick();
+		AppHost.waitFor(() -> played.contains(announcement()));
+		idle(1000);
+		idle(60000);
+		front(activity).findViewById(R.id.fl_back).performClick();
+		idle(1000);
+		AppHost.waitFor(() -> manager(CallLogsManager.class).getUnheardMsg().length == 2);
+		int announced = Collections.frequency(played, announcement());
+		inbox(activity).findViewById(R.id.img_play).performClick();
+		AppHost.waitFor(() -> Collections.frequency(played, announcement()) == announced + 1);
+		idle(1000);
+		idle(60000);
+		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_GenericModal]"));
+	}
+
+	/** In the list player, the next message, unheard, is named so when it comes up. */
+	@Test
+	public void listPlayerNamesTheNextUnheardMessage() throws Exception {
+		Activity_Main activity = Ui.main(0, 5);
+		inbox(activity).findViewById(R.id.img_play).performClick();
+		idle(0);
+		front(activity).findViewById(R.id.img_right).performClick();
+		AppHost.waitFor(() -> played.contains(announcement()));
+		idle(1000);
+		idle(60000);
+		assertEquals(" 2 of 2", ((TextView) front(activity).findViewById(R.id.tv_track)).getText().toString());
+		assertEquals(AppHost.app().getString(R.string.Text_UnheardMessages), ((TextView) front(activity).findViewById(R.id.tv_name_title)).getText().toString());
+	}
+
 	static String spoken() {
 		JsonArray spoken = AppHost.server.state().getAsJsonArray("spoken");
 		return spoken.get(spoken.size() - 1).getAsString();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -121,6 +122,23 @@ public class SearchTest {
 		assertTrue(offered.containsAll(Arrays.asList("brakes", "Sara")));
 		tap(screen(), "brakes");
 		AppHost.waitFor(() -> text(screen(), BRAKES) != null);
+	}
+
+	/** Back while the search field has focus drops the focus (and the keyboard) only: the Back after it still stays on the search. */
+	@Test
+	public void backInTheSearchFieldOnlyDropsTheFocus() {
+		openSearch();
+		EditText field = activity.findViewById(R.id.search);
+		field.requestFocus();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent back = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (!activity.getWindow().getDecorView().dispatchKeyEventPreIme(back)) // the platform's order: before the keyboard, then the window
+				activity.dispatchKeyEvent(back);
+		}
+		Ui.idle(1000);
+		assertTrue(!field.hasFocus());
+		back();
+		assertTrue(!activity.isFinishing());
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class FocusEditText
 			return;
 		}
 		if (visible) {
-			((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, InputMethodManager.SHOW_FORCED);
 		} else {
 			InputMethodManager im = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (im != null) {
@@ -164,7 +164,7 @@ public class FocusEditText
 				if (event.isTracking() && !event.isCanceled()) {
 					clearFocus();
 					setImeVisibility(false);
-					return false;
+					return true;
 				}
 			}
 		}

@@ -214,11 +214,12 @@ class Controller_Inbox : Controller(R.layout.controller_inbox), UpdateUIListener
     private fun playUnheardMsg() {
         val unheardMsg = getManager(CallLogsManager::class.java).getUnheardMsg()
         // The old queue is cleared first, so only the unheard messages play and messagesQueueSize
-        // matches the number of tracks queued.
+        // matches the number of tracks queued; the count of finished tracks starts over with it.
         getManager(MediaTrackManager::class.java).clearTracks()
         getManager(MediaTrackManager::class.java).playTracks(unheardMsg)
         getManager(MediaTrackManager::class.java).setEndTrackListener(this)
         messagesQueueSize = unheardMsg.size
+        messagePlaying = 0
         addContentController<ControllerV1_GenericModal>(
                 BaseActivity.ControllerLayer<ControllerV1_GenericModal>(R.id.ForegroundContent, ControllerV1_GenericModal::class.java)
                         .setParam(true).setKeepInStack(false).setKeepBackground(true))

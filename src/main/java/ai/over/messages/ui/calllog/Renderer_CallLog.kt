@@ -69,6 +69,8 @@ class Renderer_CallLog: ItemRenderer<Messages>(R.layout.renderer_call_log) {
                 .apply(RequestOptions.circleCropTransform())
                 .into(img!!)
         } else {
+            // A load still pending for the contact this row showed before must not land here.
+            Glide.with(rootView).clear(img!!)
             // The comparison is case-sensitive.
             if (item?.from.equals(getString(R.string.omega), false))
                 img!!.setImageResource(R.drawable.ic_omega_icon)

@@ -221,11 +221,11 @@ class Controller_Contact : Controller(R.layout.controller_contact), MessagesDele
 
         override fun onItemClicked(adapter: RecyclerView.Adapter<*>?, v: View?, position: Int) {
             if (!onScreen) return
-            // The flag is cleared before the modal opens, so further taps are ignored. It is set
-            // back to true only in onResume.
-            onScreen = false
             val message = dataModel?.getItemByIndex(position)
             if (message is Messages) {
+                // The flag is cleared before the modal opens, so further taps are ignored. It is set
+                // back to true only in onResume.
+                onScreen = false
                 manager.clearTracks()
                 var pos = 0
                 val size = msgs.size

@@ -184,6 +184,7 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
 
 
         }
+        postOnUI(3000, runnable)
     }
 
     override fun onResume() {

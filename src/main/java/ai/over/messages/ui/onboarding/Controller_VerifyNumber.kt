@@ -181,9 +181,9 @@ class Controller_VerifyNumber
         val phoneNumber = isValidNumberByCountry(mPhoneNumber?.text.toString().trim(), countryCode)
         if (!phoneNumber.isEmpty()) {
             val userSettingsManager: UserSettingsManager = getManager(UserSettingsManager::class.java)
-            // This stores the code plus the typed text, not the parsed national number: "+1" and
-            // "5551234567" give "+15551234567".
-            userSettingsManager.setPhoneNumber(countryCode + mPhoneNumber?.text.toString().trim())
+            // This stores the code plus the parsed national number, not the typed text: "+1" and
+            // "555-123 4567" give "+15551234567".
+            userSettingsManager.setPhoneNumber(countryCode + phoneNumber)
             val phoneManager: PhoneManager = getManager(PhoneManager::class.java)
             phoneManager.requestVerificationBySms(userSettingsManager.getPhoneNumber())
             getManager(OnBoardingManager::class.java).moveToNextStage()

@@ -129,7 +129,8 @@ class ControllerV1_ListPlayer : Controller(R.layout.controller_v1__list_player),
     override fun onUpdateUI() {
         logInfo("onUpdateUI_ControllerV1_ListPlayer")
 
-        rendererUi()
+        // The invalidation resolves once; a second resolve would replace the unheard title that
+        // the first one showed.
         adapter?.invalidateDataModel()
     }
 

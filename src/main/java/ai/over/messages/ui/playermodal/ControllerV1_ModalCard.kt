@@ -80,7 +80,7 @@ abstract class ControllerV1_ModalCard protected constructor(layoutId: Int) : Con
 					activity.onBackPressed()
 				}
 				startY = 0f
-				getRootView().animate().translationY(0f).start()
+				cardContainer.animate().translationY(0f).start()
 			}
 			MotionEvent.ACTION_MOVE -> {
 				// Dragging above the starting position is not followed; the card snaps back.

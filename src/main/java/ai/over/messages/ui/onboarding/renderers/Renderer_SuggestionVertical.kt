@@ -20,6 +20,7 @@ open class Renderer_SuggestionVertical : ItemRenderer<Renderer_SuggestionVertica
 	var imgBackground: ImageView? = null
 	var imgIcon: ImageView? = null
 	var layoutBackground: View? = null
+	private val animators = ArrayList<ValueAnimator>()
 
 	override fun render(item: SuggestionBox?) {
 		// Reset every field first so a reused view keeps nothing from the previous item when a
@@ -52,7 +53,9 @@ open class Renderer_SuggestionVertical : ItemRenderer<Renderer_SuggestionVertica
 		}
 
 		// Two separate animators, each with its own random keyframes, so width and height scale
-		// drift independently.
+		// drift independently. Those of the item this view showed before are stopped first.
+		animators.forEach { it.cancel() }
+		animators.clear()
 		startAnimatingImg(imgBackground) { it, v ->
 			it.scaleX = v
 		}
@@ -80,6 +83,7 @@ open class Renderer_SuggestionVertical : ItemRenderer<Renderer_SuggestionVertica
 		animation.interpolator = DecelerateInterpolator()
 		animation.duration = 50000
 		animation.start()
+		animators.add(animation)
 	}
 
 	private fun getRandomValues(): Array<Float> {
