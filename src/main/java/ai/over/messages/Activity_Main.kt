@@ -59,7 +59,7 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 										.getLoginLink(), "exampleapp://app.example")).setKeepBackground(false))
 
 						// Returning here skips onboarding and the OAuth check in
-						// haveContactPermission.
+						// showOnBoardingStage.
 						return
 					}
 				}
@@ -92,7 +92,7 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 		}
 
 		// Reached for a null intent, or when neither a login link nor a channel extra was found.
-		haveContactPermission()
+		showOnBoardingStage()
 
 	}
 
@@ -100,7 +100,7 @@ class Activity_Main : BaseActivity(), ControllerV1_GenericDialog.ShowGenericMess
 	 * Picks the onboarding stage, shows its controller, then handles OAuth data in the launch
 	 * intent. Always returns true.
 	 */
-	private fun haveContactPermission(): Boolean {
+	private fun showOnBoardingStage(): Boolean {
 		val onBoardingManager = getManager(OnBoardingManager::class.java)
 		var stage: OnBoardingManager.Stage? = onBoardingManager
 				.getCurrentStage()

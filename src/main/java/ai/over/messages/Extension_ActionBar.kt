@@ -25,9 +25,9 @@ fun setLeftButtonText(view: View, text: String) {
 	leftText.text = text
 }
 fun setRightButtonText(view: View, text: String) {
-	val leftText = view.findViewById(R.id.right_text) as TextView
-	leftText.visibility = View.VISIBLE
-	leftText.text = text
+	val rightText = view.findViewById(R.id.right_text) as TextView
+	rightText.visibility = View.VISIBLE
+	rightText.text = text
 }
 fun View.setLeftButtonClick(text: String, listener: View.OnClickListener) {
 	val leftText = findViewById(R.id.left_text) as TextView
@@ -42,10 +42,10 @@ fun setLeftImageClick(view: View, resId: Int, listener: View.OnClickListener) {
 	leftImg.setImageResource(resId)
 }
 fun setRightButtonClick(view: View, text: String, listener: View.OnClickListener) {
-	val leftText = view.findViewById(R.id.right_text) as TextView
-	leftText.text = text
-	leftText.visibility = View.VISIBLE
-	leftText.setOnClickListener(listener)
+	val rightText = view.findViewById(R.id.right_text) as TextView
+	rightText.text = text
+	rightText.visibility = View.VISIBLE
+	rightText.setOnClickListener(listener)
 }
 fun setRightImageClick(view: View, resId: Int, listener: View.OnClickListener) {
 

@@ -23,29 +23,29 @@ public final class ControllerV1_GenericDialog
 
 	@Override
 	public void onCreate() {
-		dialogModel = (DialogModelObject) getParam();
+		dialogModel = getParam();
 
 		if (dialogModel.dialogId == 0)
 			throw new BadImplementationException("MUST specify a dialogId!!");
 
-		TextView tvTitle = (TextView) findViewById(R.id.GenericDialog_Title);
+		TextView tvTitle = findViewById(R.id.GenericDialog_Title);
 		if (dialogModel.title == null)
 			tvTitle.setVisibility(View.GONE);
 		else
 			tvTitle.setText(dialogModel.title);
 
-		TextView tvBody = (TextView) findViewById(R.id.GenericDialog_Body);
+		TextView tvBody = findViewById(R.id.GenericDialog_Body);
 		if (dialogModel.body == null)
 			tvBody.setVisibility(View.GONE);
 		else
 			tvBody.setText(dialogModel.body);
 
-		TextView tvPositive = (TextView) findViewById(R.id.GenericDialog_ButtonPositive);
+		TextView tvPositive = findViewById(R.id.GenericDialog_ButtonPositive);
 		tvPositive.setText(dialogModel.positive);
 		tvPositive.setOnClickListener(this);
 		tvPositive.setVisibility(dialogModel.positive != null ? View.VISIBLE : View.GONE);
 
-		TextView tvNegative = (TextView) findViewById(R.id.GenericDialog_ButtonNegative);
+		TextView tvNegative = findViewById(R.id.GenericDialog_ButtonNegative);
 		tvNegative.setText(dialogModel.negative);
 		tvNegative.setOnClickListener(this);
 		tvNegative.setVisibility(dialogModel.negative != null ? View.VISIBLE : View.GONE);

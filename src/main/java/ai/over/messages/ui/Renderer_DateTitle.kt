@@ -22,7 +22,7 @@ class Renderer_DateTitle : ItemRenderer<Renderer_DateTitle.DateTitleItem>(R.layo
 	 * Hours are dropped by the modulo: 3725 gives "2 min 5 secs", 45 gives "45 secs". Exact hours
 	 * such as 3600 give null.
 	 */
-	private fun setTimeDurationInFormat(duration: Int): String? {
+	private fun formatDuration(duration: Int): String? {
 		val sec = duration % 60
 		val min = duration % 3600 / 60
 		return if (sec != 0 || min != 0) {

@@ -129,9 +129,9 @@ class Renderer_ScreenHeader : ItemRenderer<Renderer_ScreenHeader.ScreenHeaderIte
 		for (entry in filterViews.entries)
 			resetFilterView(entry.value)
 
-		// Selected style uses FontUtil.get with 14 and blue3, against 12 and gray3 in
+		// Selected style uses FontUtil.SHARP_SANS_SEMIBOLD and blue3, against FontUtil.SHARP_SANS_MEDIUM and gray3 in
 		// resetFilterView.
-		filterViews[button]?.findViewById<TextView>(R.id.title)?.typeface = FontUtil.get(context, 14)
+		filterViews[button]?.findViewById<TextView>(R.id.title)?.typeface = FontUtil.get(context, FontUtil.SHARP_SANS_SEMIBOLD)
 		filterViews[button]?.findViewById<ImageView>(R.id.icon)?.setColorFilter(getColor(R.color.blue3))
 		filterViews[button]?.findViewById<TextView>(R.id.title)?.setTextColor(getColor(R.color.blue3))
 
@@ -139,7 +139,7 @@ class Renderer_ScreenHeader : ItemRenderer<Renderer_ScreenHeader.ScreenHeaderIte
 	}
 
 	private fun resetFilterView(filterView: View) {
-		(filterView.findViewById<View>(R.id.title) as TextView).typeface = FontUtil.get(context, 12)
+		(filterView.findViewById<View>(R.id.title) as TextView).typeface = FontUtil.get(context, FontUtil.SHARP_SANS_MEDIUM)
 		(filterView.findViewById<View>(R.id.title) as TextView).setTextColor(getColor(R.color.gray3))
 		(filterView.findViewById<View>(R.id.icon) as ImageView).setColorFilter(getColor(R.color.gray3))
 	}

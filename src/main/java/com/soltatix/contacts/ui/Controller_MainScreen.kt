@@ -58,11 +58,11 @@ class Controller_MainScreen protected constructor() : Controller(R.layout.contro
 		activity.clearControllerStackButCurrent()
 
 		for (screen in Screen.values()) {
-			val controllerLayer = addNestedController(BaseActivity.ControllerLayer(R.id.nested_container, screen.controllerClass))
-			controllersMap[screen.controllerClass] = controllerLayer
+			val controller = addNestedController(BaseActivity.ControllerLayer(R.id.nested_container, screen.controllerClass))
+			controllersMap[screen.controllerClass] = controller
 			// Every tab's controller is created up front and hidden, so switching tabs only
 			// changes visibility and z-order and each keeps its state.
-			controllerLayer.rootView!!.visibility = View.GONE
+			controller.rootView!!.visibility = View.GONE
 
 			val tabView = getTabView(screen)
 			val outValue = TypedValue()
@@ -137,18 +137,18 @@ class Controller_MainScreen protected constructor() : Controller(R.layout.contro
 		return tab
 	}
 
-	private fun showController(controllerLayer: Controller?) {
-		logInfo("Show Controller: ${controllerLayer?.javaClass?.simpleName}")
+	private fun showController(controller: Controller?) {
+		logInfo("Show Controller: ${controller?.javaClass?.simpleName}")
 		// The view starts at alpha 0 so it fades in over 100 ms, and bringToFront lifts it above
 		// the other tab views.
-		controllerLayer?.rootView?.setAlpha(0f)
-		controllerLayer?.rootView?.visibility = View.VISIBLE
-		controllerLayer?.animate()?.alpha(1f)
+		controller?.rootView?.setAlpha(0f)
+		controller?.rootView?.visibility = View.VISIBLE
+		controller?.animate()?.alpha(1f)
 			?.setInterpolator(AccelerateDecelerateInterpolator())
 			?.setDuration(100)
 			?.start()
-		controllerLayer?.rootView?.bringToFront()
-		controllerLayer?.onResume()
+		controller?.rootView?.bringToFront()
+		controller?.onResume()
 	}
 
 	private fun handleScreenClicked(screen: Screen, fromUser: Boolean) {

@@ -184,9 +184,9 @@ class Controller_Inbox : Controller(R.layout.controller_inbox), UpdateUIListener
             // current model. Clicks are also ignored while a contact screen is open (isOnScreen is
             // false).
             if (isOnScreen && position + 1 <= dataModel.count) {
-                val any = dataModel.getItemByIndex(position)
-                if (any is Messages)
-                    showContact(any)
+                val item = dataModel.getItemByIndex(position)
+                if (item is Messages)
+                    showContact(item)
             }
         }
     }
@@ -245,8 +245,6 @@ class Controller_Inbox : Controller(R.layout.controller_inbox), UpdateUIListener
     }
 
     private fun getTitle(item: Messages): String {
-        val dayInMills = 86400000
-
         val time = Tools.getDateNoZone(item.date).time
 
         return when {
@@ -254,7 +252,7 @@ class Controller_Inbox : Controller(R.layout.controller_inbox), UpdateUIListener
             // Adding a fixed 86,400,000 ms (24 × 60 × 60 × 1000) shifts the time one day ahead.
             // For example, 10:00 yesterday plus 24 hours lands on 10:00 today, so isToday matches
             // and the title reads "yesterday".
-            DateUtils.isToday(time + dayInMills) -> getString(R.string.yesterday)
+            DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS) -> getString(R.string.yesterday)
             else -> SimpleDateFormat("dd/MM/yyyy").format(Date(time))
         }
     }

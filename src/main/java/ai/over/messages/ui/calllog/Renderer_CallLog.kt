@@ -78,7 +78,7 @@ class Renderer_CallLog: ItemRenderer<Messages>(R.layout.renderer_call_log) {
                 img!!.setImageResource(R.drawable.ic_default_contact)
         }
 
-        val count = getManager(CallLogsManager::class.java).getCounterOfUnheardMsgByNumber(item?.from) as Long
+        val count = getManager(CallLogsManager::class.java).getCounterOfUnheardMsgByNumber(item?.from)
 
         // Zero unheard messages hides the badge entirely.
         if(count > 0) {
@@ -88,7 +88,7 @@ class Renderer_CallLog: ItemRenderer<Messages>(R.layout.renderer_call_log) {
         else
             counter?.visibility = View.GONE
 
-        if (( getManager(CallLogsManager::class.java) as CallLogsManager )
+        if (getManager(CallLogsManager::class.java)
                 .contactHaveStarredMsgs(item?.from))
             // INVISIBLE rather than GONE keeps the star's space reserved, so rows don't shift.
             imgStarred?.visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class Renderer_CallLog: ItemRenderer<Messages>(R.layout.renderer_call_log) {
      * Hours are dropped: 3725 seconds gives "2 min 5 secs". Returns null when minutes and seconds
      * are both zero, e.g. 0 or 3600.
      */
-    private fun setTimeDurationInFormat(duration: Int): String? {
+    private fun formatDuration(duration: Int): String? {
 
         val durationSec: Int = duration % 60
         val durationMin: Int = duration % 3600 / 60

@@ -65,8 +65,8 @@ class Controller_BottomPlayer: Controller(R.layout.controller_bottom_player), Up
             val currentTrackDuration: Int = this.getManager(MediaTrackManager::class.java).currentTrackDuration
             // Turns a position into a 0–100 percentage, e.g. 30000 of 120000 gives 25. The
             // division is done in Float, so a zero duration does not throw.
-            val compute: Float = location.toFloat() / currentTrackDuration * 100
-            seekBar!!.progress = compute.toInt()
+            val percent: Float = location.toFloat() / currentTrackDuration * 100
+            seekBar!!.progress = percent.toInt()
         }
     }
 

@@ -11,7 +11,6 @@ import ai.over.messages.ui.Renderer_DateTitle
 import ai.over.messages.ui.playermodal.ControllerV1_GenericModal
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
@@ -82,7 +81,7 @@ class Controller_Contact : Controller(R.layout.controller_contact), MessagesDele
 
     override fun onCreate() {
         super.onCreate()
-        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity as Activity)
+        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity)
         adapter = GenericRecyclerAdapter(Renderer_ContactHeader::class.java,
                 Renderer_ContactDetail::class.java,
                 Renderer_ContactLog::class.java, Renderer_DateTitle::class.java)
@@ -112,7 +111,7 @@ class Controller_Contact : Controller(R.layout.controller_contact), MessagesDele
     override fun onResume() {
         super.onResume()
         onScreen = true
-        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity as Activity)
+        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity)
         adapter?.invalidateDataModel()
     }
 
@@ -176,7 +175,7 @@ class Controller_Contact : Controller(R.layout.controller_contact), MessagesDele
                 imgShowContact?.setImageDrawable(getDrawable(R.drawable.ic_omega_icon))
                 var phones = HashMap<String, Int>()
                 phones.put(messages.from.toString() , 4)
-                contact = ContactObject(-1, messages.from, 2, phones, null, Uri.parse("android.resource://ai.over.messages/2131230931"))
+                contact = ContactObject(-1, messages.from, 2, phones, null, Uri.parse("android.resource://ai.over.messages/" + R.drawable.ic_omega_icon))
             } else if (contact == null) {
                 imgShowContact?.setImageDrawable(getDrawable(R.drawable.icv_add_contact))
                 var phones = HashMap<String, Int>()

@@ -32,7 +32,7 @@ class Renderer_ContactLog : ItemRenderer<Messages>(R.layout.renderer_contact_log
     override fun render(item: Messages?) {
 
         // duration and date must be non-null, or the !! throws.
-        duration?.text = setTimeDurationInFormat(item?.duration!!)
+        duration?.text = formatDuration(item?.duration!!)
 
         val dateNoZone = Tools.getDateNoZone(item!!.date)
 
@@ -52,7 +52,7 @@ class Renderer_ContactLog : ItemRenderer<Messages>(R.layout.renderer_contact_log
      * Drops whole hours. For example, 125 gives "2 min 5 secs", 45 gives "45 secs", 3725 gives "2
      * min 5 secs", and 120 gives "2 min 0 secs".
      */
-    private fun setTimeDurationInFormat(duration: Int): String {
+    private fun formatDuration(duration: Int): String {
 
 
         var durationString = ""

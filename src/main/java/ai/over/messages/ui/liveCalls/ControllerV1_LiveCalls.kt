@@ -10,7 +10,6 @@ import ai.over.messages.managers.pubnub.PubnubManager
 import ai.over.messages.managers.pubnub.PubnubMessageButtonsItem
 import ai.over.messages.util.MessageTextView
 
-import android.app.Activity
 import android.support.v4.view.ViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -106,7 +105,7 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
     override fun onCreate() {
         super.onCreate()
         inLiveCall = getManager(PreferencesManager::class.java).BooleanPreference("isInLiveCall", false)
-        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity as Activity?)
+        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity)
         // The screen stays on for as long as this activity lives, not only during a call.
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val manager = getManager(PubnubManager::class.java)
@@ -143,13 +142,13 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
 
         val number = param!![0].callerId
         contactNumber = number
-        var temp = number
+        var lookupNumber = number
         // The contact lookup needs a leading "+", e.g. "15551234567" becomes "+15551234567".
         // contactNumber keeps the form as received.
         if (!number.contains("+"))
-            temp = "+$number"
-        val contact = getManager(ContactsManager::class.java).getContactByNumber(activity, temp)
-        name?.text = if (contact != null) contact.contactName else temp
+            lookupNumber = "+$number"
+        val contact = getManager(ContactsManager::class.java).getContactByNumber(activity, lookupNumber)
+        name?.text = if (contact != null) contact.contactName else lookupNumber
         contactName = name?.text.toString()
         img?.setImageDrawable(getDrawable(R.drawable.ic_default_contact))
         contact?.let {
@@ -200,7 +199,7 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
                 // Type 4 always finishes the task. Type 1 finishes it only when a live call is
                 // already marked. Otherwise it marks the call as started. In both cases the rest
                 // of the branch still resets the screen to its not-taken state.
-                if (inLiveCall!!.get() as Boolean || type == 4) {
+                if (inLiveCall!!.get() || type == 4) {
                     inLiveCall?.set(false)
                     activity.finishAndRemoveTask()
                 } else inLiveCall?.set(true)
@@ -224,7 +223,7 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
                 getManager(PubnubManager::class.java).unSubscribe()
                 // The preference is cleared only if a call was marked. The app is finished only
                 // when the user had taken the call.
-                if (inLiveCall!!.get() as Boolean) {
+                if (inLiveCall!!.get()) {
                     inLiveCall?.set(false)
 
                     if (afterCallClick)

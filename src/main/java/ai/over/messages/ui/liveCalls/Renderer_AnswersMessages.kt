@@ -36,9 +36,9 @@ class Renderer_AnswersMessages : ItemRenderer<Renderer_AnswersMessages.AnswerMes
 
         var visible = View.GONE
 
-        // imageNumber is a drawable id. Zero or less means no image.
-        if (item.imageNumber > 0) {
-            image?.setImageResource(item.imageNumber)
+        // imageResId is a drawable id. Zero or less means no image.
+        if (item.imageResId > 0) {
+            image?.setImageResource(item.imageResId)
             visible = View.VISIBLE
         }
         // Visibility is set on every render, so a reused view never keeps a previous image.
@@ -59,7 +59,7 @@ class Renderer_AnswersMessages : ItemRenderer<Renderer_AnswersMessages.AnswerMes
     }
 
     data class AnswerMessageItem(
-            var imageNumber: Int = 0,
+            var imageResId: Int = 0,
             var text: String,
             var voiceCommend: String,
             var sessionId: String,

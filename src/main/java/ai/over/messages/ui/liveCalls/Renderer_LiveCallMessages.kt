@@ -73,7 +73,6 @@ class Renderer_LiveCallMessages: ItemRenderer<Renderer_LiveCallMessages.LiveCall
         // both types and slides in. Later renders do neither.
         if(!item!!.alreadyVisable) {
             item!!.alreadyVisable = true
-            var rootView = rootView
             val animation = AnimationUtils.loadAnimation(
                     rootView?.context, if (item.isIncomingMsg) android.R.anim.slide_in_left else R.anim.slide_in_right)
             rootView?.startAnimation(animation)

@@ -94,9 +94,9 @@ public class ControllerV1_CodeValidation
 		mSeparatedEditText = (SeparatedEditText) controllerView.findViewById(R.id.separated_text_edit);
 		mResendCode = (TextView) controllerView.findViewById(R.id.txt_resend_code);
 		mFlResend = (FrameLayout) controllerView.findViewById(R.id.fl_resend);
-		mSubText = (TextView) findViewById(R.id.txt_code_verify_title);
-		mLoading = (MessageTextView) findViewById(R.id.loading);
-		mLoadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+		mSubText = findViewById(R.id.txt_code_verify_title);
+		mLoading = findViewById(R.id.loading);
+		mLoadingProgress = findViewById(R.id.loading_progress);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ControllerV1_CodeValidation
 			if (!verifyCode(code) || smsRecived == true)
 				return;
 
-			if(Build.VERSION.SDK_INT < 23)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 				smsRecived = true;
 
 			controller.postOnUI(300, new Runnable() {

@@ -47,12 +47,11 @@ public class ControllerV1_CountryCodes
 	@Override
 	protected void extractViews(
 			View view) {
-		mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		EditText search = ((EditText) findViewById(R.id.search));
-		final ControllerV1_CountryCodes cc = ControllerV1_CountryCodes.this;
-		final TextView tvCancel = ((TextView) findViewById(R.id.tv_cancel));
-		tvCancel.setOnClickListener(v -> cc.activity.onBackPressed());
-		search.addTextChangedListener(cc);
+		mRecyclerView = findViewById(R.id.recycler_view);
+		EditText search = findViewById(R.id.search);
+		final TextView tvCancel = findViewById(R.id.tv_cancel);
+		tvCancel.setOnClickListener(v -> activity.onBackPressed());
+		search.addTextChangedListener(this);
 	}
 
 	@Override
@@ -93,7 +92,6 @@ public class ControllerV1_CountryCodes
 		// With one span and vertical orientation, this grid lays out as a plain single-column
 		// list.
 		this.mRecyclerView.setLayoutManager(new GridLayoutManager(getApplication(), 1, GridLayoutManager.VERTICAL, false));
-		final ControllerV1_CountryCodes controller = this;
 		// This must run before the resolver is built, because letter headers are set by comparing
 		// neighbours and so assume sorted order. A failing comparison is logged and counted as
 		// equal.
@@ -101,7 +99,7 @@ public class ControllerV1_CountryCodes
 			try {
 				return itemA.countryName.compareTo(itemB.countryName);
 			} catch (Exception e) {
-				controller.logWarning("Failed to sorting");
+				logWarning("Failed to sorting");
 			}
 			return 0;
 		});

@@ -7,6 +7,7 @@ import ai.over.messages.managers.OnBoardingManager
 import ai.over.messages.managers.UserDataManager
 import ai.over.messages.managers.UserSettingsManager
 import ai.over.messages.managers.contacts.ContactsSyncManager
+import ai.over.messages.managers.telephony.CallForwardingConsts
 import ai.over.messages.managers.telephony.CallForwardingStateChangedListener
 import ai.over.messages.managers.telephony.PhoneManager
 import ai.over.messages.network.entities.Company
@@ -39,11 +40,11 @@ class Controller_CallForwarding : Controller(R.layout.controller_call_forwarding
     private var manager: UserSettingsManager? = null
 
     /**
-     * Only type "004" is handled, and it drives the all-forwarding switch. Other types are
+     * Only type CALL_FORWARD_CODE_ALL_CONDITIONAL is handled, and it drives the all-forwarding switch. Other types are
      * ignored.
      */
     override fun onCallForwardingStateChanged(type: String?, state: Boolean) {
-        if ("004" == type) ifAllForwardingSwitch?.isChecked = state
+        if (CallForwardingConsts.CALL_FORWARD_CODE_ALL_CONDITIONAL == type) ifAllForwardingSwitch?.isChecked = state
     }
 
     /**
@@ -79,16 +80,16 @@ class Controller_CallForwarding : Controller(R.layout.controller_call_forwarding
 
 
     /**
-     * value must be non-null. Its controller is shown, but the recorded current stage is always
+     * stage must be non-null. Its controller is shown, but the recorded current stage is always
      * Main.
      */
-    override fun moveToStage(value: OnBoardingManager.Stage?) {
+    override fun moveToStage(stage: OnBoardingManager.Stage?) {
         getManager(OnBoardingManager::class.java).setCurrentStage(OnBoardingManager.Stage.Main)
-        val layer = ControllerLayer(R.id.ControllerContent, value?.cls)
+        val layer = ControllerLayer(R.id.ControllerContent, stage?.cls)
                 .setKeepInStack(false)
                 .addTransition(AnimationV1_Slide(false))
         addContentController(
-                layer.setParam(getManager(OnBoardingManager::class.java).getParamForStage(value!!)))
+                layer.setParam(getManager(OnBoardingManager::class.java).getParamForStage(stage!!)))
     }
 
     /**
@@ -225,7 +226,7 @@ class Controller_CallForwarding : Controller(R.layout.controller_call_forwarding
                             override fun process(module: ControllerV1_GenericDialog.ShowGenericMessage?) {
                                 var message = "Please apply at least one option"
                                 module!!.showDialog(ControllerV1_GenericDialog.DialogModelObject()
-                                        .setDialogId(200)
+                                        .setDialogId(ControllerV1_GenericDialog.ShowGenericMessage.NO_STAGES_ON)
                                         .setTitle(message)
                                         .setPositive("ok"))
                             }

@@ -20,15 +20,15 @@ import com.nu.art.infra.android.ui.widget.GradientButton
 class Controller_ContactPermission : Controller(R.layout.controller_contact_permission),
 	OnBoardingManager.OnBoardingListener {
 	/**
-	 * main is force-unwrapped, so a null stage throws here. The layer is not kept in the stack, so
+	 * stage is force-unwrapped, so a null stage throws here. The layer is not kept in the stack, so
 	 * back navigation will not return to it.
 	 */
-	override fun moveToStage(main: OnBoardingManager.Stage?) {
+	override fun moveToStage(stage: OnBoardingManager.Stage?) {
 		addContentController(
-			ControllerLayer(R.id.ControllerContent, main?.cls)
+			ControllerLayer(R.id.ControllerContent, stage?.cls)
 				.setKeepInStack(false)
 				.addTransition(AnimationV1_Slide(false))
-				.setParam(getManager(OnBoardingManager::class.java).getParamForStage(main!!))
+				.setParam(getManager(OnBoardingManager::class.java).getParamForStage(stage!!))
 		)
 	}
 

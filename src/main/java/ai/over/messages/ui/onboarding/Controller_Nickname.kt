@@ -20,12 +20,12 @@ import java.util.Locale
 
 class Controller_Nickname : Controller(R.layout.controller_nickname), TextView.OnEditorActionListener,
 	OnBoardingManager.OnBoardingListener {
-	override fun moveToStage(main: OnBoardingManager.Stage?) {
+	override fun moveToStage(stage: OnBoardingManager.Stage?) {
 		addContentController(
-			ControllerLayer(R.id.ControllerContent, main?.cls)
+			ControllerLayer(R.id.ControllerContent, stage?.cls)
 				.setKeepInStack(false)
 				.addTransition(AnimationV1_Slide(false))
-				.setParam(getManager(OnBoardingManager::class.java).getParamForStage(main!!))
+				.setParam(getManager(OnBoardingManager::class.java).getParamForStage(stage!!))
 		)
 	}
 

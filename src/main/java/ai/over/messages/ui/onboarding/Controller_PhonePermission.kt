@@ -4,8 +4,6 @@ import ai.over.messages.R
 import ai.over.messages.managers.OnBoardingManager
 import ai.over.messages.ui.ControllerV1_GenericDialog
 import android.Manifest
-import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -86,7 +84,7 @@ class Controller_PhonePermission : Controller(R.layout.controller_phone_permissi
         // Applied before super.onCreate and again on every resume, so the gradient is set whenever
         // this screen returns.
         getManager(OnBoardingManager::class.java).setStatusBarGradiant(
-            activity as Activity,
+            activity,
             R.drawable.gradient_diagonal_business,
             true
         )
@@ -104,7 +102,7 @@ class Controller_PhonePermission : Controller(R.layout.controller_phone_permissi
         super.onResume()
         hideKeyboard()
         getManager(OnBoardingManager::class.java).setStatusBarGradiant(
-            activity as Activity,
+            activity,
             R.drawable.gradient_diagonal_business,
             true
         )
@@ -125,12 +123,12 @@ class Controller_PhonePermission : Controller(R.layout.controller_phone_permissi
     }
 
     fun resetController() {
-        val mSignInBtn = rootView?.findViewById<GradientButton>(R.id.on_boarding_button)
+        val ctaButton = rootView?.findViewById<GradientButton>(R.id.on_boarding_button)
         // Throws if param is null or animateNext is null. The button starts off-screen by one
         // screen width, then slides to 0 after a 100 ms delay over 500 ms.
         if ((param as OnBoardingStageData?)?.animateNext!!) {
-            mSignInBtn?.translationX = screenWidth.toFloat()
-            mSignInBtn?.animate()
+            ctaButton?.translationX = screenWidth.toFloat()
+            ctaButton?.animate()
                 ?.setStartDelay(100)
                 ?.setDuration(500)
                 ?.translationX(0f)
@@ -167,7 +165,7 @@ class Controller_PhonePermission : Controller(R.layout.controller_phone_permissi
 
             }, Manifest.permission.READ_PHONE_STATE)
         } else {
-            getManager(RuntimePermissionManager::class.java).requestPermission(activity as Activity, object : RuntimePermissionManager.PermissionResultListener {
+            getManager(RuntimePermissionManager::class.java).requestPermission(activity, object : RuntimePermissionManager.PermissionResultListener {
                 override fun onAllPermissionsGranted() {
                     continueToNextStage()
                 }
@@ -181,7 +179,7 @@ class Controller_PhonePermission : Controller(R.layout.controller_phone_permissi
 
                 override fun onCheckDontAskAgain() {
                     // continue if the permission is already granted, otherwise offer to open the app settings
-                    if (ContextCompat.checkSelfPermission(activity as Context,
+                    if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         continueToNextStage()
                     } else {

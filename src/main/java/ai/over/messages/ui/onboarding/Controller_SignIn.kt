@@ -7,7 +7,6 @@ import ai.over.messages.managers.analytics.AnalyticsManager
 import ai.over.messages.network.IdentityApi
 import ai.over.messages.network.MetaDataApi
 import ai.over.messages.network.OverAiApi
-import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import android.widget.Button
@@ -31,7 +30,7 @@ class Controller_SignIn : Controller(R.layout.controller_signin), OnBoardingMana
         super.onCreate()
         // Drops every earlier controller, so this screen becomes the root of the stack.
         activity.clearControllerStackButCurrent()
-        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity as Activity)
+        getManager(OnBoardingManager::class.java).changeStatusBarColor(getColor(R.color.white), activity)
 
         signInBtn?.setOnClickListener {
             getManager(AnalyticsManager::class.java).logEvent(AnalyticsManager.START_LOG_IN, false)

@@ -14,6 +14,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
@@ -39,7 +40,7 @@ class Controller_VerifyNumber
     private var countryCode: CountryCodeItem? = null
     private var smsReceiver: SMSBroadcastReceiver? = null
 
-    override fun moveToStage(mainTitle: OnBoardingManager.Stage?) {
+    override fun moveToStage(stage: OnBoardingManager.Stage?) {
 
     }
 
@@ -54,11 +55,11 @@ class Controller_VerifyNumber
 
     override fun continueToNextStage() {
         getManager(OnBoardingManager::class.java).setCurrentStage(OnBoardingManager.Stage.CodeValidation)
-        val CodeValidationParam = getManager(OnBoardingManager::class.java).getParamForStage(OnBoardingManager.Stage.CodeValidation)
+        val codeValidationParam = getManager(OnBoardingManager::class.java).getParamForStage(OnBoardingManager.Stage.CodeValidation)
         // Suggestions are attached only when a receiver has been created and the stage has a
         // param.
-        if (smsReceiver != null && CodeValidationParam != null) {
-            CodeValidationParam.suggestions = arrayOf<Any>(smsReceiver!!)
+        if (smsReceiver != null && codeValidationParam != null) {
+            codeValidationParam.suggestions = arrayOf<Any>(smsReceiver!!)
         }
 
         // Kept in the stack so going back from code validation returns to this screen. The
@@ -66,7 +67,7 @@ class Controller_VerifyNumber
         val controllerLayer = BaseActivity.ControllerLayer(R.id.ControllerContent, OnBoardingManager.Stage.CodeValidation.cls)
                 .setKeepInStack(true)
                 .addTransition(AnimationV1_Slide(false))
-                .setParam(CodeValidationParam)
+                .setParam(codeValidationParam)
 
         addContentController(controllerLayer)
     }
@@ -178,7 +179,7 @@ class Controller_VerifyNumber
         // The code is read back from the label, not from countryCode: "(+1)" becomes "+1", and
         // Integer.valueOf below accepts the leading plus, giving 1.
         val countryCode = mCountryCodeNumber?.text.toString().removePrefix("(").removeSuffix(")")
-        val phoneNumber = isValidNumberByCountry(mPhoneNumber?.text.toString().trim(), countryCode)
+        val phoneNumber = validNationalNumber(mPhoneNumber?.text.toString().trim(), countryCode)
         if (!phoneNumber.isEmpty()) {
             val userSettingsManager: UserSettingsManager = getManager(UserSettingsManager::class.java)
             // This stores the code plus the parsed national number, not the typed text: "+1" and
@@ -188,7 +189,7 @@ class Controller_VerifyNumber
             phoneManager.requestVerificationBySms(userSettingsManager.getPhoneNumber())
             getManager(OnBoardingManager::class.java).moveToNextStage()
         } else {
-            toast(1, "The number is not Valid")
+            toast(Toast.LENGTH_LONG, "The number is not Valid")
         }
     }
 
@@ -227,7 +228,7 @@ class Controller_VerifyNumber
         return true
     }
 
-    private fun isValidNumberByCountry(phoneNumber: String, countryCode: String): String {
+    private fun validNationalNumber(phoneNumber: String, countryCode: String): String {
         // Input of five characters or fewer is rejected before parsing. An empty result always
         // means "invalid" to the caller.
         if (phoneNumber.isEmpty() || phoneNumber.length <= 5 || countryCode.isEmpty())

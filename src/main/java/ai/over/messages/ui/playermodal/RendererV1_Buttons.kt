@@ -22,20 +22,20 @@ class RendererV1_Buttons protected constructor() : ItemRenderer<Buttons>(R.layou
 		tabsContainer?.removeAllViews()
 		// Zero width with weight 1 splits the row equally among the buttons.
 		val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
-		for (incomeTab in Buttons.values()) {
-			val tabView = getTabView(incomeTab)
+		for (button in Buttons.values()) {
+			val tabView = getTabView(button)
 			tabsContainer!!.addView(tabView, params)
 		}
 	}
 
-	private fun getTabView(incomeTab: Buttons): ImageView {
+	private fun getTabView(button: Buttons): ImageView {
 		val tabView = ImageView(getApplication())
 		tabView.scaleType = ImageView.ScaleType.CENTER
 		tabView.scaleX = 1.1f
 		tabView.scaleY = 1.1f
 		tabView.setBackgroundResource(R.drawable.app_selector)
 		tabView.setPadding(8, 8, 8, 8)
-		tabView.setImageResource(incomeTab.buttonResId)
+		tabView.setImageResource(button.buttonResId)
 		tabView.setOnClickListener {
 		}
 		return tabView

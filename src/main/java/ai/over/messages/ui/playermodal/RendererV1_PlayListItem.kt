@@ -1,13 +1,11 @@
 package ai.over.messages.ui.playermodal
 
 import ai.over.messages.R
-import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.nu.art.infra.android.core.infraApi.ItemRenderer
 
@@ -34,12 +32,10 @@ class RendererV1_PlayListItem protected constructor() : ItemRenderer<RendererV1_
 		if (item.isPlaying) {
 			backround?.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
 			player?.visibility = View.VISIBLE
-			var builder: RequestBuilder<Drawable>
 			// Glide plays the animated gif in the playing indicator.
-			builder = Glide.with(context)
+			Glide.with(context)
 					.load(R.drawable.gif_audio)
-
-			builder.into(player!!)
+					.into(player!!)
 		} else {
 			backround?.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
 			player?.visibility = View.GONE
@@ -52,21 +48,17 @@ class RendererV1_PlayListItem protected constructor() : ItemRenderer<RendererV1_
 		subText!!.text = item.msgName
 		if (item.msgImg != null) {
 			img!!.clearColorFilter()
-			var builder: RequestBuilder<Drawable>
 			// Glide.with(rootView) ties the request to the lifecycle of the view's host.
-			builder = Glide.with(rootView)
+			Glide.with(rootView)
 					.load(item.msgImg)
 					.apply(RequestOptions.circleCropTransform())
-
-			builder.into(img!!)
+					.into(img!!)
 
 		} else {
-			var builder: RequestBuilder<Drawable>
-
-			builder = Glide.with(rootView)
+			Glide.with(rootView)
 					.load(R.drawable.ic_default_contact)
 					.apply(RequestOptions.circleCropTransform())
-			builder.into(img!!)
+					.into(img!!)
 
 		}
 	}

@@ -40,7 +40,7 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
- * Search screen. Recent-searches mode and results mode are both a SettingsResolver, and switching
+ * Search screen. Recent-searches mode and results mode are both a SearchResolver, and switching
  * mode means replacing the resolver and calling updateUi.
  */
 class Controller_Search
@@ -49,7 +49,7 @@ class Controller_Search
 	val manager: MediaTrackManager by lazy { getManager(MediaTrackManager::class.java) }
 	private val LOGOUT_ID = 101
 
-	private var resolver: SettingsResolver? = null
+	private var resolver: SearchResolver? = null
 	private var needToClose: Boolean = true
 
 	private var contactNestedController: Controller_Contact? = null
@@ -93,7 +93,7 @@ class Controller_Search
 			Renderer_SearchTranscript::class.java,
 			Renderer_ContactLine::class.java)
 
-		resolver = SettingsResolver(null, true);
+		resolver = SearchResolver(null, true);
 
 		// The resolver is both the data source and the click listener, so the two must always be
 		// swapped together, as updateUi does.
@@ -139,7 +139,7 @@ class Controller_Search
 					// With a contact or contact-list screen open, the results resolver is kept, so
 					// closing that screen returns to the results.
 					if (contactListNestedController == null && contactNestedController == null) {
-						resolver = SettingsResolver(null, true)
+						resolver = SearchResolver(null, true)
 					}
 
 					// The next back press then restores recent-searches mode instead of leaving
@@ -187,7 +187,7 @@ class Controller_Search
 		// only then the screen itself.
 		if (!needToClose) {
 			needToClose = true
-			resolver = SettingsResolver(null, true)
+			resolver = SearchResolver(null, true)
 			updateUi()
 			return true
 		}
@@ -196,13 +196,13 @@ class Controller_Search
 	}
 
 	private fun performSearch(name: String) {
-		val contactsSyncSetting = getManager(ContactsSyncManager::class.java)
-		val searchedContacts = contactsSyncSetting.searchForContact(name.trim())
+		val contactsSyncManager = getManager(ContactsSyncManager::class.java)
+		val searchedContacts = contactsSyncManager.searchForContact(name.trim())
 		// Dropping the previous query's messages first means resolve never lists them while the
 		// new transcript search is pending.
 		transcriptSearchResults = null
 		getManager(UserDataManager::class.java).searchTranscript(name.trim())
-		resolver = SettingsResolver(searchedContacts, false)
+		resolver = SearchResolver(searchedContacts, false)
 		updateUi()
 	}
 
@@ -250,7 +250,7 @@ class Controller_Search
 
 	// A null contact list with needToShowRecently true gives recent-searches mode. Otherwise it
 	// lists these contacts and the current transcriptSearchResults.
-	inner class SettingsResolver(contact: List<AddressBookContact>?, val needToShowRecently: Boolean) : Resolver<ArrayDataModel<Any>>, GenericRecyclerAdapter.OnRecyclerItemClickListener {
+	inner class SearchResolver(contact: List<AddressBookContact>?, val needToShowRecently: Boolean) : Resolver<ArrayDataModel<Any>>, GenericRecyclerAdapter.OnRecyclerItemClickListener {
 
 		val dataModel = ArrayDataModel<Any>(
 				Renderer_ScreenHeader.ScreenHeaderItem::class,
@@ -336,8 +336,8 @@ class Controller_Search
 			if (needToShowRecently) {
 				dataModel.add(Renderer_SearchTitle.SearchRecentTitle("Recently searches"))
 
-				val getRecentlySearches = getManager(UserSearchManager::class.java)
-				val recentlySearches = getRecentlySearches.getRecentlySearches()
+				val userSearchManager = getManager(UserSearchManager::class.java)
+				val recentlySearches = userSearchManager.getRecentlySearches()
 				for (search in recentlySearches) {
 					dataModel.add(Renderer_SettingLine.SettingLine())
 					dataModel.add(Renderer_SearchItem.SearchItem("${search.name}"))

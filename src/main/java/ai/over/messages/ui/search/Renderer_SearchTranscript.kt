@@ -27,7 +27,7 @@ class Renderer_SearchTranscript : ItemRenderer<Messages>(R.layout.renderer_conta
     }
 
     override fun render(item: Messages?) {
-        duration?.text = setTimeDurationInFormat(item?.duration!!)
+        duration?.text = formatDuration(item?.duration!!)
 
         // A saved contact name is preferred; otherwise the raw sender value from the message is
         // shown.
@@ -61,7 +61,7 @@ class Renderer_SearchTranscript : ItemRenderer<Messages>(R.layout.renderer_conta
      * Drops whole hours and formats the rest as "M min S secs", e.g. 3725 gives 5 secs and 2 min,
      * so "2 min 5 secs"; 45 gives "45 secs"; 3600 gives "" because both parts are 0.
      */
-    private fun setTimeDurationInFormat(duration: Int): String{
+    private fun formatDuration(duration: Int): String{
         val seconds = duration % 60
         val minutes = duration % 3600 / 60
         return if(seconds == 0 && minutes == 0)

@@ -60,7 +60,7 @@ class Controller_MessagesNumberInfo : Controller(R.layout.controller_messages_nu
         updateVirtualNum?.setOnClickListener { getManager(OnBoardingManager::class.java).getNewVirtualNumber(getManager(PhoneManager::class.java).simCountryCode, getManager(UserDataManager::class.java).userCompany) }
 
         backBtn?.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 activity.onBackPressed()
             }
         })
@@ -85,8 +85,8 @@ class Controller_MessagesNumberInfo : Controller(R.layout.controller_messages_nu
         // locale's language.
         tm = activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val country = tm.simCountryIso
-        val l = Locale("", country)
-        countryName?.text = l.getDisplayCountry() + " Number"
+        val locale = Locale("", country)
+        countryName?.text = locale.getDisplayCountry() + " Number"
 
         // The virtual number is shown only when both the company and its number are present;
         // otherwise the field is cleared.
@@ -175,7 +175,7 @@ class Controller_MessagesNumberInfo : Controller(R.layout.controller_messages_nu
             if(position > dataModel.count)
                 return
             val data = dataModel.getItemByIndex(position)
-            val pm = getManager(PhoneManager::class.java) as PhoneManager
+            val pm = getManager(PhoneManager::class.java)
             // A divider row matches no branch, so clicking it does nothing.
             when{
                 data == ifBusy -> pm.toggleCallForwardingBusy()

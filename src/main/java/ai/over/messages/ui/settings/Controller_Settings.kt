@@ -37,7 +37,7 @@ class Controller_Settings
 	private val LOGOUT_ID = 101
 
 	private var recyclerView: RecyclerView? = null
-	private lateinit var updateNumberItem: SettingsItem
+	private lateinit var feedbackItem: SettingsItem
 	private lateinit var callForwarding: CallForwadingItem
 	private lateinit var share: SettingsItem
 	private lateinit var logoutItem: SettingsItem
@@ -109,7 +109,7 @@ class Controller_Settings
 				// Keeps this screen in place beneath the added controller.
 				addContentController(layer.setKeepBackground(true))
 			}
-			if (item == updateNumberItem) {
+			if (item == feedbackItem) {
 				val intent = Intent(Intent.ACTION_SENDTO)
 				intent.data = Uri.parse("mailto: support@mail.example")
 				startActivity(Intent.createChooser(intent, "Feedback"))
@@ -147,7 +147,7 @@ class Controller_Settings
 		override fun resolve(): ArrayDataModel<Any> {
 			logoutItem = SettingsItem(getString(R.string.Text_Logout),
 				R.color.red1)
-			updateNumberItem = SettingsItem("Send feedback", R.color.black)
+			feedbackItem = SettingsItem("Send feedback", R.color.black)
 			share = SettingsItem("Share", R.color.black)
 			callForwarding = getCallForwardingItem()
 			// Clearing first keeps repeated invalidations from adding a second copy of the rows.
@@ -156,7 +156,7 @@ class Controller_Settings
 			dataModel.add(SettingTitleItem("Telephony Settings"))
 			dataModel.add(callForwarding)
 			dataModel.add(SettingTitleItem("Example App"))
-			dataModel.add(updateNumberItem)
+			dataModel.add(feedbackItem)
 			dataModel.add(share)
 			dataModel.add(SettingLine())
 			dataModel.add(logoutItem)
@@ -191,9 +191,9 @@ class Controller_Settings
 			.setDialogId(LOGOUT_ID)
 			.setPositive(getString(R.string.Text_Logout), object : View.OnClickListener {
 				override fun onClick(v: View?) {
-					(getManager(PhoneManager::class.java) as PhoneManager).disableAll(object : PhoneManager.DisableCallback {
+					getManager(PhoneManager::class.java).disableAll(object : PhoneManager.DisableCallback {
 						override fun after() {
-							(getManager(UserSettingsManager::class.java) as UserSettingsManager).logout()
+							getManager(UserSettingsManager::class.java).logout()
 						}
 					})
 				}
