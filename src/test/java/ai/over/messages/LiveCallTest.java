@@ -235,7 +235,7 @@ public class LiveCallTest {
 	public void pushTokenRegistration() {
 		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		service.onNewToken("t");
-		String token = Ui.manager(FirebasePushManager.class).getFcmTokenPreference();
+		String token = Ui.manager(FirebasePushManager.class).getFcmToken();
 		assertNotNull(token);
 		assertEquals(0, AppHost.server.state().getAsJsonObject("cloudTokens").size());
 		Ui.account();

@@ -134,8 +134,8 @@ public class CallLogsManager
      */
     private Messages[] convertTimeFromUTC_To_Local(Messages[] messages) {
         try {
-            for (Messages messages1 : messages) {
-                String date = messages1.getDate();
+            for (Messages message : messages) {
+                String date = message.getDate();
                 SimpleDateFormat sourceFormat = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SS", Locale.getDefault());
                 sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -143,7 +143,7 @@ public class CallLogsManager
 
                 sourceFormat.setTimeZone(TimeZone.getDefault());
                 date = sourceFormat.format(parsed);
-                messages1.setDate(date);
+                message.setDate(date);
             }
         } catch (Exception e) {
             return messages;
@@ -156,11 +156,11 @@ public class CallLogsManager
      */
     public Messages getMsgById(String id) {
         Realm realm = Realm.getDefaultInstance();
-        Messages messagesList = realm.where(Messages.class).equalTo("id", id).findFirst();
-        if (messagesList == null) {
+        Messages message = realm.where(Messages.class).equalTo("id", id).findFirst();
+        if (message == null) {
             return null;
         } else {
-            return realm.copyFromRealm(messagesList);
+            return realm.copyFromRealm(message);
         }
     }
 

@@ -31,7 +31,7 @@ class DeleteMessageCallback
 		               .deleteMsg(messages);
 
 		// The deleted event is dispatched on the UI thread, through an activity action.
-		userDataManager.postAction(zeroActivity ->
+		userDataManager.postAction(activity ->
 		                                   {
 			                                   userDataManager
 					                                   .post(() ->

@@ -18,10 +18,10 @@ public class LiveCallManager
         extends BaseManager {
 
     public void connectToTheCall(String sessionId, String callerId, String input) {
-        OAuthManager ownerOAuthManager = getManager(OAuthManager.class);
+        OAuthManager oAuthManager = getManager(OAuthManager.class);
 
         // Without a token nothing is sent and the client URL stays unchanged.
-        if (ownerOAuthManager.getToken() == null)
+        if (oAuthManager.getToken() == null)
             return;
 
         ConnectCallBody callBody = new ConnectCallBody();

@@ -73,9 +73,9 @@ public class MediaTrackManager extends BaseManager {
 
   @Override protected void init() {
     player = getManager(MediaManager.class).getMediaPlayer(CALL_RECORDING_PLAYER);
-    String supportsDir = getApplication().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
+    String musicDir = getApplication().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
 
-    dateLoader = new DownloadFileFromURL(supportsDir + "/workout.mp3");
+    dateLoader = new DownloadFileFromURL(musicDir + "/workout.mp3");
   }
 
   /**
@@ -325,9 +325,9 @@ public class MediaTrackManager extends BaseManager {
 
     try {
       mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-      String supportsDir = getApplication().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
+      String musicDir = getApplication().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
 
-      mediaPlayer.setDataSource(supportsDir + "/workout.mp3");
+      mediaPlayer.setDataSource(musicDir + "/workout.mp3");
       mediaPlayer.prepare();
     } catch (IOException e) {
       e.printStackTrace();
@@ -614,18 +614,18 @@ public class MediaTrackManager extends BaseManager {
   public void removeTrack(@Nullable MediaMetadataCompat track) {
     player.pause();
 
-    List<Messages> listToBeDeleted = new ArrayList<>(Arrays.asList(messages));
-    listToBeDeleted.remove(currentTrackIndex);
+    List<Messages> remainingMessages = new ArrayList<>(Arrays.asList(messages));
+    remainingMessages.remove(currentTrackIndex);
 
-    if (currentTrackIndex > listToBeDeleted.size() - 1) {
-      currentTrackIndex = listToBeDeleted.size() - 1;
+    if (currentTrackIndex > remainingMessages.size() - 1) {
+      currentTrackIndex = remainingMessages.size() - 1;
     }
 
     // While replay is armed, the queue is not rebuilt.
     if (sReplay) {
       return;
     }
-    playTracks((Messages[]) listToBeDeleted.toArray(new Messages[listToBeDeleted.size()]));
+    playTracks(remainingMessages.toArray(new Messages[remainingMessages.size()]));
   }
 
 }

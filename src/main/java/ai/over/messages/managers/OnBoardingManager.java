@@ -157,16 +157,16 @@ public class OnBoardingManager
     }
 
     /**
-     * The gradient becomes the window background; with flag the status bar is transparent over it,
+     * The gradient becomes the window background; with transparentStatusBar the status bar is transparent over it,
      * without it the bar is plain white.
      */
-    public void setStatusBarGradiant(Activity activity, @DrawableRes int gradient, boolean flag) {
+    public void setStatusBarGradiant(Activity activity, @DrawableRes int gradient, boolean transparentStatusBar) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(flag ? Color.TRANSPARENT : Color.WHITE);
+        window.setStatusBarColor(transparentStatusBar ? Color.TRANSPARENT : Color.WHITE);
         window.setBackgroundDrawable(ContextCompat.getDrawable(activity, gradient));
-        setLightStatusBar(window, !flag);
+        setLightStatusBar(window, !transparentStatusBar);
     }
 
     private void setLightStatusBar(Window window, boolean light) {

@@ -21,8 +21,6 @@ public class RealmManager extends BaseManager {
 
 	public void clear(){
 		try {
-			RealmConfiguration config =  Realm.getDefaultConfiguration();
-
 			Realm rlm = Realm.getDefaultInstance();
 			rlm.executeTransaction(new Realm.Transaction() {
 				@Override

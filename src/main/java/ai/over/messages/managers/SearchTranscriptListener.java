@@ -7,5 +7,5 @@ import ai.over.messages.network.entities.Messages;
  */
 public interface SearchTranscriptListener
 {
-	void OnSearchTranscriptResults(Messages[] recentlySearches);
+	void OnSearchTranscriptResults(Messages[] results);
 }

@@ -72,7 +72,7 @@ public class UserDataManager extends BaseManager {
 		getManager(RetrofitManager.class).resetWith(OverAiApi.class, getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
 		// A null or empty companyID fetches the company list for the scope, otherwise the single
 		// company. The raw Observable emits either a Page or a Company.
-		Observable mRecentlySearches = !(companyID != null && !companyID.isEmpty()) ?
+		Observable companyRequest = !(companyID != null && !companyID.isEmpty()) ?
 				getManager(RetrofitManager.class).with(OverAiApi.class)
 						.create(OverAiApi.class)
 						.getComapnies(getManager(OAuthManager.class).getAccessToken(), getString(R.string.scope))
@@ -86,7 +86,7 @@ public class UserDataManager extends BaseManager {
 						.subscribeOn(Schedulers.io());
 
 		// Errors are ignored, so no onboarding step follows a failed fetch.
-		mRecentlySearches.subscribe(obj -> {
+		companyRequest.subscribe(obj -> {
 			Company company = null;
 			if (obj instanceof Page) {
 				Company companies[] = ((Page<Company>) obj).getResults();
@@ -236,10 +236,10 @@ public class UserDataManager extends BaseManager {
 				.subscribe(updatedMessages -> {
 							// add to db
 							getManager(CallLogsManager.class).updateMsg(updatedMessages);
-							postActivityAction(zeroActivity ->
+							postActivityAction(activity ->
 							{
 								postOnUI(500,() ->
-										dispatchEvent("update message", UpdateUIListener.class, (listener2) -> listener2.onUpdateUI()));
+										dispatchEvent("update message", UpdateUIListener.class, (listener) -> listener.onUpdateUI()));
 							});
 
 						},
@@ -254,7 +254,7 @@ public class UserDataManager extends BaseManager {
 		// values. The UI refreshes before the request and again on error.
 		mMessages.setState(String.valueOf(mState.ordinal()));
 
-		dispatchEvent("update message", UpdateUIListener.class, (listener3) -> listener3.onUpdateUI());
+		dispatchEvent("update message", UpdateUIListener.class, (listener) -> listener.onUpdateUI());
 
 		getManager(RetrofitManager.class).resetWith(OverAiApi.class, getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
 		getManager(RetrofitManager.class).with(OverAiApi.class)
@@ -265,7 +265,7 @@ public class UserDataManager extends BaseManager {
 				.subscribe(updatedMessages -> {
 							// add to db
 							getManager(CallLogsManager.class).updateMsg(updatedMessages);
-							postActivityAction(zeroActivity ->
+							postActivityAction(activity ->
 							{
 								postOnUI(() -> {
 
@@ -275,7 +275,7 @@ public class UserDataManager extends BaseManager {
 						},
 						error -> {
 							logError(error);
-							dispatchEvent("update message", UpdateUIListener.class, (listener4) -> listener4.onUpdateUI());
+							dispatchEvent("update message", UpdateUIListener.class, (listener) -> listener.onUpdateUI());
 						});
 	}
 
@@ -363,13 +363,12 @@ public class UserDataManager extends BaseManager {
 		ExtraInfo extraInfo = new ExtraInfo();
 
 		extraInfo.deviceID = getDeviceId(getApplication());
-		extraInfo.cloudRegId = getManager(FirebasePushManager.class).getFcmTokenPreference();
+		extraInfo.cloudRegId = getManager(FirebasePushManager.class).getFcmToken();
 		extraInfo.deviceModel = "android";
 		extraInfo.systemVersion = Build.VERSION.RELEASE;
 		TelephonyManager tm = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		// Example: "us" becomes "US".
-		String countryCodeValue = tm.getSimCountryIso().toUpperCase();
-		extraInfo.simCountryCode = countryCodeValue;
+		extraInfo.simCountryCode = tm.getSimCountryIso().toUpperCase();
 		if (getUserCompany() != null) {
 			extraInfo.email = getUserCompany().getEmail();
 			extraInfo.virtualNumber = getUserCompany().getVirtualNumber();

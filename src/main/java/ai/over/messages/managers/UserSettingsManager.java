@@ -38,7 +38,7 @@ public class UserSettingsManager
     }
 
     public String getName() {
-        return (String) name.get();
+        return name.get();
     }
 
     public void setName(String name) {
@@ -50,7 +50,7 @@ public class UserSettingsManager
     }
 
     public String getPhoneNumber() {
-        String phone = (String) phoneNumber.get();
+        String phone = phoneNumber.get();
         return phone == null ? "" : phone;
     }
 
@@ -59,7 +59,7 @@ public class UserSettingsManager
     }
 
     public String getValidationCode() {
-        return (String) validationCode.get();
+        return validationCode.get();
     }
 
     public void setValidationCode(String code) {

@@ -18,6 +18,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -115,7 +116,7 @@ public class FirebasePushManager
 		);
 		logInfo("Got FireBase push--> " + type
 		);
-		logInfo("push_number_" + (int) type);
+		logInfo("push_number_" + type);
 
 		// Any type above 1 ends the call: notification 1 from postNotification is cancelled and
 		// the Pubnub channel is left.
@@ -230,7 +231,7 @@ public class FirebasePushManager
 
 	private void postGotMsgNotification( String title, String body) {
 		// Same notification with the color postNotification also uses.
-		postGotMsgNotification(title, body, -16776961);
+		postGotMsgNotification(title, body, Color.BLUE);
 	}
 	/**
 	 * Posts the live-call notification with id 1, which handleMessage cancels when a call-end push
@@ -280,7 +281,7 @@ public class FirebasePushManager
 			NotificationChannel notificationChannel = new NotificationChannel(channelId, "title", importance);
 			builder.setSmallIcon(R.drawable.ic_logo);
 			// Set the notification background color
-			builder.setColor(-16776961);
+			builder.setColor(Color.BLUE);
 			builder.setAutoCancel(true);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
@@ -317,7 +318,6 @@ public class FirebasePushManager
 		// The API client points at the telephony environment for this call only; both result
 		// callbacks point it back at the main environment, so any new exit path must do the same.
 		retrofitManager.resetWith(OverAiApi.class, this.getManager(EnvironmentsAppManager.class).getOverAiTelephonyEnvironement().getUrl());
-		FirebasePushManager manager = this;
 
 		retrofitManager.with(OverAiApi.class).create(OverAiApi.class).updateCloudToken(token, body)
 			/*
@@ -339,10 +339,10 @@ public class FirebasePushManager
 				} else {
 					logInfo("Failed to Update Token");
 				}
-				retrofitManager.resetWith(OverAiApi.class, manager.getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
+				retrofitManager.resetWith(OverAiApi.class, getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
 			}, throwable -> {
 				logInfo("Failed to Update Token");
-				retrofitManager.resetWith(OverAiApi.class, manager.getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
+				retrofitManager.resetWith(OverAiApi.class, getManager(EnvironmentsAppManager.class).getOverAiEnvironement().getUrl());
 			});
 	}
 
@@ -350,8 +350,8 @@ public class FirebasePushManager
 		fcmTokenPreference.set(token);
 	}
 
-	public String getFcmTokenPreference() {
-		return (String) fcmTokenPreference.get();
+	public String getFcmToken() {
+		return fcmTokenPreference.get();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.Toast;
 
 import com.nu.art.infra.android.core.Tools;
 import com.nu.art.infra.android.core.infraApi.BaseManager;
@@ -194,7 +195,7 @@ public class MediaBrowserServiceManager
 
 		@Override
 		public void onCustomAction(String action, Bundle extras) {
-			toast(0, action);
+			toast(Toast.LENGTH_SHORT, action);
 		}
 
 		@Override

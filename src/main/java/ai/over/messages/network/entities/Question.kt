@@ -120,7 +120,7 @@ open class Question(
     init {
         // Object context is injected before any realmSet$ call below.
         if (this is RealmObjectProxy) {
-            (this as RealmObjectProxy).`realm$injectObjectContext`()
+            `realm$injectObjectContext`()
         }
         this.`realmSet$id`(id)
         this.`realmSet$topic`(topic)
