@@ -171,7 +171,7 @@ public class ContactsUtils {
 		ContentResolver contentResolver = context.getContentResolver();
 		long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 		String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-		String thumbnailUri = cursor.getString(Build.VERSION.SDK_INT >= 11 ? cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI) : cursor.getColumnIndex(ContactsContract.Contacts._ID));
+		String thumbnailUri = cursor.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI) : cursor.getColumnIndex(ContactsContract.Contacts._ID));
 		String photoUri = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI) < 0 ? null : cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
 		Uri contactPhotoUri = photoUri != null ? Uri.parse(photoUri) : null;
@@ -202,7 +202,7 @@ public class ContactsUtils {
 			while (emailCur.moveToNext()) {
 				String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 				try {
-					Integer.valueOf(emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
+					Integer.valueOf(emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
 				} catch (Exception e) {
 					Log.e("ContactsUtils", "Failed to parse email type", e);
 				}

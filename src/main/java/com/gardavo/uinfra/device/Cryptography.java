@@ -71,9 +71,9 @@ public class Cryptography {
 		MessageDigest msdDigest = MessageDigest.getInstance(type);
 
 		msdDigest.update(text.getBytes("UTF-8"));
-		byte[] sha1hash = msdDigest.digest();
+		byte[] hash = msdDigest.digest();
 
-		return convertToHex(sha1hash);
+		return convertToHex(hash);
 	}
 
 	public static byte[] encryptAES(byte[] key, byte[] plainText) {
