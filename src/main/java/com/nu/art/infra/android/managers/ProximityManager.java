@@ -19,8 +19,6 @@ public class ProximityManager
 
 	// ######################## Private Members ########################
 
-	private static final int PROXIMITY_WAKE_LOCK_HACK = 32;
-
 	private Sensor mProximitySensor;
 
 	private SensorManager mSensorManager;
@@ -39,7 +37,7 @@ public class ProximityManager
 		mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 		PowerManager powerService = getSystemService(PowerService);
-		mProxWakeLock = powerService.newWakeLock(PROXIMITY_WAKE_LOCK_HACK, "proximity_wake_lock");
+		mProxWakeLock = powerService.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "proximity_wake_lock");
 	}
 
 	// ######################## Public API Methods ########################

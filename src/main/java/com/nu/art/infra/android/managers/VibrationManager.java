@@ -18,7 +18,7 @@ public class VibrationManager
 	}
 
 	public void startVibrating(int durationMs) {
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			vibrator.vibrate(VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE));
 		else
 			vibrator.vibrate(durationMs);

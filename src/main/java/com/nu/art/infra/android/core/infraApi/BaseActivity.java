@@ -311,7 +311,6 @@ public class BaseActivity
 		((ViewGroup) parentView).addView(bringToFrontView, 0);
 		_bringToFrontLayer.getController().dispatchLifeCycleEvent(LifeCycleState.OnResume);
 
-		final ControllerLayer finalBringToFrontLayer = _bringToFrontLayer;
 		bringToFrontView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -323,14 +322,14 @@ public class BaseActivity
 				else
 					obs.removeGlobalOnLayoutListener(this);
 
-				popController(layerToDispose, finalBringToFrontLayer);
+				popController(layerToDispose, _bringToFrontLayer);
 			}
 		});
 
 
 	}
 
-	private void popController(final ControllerLayer<?> layerToDispose, ControllerLayer finalBringToFrontLayer) {
+	private void popController(final ControllerLayer<?> layerToDispose, ControllerLayer bringToFrontLayer) {
 		final Controller controllerToDispose = layerToDispose.getController();
 		final Animation.AnimationListener dispatchEndLifeCycle = new AnimationListenerImpl() {
 			@Override
@@ -350,7 +349,7 @@ public class BaseActivity
 			animatingTransition = true;
 			Animation.AnimationListener listener = (i == layerToDispose.transitions.size() - 1) ? dispatchEndLifeCycle : DummyListener;
 
-			layerToDispose.transitions.get(i).animateOut(layerToDispose, finalBringToFrontLayer, listener);
+			layerToDispose.transitions.get(i).animateOut(layerToDispose, bringToFrontLayer, listener);
 		}
 		if (layerToDispose.transitions.isEmpty())
 			dispatchEndLifeCycle.onAnimationEnd(null);
@@ -635,28 +634,28 @@ public class BaseActivity
 	}
 
 	@Override
-	public final void logVerbose(String msg, Object... state) {
-		logger.logVerbose(msg, state);
+	public final void logVerbose(String msg, Object... params) {
+		logger.logVerbose(msg, params);
 	}
 
 	@Override
-	public final void logDebug(String msg, Object... state) {
-		logger.logDebug(msg, state);
+	public final void logDebug(String msg, Object... params) {
+		logger.logDebug(msg, params);
 	}
 
 	@Override
-	public final void logInfo(String msg, Object... state) {
-		logger.logInfo(msg, state);
+	public final void logInfo(String msg, Object... params) {
+		logger.logInfo(msg, params);
 	}
 
 	@Override
-	public final void logWarning(String msg, Object... state) {
-		logger.logWarning(msg, state);
+	public final void logWarning(String msg, Object... params) {
+		logger.logWarning(msg, params);
 	}
 
 	@Override
-	public final void logError(String msg, Object... state) {
-		logger.logError(msg, state);
+	public final void logError(String msg, Object... params) {
+		logger.logError(msg, params);
 	}
 
 	@Override

@@ -189,8 +189,8 @@ public abstract class BaseManager
 		infraApi.startForegroundService(service, notificationId, notification);
 	}
 
-	protected final void stopForegroundService(Class<? extends ApplicationService> service, boolean stopServiceIfNoServiceLeft) {
-		infraApi.stopForegroundService(service, stopServiceIfNoServiceLeft);
+	protected final void stopForegroundService(Class<? extends ApplicationService> service, boolean removeNotification) {
+		infraApi.stopForegroundService(service, removeNotification);
 	}
 
 	public <T> T loadAsset(String assetId, final Function<InputStream, T> copier)

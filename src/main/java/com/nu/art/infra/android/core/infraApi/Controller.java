@@ -114,14 +114,14 @@ class Controller
 	/**
 	 * The parent's id is kept for getParentId().
 	 */
-	void createView(LayoutInflater inflater, ViewGroup viewPage)
+	void createView(LayoutInflater inflater, ViewGroup parent)
 	{
-		this.parentId = viewPage.getId();
-		// Inflating with attachToRoot false still takes layout params from viewPage, and the view
+		this.parentId = parent.getId();
+		// Inflating with attachToRoot false still takes layout params from parent, and the view
 		// is then added explicitly so rootView is the inflated view itself.
-		rootView = inflater.inflate(layoutId, viewPage, false);
+		rootView = inflater.inflate(layoutId, parent, false);
 
-		viewPage.addView(rootView);
+		parent.addView(rootView);
 		// Runs after the view is attached, so lookups from extractViews already see it in the
 		// parent.
 		extractViews(rootView);

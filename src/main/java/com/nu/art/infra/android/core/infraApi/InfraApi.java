@@ -255,7 +255,7 @@ public class InfraApi
 	 * receive init and events.
 	 */
 	public final <Type extends BaseManager> void addManager(Class<Type> managerType) {
-		Type manager = (Type) Tools.newInstance(managerType);
+		Type manager = Tools.newInstance(managerType);
 		manager.setManager(this);
 		orderedManagers.add(manager);
 		for (Class<?> key : manager.keys) {
@@ -325,7 +325,7 @@ public class InfraApi
 	public Drawable getDrawable(@DrawableRes int resourceId) {
 		// The Context overload exists from API 21. Older versions fall back to the deprecated
 		// Resources overload.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			return getApplication().getDrawable(resourceId);
 
 		//noinspection deprecation
@@ -351,7 +351,7 @@ public class InfraApi
 	final <ListenerType> void dispatchEventAsAction(final String message, final Class<ListenerType> type, final Processor<ListenerType> processor) {
 		postActivityAction(new ActivityStackAction() {
 			@Override
-			public void execute(BaseActivity controller) {
+			public void execute(BaseActivity activity) {
 				dispatchEvent(message, type, processor);
 			}
 		});
@@ -650,13 +650,13 @@ public class InfraApi
 
 		private _ServiceType service;
 
-		private final Class<_ServiceType> _ServiceType;
+		private final Class<_ServiceType> serviceType;
 
 		ArrayList<Processor<_ServiceType>> actions = new ArrayList<>();
 
-		private GenericServiceConnection(Class<_ServiceType> _ServiceType) {
+		private GenericServiceConnection(Class<_ServiceType> serviceType) {
 			super();
-			this._ServiceType = _ServiceType;
+			this.serviceType = serviceType;
 		}
 
 		@Override
@@ -665,7 +665,7 @@ public class InfraApi
 			// The binder must be a BaseService.BaseBinder, or this cast throws ClassCastException.
 			BaseService.BaseBinder binder = (BaseService.BaseBinder) service;
 			this.service = (_ServiceType) binder.getService();
-			logDebug("Service connected, " + _ServiceType + ": " + this.service.toString().split("@")[1]);
+			logDebug("Service connected, " + serviceType + ": " + this.service.toString().split("@")[1]);
 			for (Processor<_ServiceType> action : actions) {
 				action.process(this.service);
 			}
@@ -683,7 +683,7 @@ public class InfraApi
 
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
-			logDebug("Service disconnected, " + _ServiceType + ": " + service.toString().split("@")[1]);
+			logDebug("Service disconnected, " + serviceType + ": " + service.toString().split("@")[1]);
 		}
 	}
 
@@ -700,7 +700,7 @@ public class InfraApi
 			interfaces.add(type.cast(manager));
 		}
 
-		return (Interface[]) Tools.toArray(interfaces, type);
+		return Tools.toArray(interfaces, type);
 	}
 
 	/**

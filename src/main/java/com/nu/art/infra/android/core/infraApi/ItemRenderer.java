@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.annotation.StringRes;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +111,7 @@ public abstract class ItemRenderer<ItemToRender> {
 
 		// -1 means the item is not in the recycler view, so it reports unselected instead of
 		// asking the model.
-		if (getPosition() == -1)
+		if (getPosition() == RecyclerView.NO_POSITION)
 			return false;
 
 		return selectionModel.isSelected(getPosition());
@@ -223,7 +224,7 @@ public abstract class ItemRenderer<ItemToRender> {
 		if (layoutId == -1)
 			throw new BadImplementationException("need to specify a layoutId or override this method!!");
 
-		View rootView = inflater.inflate(layoutId, (ViewGroup) parent, addToParent());
+		View rootView = inflater.inflate(layoutId, parent, addToParent());
 		// Tagging the view with this renderer lets code that only holds the View reach it through
 		// getTag().
 		rootView.setTag(this);
@@ -318,11 +319,11 @@ public abstract class ItemRenderer<ItemToRender> {
 	protected final void setAnimationToView(View viewToAnimate, int animationResId, int duration, Animation.AnimationListener listener) {
 		// The duration argument, in milliseconds, replaces whatever duration the animation
 		// resource declares.
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(viewToAnimate.getContext(), animationResId);
-		hyperspaceJump.setDuration(duration);
-		hyperspaceJump.setAnimationListener(listener);
+		Animation animation = AnimationUtils.loadAnimation(viewToAnimate.getContext(), animationResId);
+		animation.setDuration(duration);
+		animation.setAnimationListener(listener);
 
-		viewToAnimate.startAnimation(hyperspaceJump);
+		viewToAnimate.startAnimation(animation);
 	}
 
 	public final void logVerbose(String text) {

@@ -54,8 +54,8 @@ public abstract class ManagerItem
 		getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	protected final void postActivityAction(ActivityStackAction intent) {
-		infraApi.postActivityAction(intent);
+	protected final void postActivityAction(ActivityStackAction action) {
+		infraApi.postActivityAction(action);
 	}
 
 	protected final Gson getGson() {

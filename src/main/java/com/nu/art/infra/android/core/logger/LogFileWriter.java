@@ -196,7 +196,7 @@ public class LogFileWriter {
 	/**
 	 * Only lists the existing txt and zip files for every position. Nothing is compressed here.
 	 */
-	public final File[] zipAllLogs()
+	public final File[] getAllLogFiles()
 			throws IOException {
 		List<File> files = new ArrayList<>();
 		for (int i = 0; i < filesCount; i++) {

@@ -17,8 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
@@ -280,13 +278,10 @@ public class LogManager
 			}
 
 			LogManager logManager = getManager(LogManager.class);
-			File[] allLogs = logManager.getLogFileWritter().zipAllLogs();
+			File[] allLogs = logManager.getLogFileWritter().getAllLogFiles();
 
-			ArrayList<File> filesToZip = new ArrayList<>();
-			filesToZip.addAll(Arrays.asList(allLogs));
-			File[] filesToZipArray = Tools.toArray(filesToZip, File.class);
 			// All archived log files are bundled into the single timestamped zip.
-			Tools.archive(logsZip, filesToZipArray);
+			Tools.archive(logsZip, allLogs);
 			return logsZip;
 		} catch (IOException e) {
 			e.printStackTrace();

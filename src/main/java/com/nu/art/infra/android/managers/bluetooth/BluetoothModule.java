@@ -197,8 +197,8 @@ public class BluetoothModule
 		return getConnectedDevices().length > 0;
 	}
 
-	public boolean isBluetoothProfileConnected(int headset) {
-		return BluetoothAdapter.STATE_CONNECTED == btAdapter.getProfileConnectionState(headset);
+	public boolean isBluetoothProfileConnected(int profile) {
+		return BluetoothAdapter.STATE_CONNECTED == btAdapter.getProfileConnectionState(profile);
 	}
 
 	/**

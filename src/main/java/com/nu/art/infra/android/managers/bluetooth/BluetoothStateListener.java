@@ -20,5 +20,5 @@ public interface BluetoothStateListener {
 	/**
 	 * Receives the ACL state passed to the module; the device may be null.
 	 */
-	void	onBluetoothDeviceStateChanged(BluetoothDevice device, BT_ACL_State connected);
+	void	onBluetoothDeviceStateChanged(BluetoothDevice device, BT_ACL_State aclState);
 }

@@ -19,7 +19,7 @@ public abstract class BluetoothStateListenerImpl
 	}
 
 	@Override
-	public void onBluetoothDeviceStateChanged(BluetoothDevice device, BT_ACL_State connected) {
+	public void onBluetoothDeviceStateChanged(BluetoothDevice device, BT_ACL_State aclState) {
 
 	}
 }

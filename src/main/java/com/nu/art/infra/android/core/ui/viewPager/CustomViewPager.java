@@ -129,7 +129,7 @@ public class CustomViewPager
 		// The manipulator may change the event in place before ViewPager sees it. The saved x and
 		// y undo a location change afterwards.
 		manipulateMotion(motionEvent);
-		boolean b = super.onInterceptTouchEvent(motionEvent);
+		boolean intercepted = super.onInterceptTouchEvent(motionEvent);
 
 		// Restore the event's original location after the manipulation.
 		motionEvent.setLocation(x, y);
@@ -139,7 +139,7 @@ public class CustomViewPager
 			return true;
 		}
 
-		return b;
+		return intercepted;
 	}
 
 	private void manipulateMotion(MotionEvent motionEvent) {
