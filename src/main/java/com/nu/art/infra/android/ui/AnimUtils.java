@@ -16,8 +16,8 @@ public class AnimUtils {
 	private static final float ALPHA_IN = 1f;
 
 	// Scale values
-	private static final int SCALE_END = 0;
-	private static final int SCALE_START = 1;
+	private static final int SCALE_OUT = 0;
+	private static final int SCALE_IN = 1;
 
 	// Duration
 	public static final int DEFAULT_DURATION = -1; // -1 means use system default
@@ -66,7 +66,7 @@ public class AnimUtils {
 	public static void fadeOut(final View view, int duration, final AnimationCallback animationCallback) {
 		// Alpha is forced to 1 so the fade always covers the full range, even after a fade that
 		// stopped midway.
-		view.setAlpha(1);
+		view.setAlpha(ALPHA_IN);
 
 		// view.animate() returns the same animator each time for a view. Settings not set here,
 		// such as the interpolator or a duration skipped below, carry over from earlier calls.
@@ -124,7 +124,7 @@ public class AnimUtils {
 	public static void fadeIn(final View view, int duration, int startDelay, final AnimationCallback animationCallback) {
 		// The view becomes VISIBLE only when the animation starts, so during startDelay it keeps
 		// its earlier visibility.
-		view.setAlpha(0);
+		view.setAlpha(ALPHA_OUT);
 		ViewPropertyAnimator animate = view.animate();
 		animate.cancel();
 		animate.setStartDelay(startDelay);
@@ -139,7 +139,7 @@ public class AnimUtils {
 				   @Override
 				   public void onAnimationCancel(Animator animation) {
 					   // A cancelled fade-in jumps to fully opaque.
-					   view.setAlpha(1);
+					   view.setAlpha(ALPHA_IN);
 					   if (animationCallback != null) {
 						   animationCallback.onAnimationCancel();
 					   }
@@ -161,7 +161,7 @@ public class AnimUtils {
 	}
 
 	public static void scaleIn(final View view, int duration, int delay) {
-		scaleInternal(view, SCALE_END, SCALE_START, duration, delay, new AnimatorListenerAdapter() {
+		scaleInternal(view, SCALE_OUT, SCALE_IN, duration, delay, new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				view.setVisibility(View.VISIBLE);
@@ -170,14 +170,14 @@ public class AnimUtils {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				// A cancelled scale-in snaps to full size.
-				view.setScaleX(SCALE_START);
-				view.setScaleY(SCALE_START);
+				view.setScaleX(SCALE_IN);
+				view.setScaleY(SCALE_IN);
 			}
 		}, EASE_IN);
 	}
 
 	public static void scaleOut(final View view, int duration) {
-		scaleInternal(view, SCALE_START, SCALE_END, duration, NO_DELAY, new AnimatorListenerAdapter() {
+		scaleInternal(view, SCALE_IN, SCALE_OUT, duration, NO_DELAY, new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				view.setVisibility(View.GONE);
@@ -187,8 +187,8 @@ public class AnimUtils {
 			public void onAnimationCancel(Animator animation) {
 				view.setVisibility(View.GONE);
 				// A cancelled scale-out ends hidden at zero size, as if it had finished.
-				view.setScaleX(SCALE_END);
-				view.setScaleY(SCALE_END);
+				view.setScaleX(SCALE_OUT);
+				view.setScaleY(SCALE_OUT);
 			}
 		}, EASE_OUT);
 	}

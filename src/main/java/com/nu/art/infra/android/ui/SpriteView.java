@@ -138,8 +138,6 @@ public class SpriteView
 
 	public void getCurrentFrame() {
 
-		long time = System.currentTimeMillis();
-
 		// Cells are read row by row, and after the last row playback returns to cell 0.
 		if (currentXIndex >= columns) {
 			currentXIndex = 0;

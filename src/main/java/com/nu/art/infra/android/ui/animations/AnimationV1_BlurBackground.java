@@ -26,14 +26,14 @@ import com.nu.art.infra.android.core.infraApi.BaseTransition;
 
 /**
  * Fades the incoming layer in over a blurred snapshot of viewToBlur. The snapshot is set as the
- * background of the child with id blueBgResId inside the incoming root.
+ * background of the child with id blurBgResId inside the incoming root.
  */
 public class AnimationV1_BlurBackground
 		implements BaseTransition {
 
 	private final View viewToBlur;
 
-	private int blueBgResId;
+	private int blurBgResId;
 
 	private static final long DURATION = 300;
 
@@ -41,7 +41,7 @@ public class AnimationV1_BlurBackground
 	private static final float BLUR_RADIUS = 23.5f;
 
 	public AnimationV1_BlurBackground(int imageViewIdToChange, View viewToBlur) {
-		blueBgResId = imageViewIdToChange;
+		blurBgResId = imageViewIdToChange;
 
 		this.viewToBlur = viewToBlur;
 	}
@@ -61,9 +61,9 @@ public class AnimationV1_BlurBackground
 		// from it.
 		viewToBlur.destroyDrawingCache();
 
-		// The incoming root must contain a view with blueBgResId, or setBackground is called on
+		// The incoming root must contain a view with blurBgResId, or setBackground is called on
 		// null.
-		View view = rootView.findViewById(blueBgResId);
+		View view = rootView.findViewById(blurBgResId);
 		view.setBackground(new BitmapDrawable(viewToBlur.getResources(), blurredBitmap));
 
 		final ViewPropertyAnimator fadeIn = rootView.animate().alpha(1F);
@@ -102,18 +102,18 @@ public class AnimationV1_BlurBackground
 	}
 
 	private ViewPropertyAnimator animateFadeOut(View view) {
-		// Fades the blueBgResId child when the layer has one, otherwise the whole view.
-		return view.findViewById(blueBgResId) == null ? view.animate().alpha(0F) : view.findViewById(blueBgResId).animate().alpha(0F);
+		// Fades the blurBgResId child when the layer has one, otherwise the whole view.
+		return view.findViewById(blurBgResId) == null ? view.animate().alpha(0F) : view.findViewById(blurBgResId).animate().alpha(0F);
 	}
 
 	private ViewPropertyAnimator animateFadeIn(View view) {
-		return view.findViewById(blueBgResId) == null ? view.animate().alpha(1F) : view.findViewById(blueBgResId).animate().alpha(1F);
+		return view.findViewById(blurBgResId) == null ? view.animate().alpha(1F) : view.findViewById(blurBgResId).animate().alpha(1F);
 	}
 
 	@SuppressLint("NewApi")
 	public Bitmap blur(Context context, Bitmap image) {
 		// Below API 16 the snapshot is returned unblurred.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return image;
 		}
 

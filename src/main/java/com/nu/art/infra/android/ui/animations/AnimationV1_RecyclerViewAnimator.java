@@ -44,15 +44,13 @@ public class AnimationV1_RecyclerViewAnimator
 		for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
 			ViewPropertyAnimator animator = mRecyclerView.getChildAt(i).animate();
 
-			ViewPropertyAnimator setInterpolator = animator.setInterpolator(new DecelerateInterpolator());
+			animator.setInterpolator(new DecelerateInterpolator());
 
-			setInterpolator.setStartDelay(1 / duration + (i));
+			animator.setStartDelay(1 / duration + (i));
 
-			ViewPropertyAnimator translationY = setInterpolator
-					.translationY(0);
+			animator.translationY(0);
 
-			translationY
-					.start();
+			animator.start();
 		}
 
 		View rootView = bringToFront.getController().getRootView();

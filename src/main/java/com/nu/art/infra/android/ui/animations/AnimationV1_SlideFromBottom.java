@@ -43,19 +43,19 @@ public class AnimationV1_SlideFromBottom
 	@Override
 	public void animateIn(final BaseActivity.ControllerLayer moveToBack, final BaseActivity.ControllerLayer bringToFront, final Animation.AnimationListener animationListener) {
 		BaseActivity.ControllerLayer animatedLayer = leftToRight && moveToBack != null ? moveToBack : bringToFront;
-		final ViewPropertyAnimator anim2 = animateInFromBottom(animatedLayer.getController().getRootView());
-		anim2.setListener(new AnimatorListenerImpl() {
+		final ViewPropertyAnimator inAnimator = animateInFromBottom(animatedLayer.getController().getRootView());
+		inAnimator.setListener(new AnimatorListenerImpl() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				anim2.setListener(null);
+				inAnimator.setListener(null);
 				animationListener.onAnimationEnd(null);
 				// With no layer behind there is nothing to reset, but the listener has already
 				// been told the transition ended.
 				if (moveToBack == null)
 					return;
 
-				BaseActivity.ControllerLayer animatedView = leftToRight ? bringToFront : moveToBack;
-				View viewToInvalidate = animatedView.getController().getRootView();
+				BaseActivity.ControllerLayer otherLayer = leftToRight ? bringToFront : moveToBack;
+				View viewToInvalidate = otherLayer.getController().getRootView();
 				// Puts the other layer back at its resting offset so it shows in place once the
 				// transition finishes.
 				viewToInvalidate.setTranslationY(0);
@@ -64,9 +64,9 @@ public class AnimationV1_SlideFromBottom
 			}
 		});
 		if (mInterpolator == null)
-			anim2.setInterpolator(new OvershootInterpolator(0.7f));
+			inAnimator.setInterpolator(new OvershootInterpolator(0.7f));
 		// The duration always comes from the front layer, whichever layer is animated.
-		anim2.setDuration(bringToFront.duration).start();
+		inAnimator.setDuration(bringToFront.duration).start();
 	}
 
 	@Override

@@ -32,11 +32,11 @@ public class AnimationV1_ZoomInOut
 	public void animateIn(BaseActivity.ControllerLayer backController, BaseActivity.ControllerLayer frontController, final Animation.AnimationListener animationListener) {
 		// Only the front animation reports completion. The back one runs alongside it with no
 		// listener.
-		final ViewPropertyAnimator anim2 = animateZoomIn(frontController.getController().getRootView());
-		anim2.setListener(new AnimatorListenerImpl() {
+		final ViewPropertyAnimator zoomIn = animateZoomIn(frontController.getController().getRootView());
+		zoomIn.setListener(new AnimatorListenerImpl() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				anim2.setListener(null);
+				zoomIn.setListener(null);
 				animationListener.onAnimationEnd(null);
 			}
 		});
@@ -45,20 +45,20 @@ public class AnimationV1_ZoomInOut
 			animateZoomIn(backController.getController().getRootView())
 				.setDuration(frontController.duration).start();
 
-		anim2.setDuration(frontController.duration).start();
+		zoomIn.setDuration(frontController.duration).start();
 	}
 
 	@Override
 	public void animateOut(BaseActivity.ControllerLayer frontController, BaseActivity.ControllerLayer backController, final Animation.AnimationListener animationListener) {
-		final ViewPropertyAnimator anim1 = aniamteZoomOut(frontController.getController().getRootView());
-		anim1.setListener(new AnimatorListenerImpl() {
+		final ViewPropertyAnimator zoomOut = aniamteZoomOut(frontController.getController().getRootView());
+		zoomOut.setListener(new AnimatorListenerImpl() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				anim1.setListener(null);
+				zoomOut.setListener(null);
 				animationListener.onAnimationEnd(null);
 			}
 		});
-		anim1.setDuration(frontController.duration).start();
+		zoomOut.setDuration(frontController.duration).start();
 
 		// A missing back layer just skips its zoom, while the front still reports the end.
 		if (backController == null)

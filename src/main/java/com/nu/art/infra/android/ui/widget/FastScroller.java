@@ -111,14 +111,14 @@ public class FastScroller
 		if (length > maxLetter)
 			throw new BadImplementationException("maxLength > length");
 
-		float keyExtractor = (maxLetter * 1.0f) / (length);
+		float ratio = (maxLetter * 1.0f) / (length);
 
 		this.length = length;
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < length; i++) {
 			char letter = (char) (i + 32);
 			builder.append(letter);
-			lettersIndex.put("" + letter, (long) keyExtractor * i);
+			lettersIndex.put("" + letter, (long) ratio * i);
 		}
 
 		letters = builder.toString();

@@ -83,14 +83,14 @@ public class LoadingHorizontal
 			public Float evaluate(float fraction,
 					Number startValue,
 					Number endValue) {
-				Float aFloat = super.evaluate(fraction,
+				Float value = super.evaluate(fraction,
 						startValue,
 						endValue);
 				// The evaluator doubles as the frame callback: every step stores factor and
 				// requests a redraw.
 				postInvalidate();
-				factor = aFloat;
-				return aFloat;
+				factor = value;
+				return value;
 			}
 		});
 		animator.setRepeatCount(repeatCount);
@@ -127,7 +127,7 @@ public class LoadingHorizontal
 			canvas.drawLine(from,
 					this.height / 2,
 					to,
-					(float) (this.height / 2),
+					this.height / 2,
 					paint);
 		} else {
 			// A factor of 0.5 with width 300 gives to = 0.5 * 280 = 140, so the line runs from 20
@@ -136,7 +136,7 @@ public class LoadingHorizontal
 			canvas.drawLine(padding,
 					this.height / 2,
 					to,
-					(float) (this.height / 2),
+					this.height / 2,
 					paint);
 		}
 

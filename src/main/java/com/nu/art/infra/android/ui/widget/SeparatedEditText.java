@@ -157,10 +157,10 @@ public class SeparatedEditText
 					} else if ((action == KeyEvent.ACTION_UP && keyCode != KeyEvent.KEYCODE_DEL)) {
 						// On any key release other than delete, the listener fires only when no
 						// cell is empty.
-						for (EditText inputEditText2 : inputEditTexts) {
-							if (inputEditText2.getText().toString().length() == 0)
+						for (EditText cell : inputEditTexts) {
+							if (cell.getText().toString().length() == 0)
 								return false;
-							if (inputEditText2 == inputEditTexts[inputEditTexts.length - 1]) {
+							if (cell == inputEditTexts[inputEditTexts.length - 1]) {
 								if (inputCompleteListener != null)
 									inputCompleteListener.onCodeEntered(getValidationCode());
 								return false;
@@ -183,15 +183,14 @@ public class SeparatedEditText
 								if (!(editText.getText().toString().length() == 0))
 									nextEditText.setText(Character.toString(event.getDisplayLabel()));
 							} else {
-								for (EditText inputEditText1 : inputEditTexts) {
-									if (inputEditText1.getText().toString().length() == 0) {
-										inputEditText1.requestFocus();
+								for (EditText cell : inputEditTexts) {
+									if (cell.getText().toString().length() == 0) {
+										cell.requestFocus();
 										return false;
 									}
 
 								}
-								int k = inputEditTexts.length;
-								inputEditTexts[k - 1].requestFocus();
+								inputEditTexts[inputEditTexts.length - 1].requestFocus();
 							}
 						}
 					}
