@@ -78,9 +78,9 @@ class Controller_VerifyNumber
 
     override fun extractViews(rootView: View?) {
         mCountryCode = rootView?.findViewById(R.id.country_code)
-        mPhoneNumber = rootView?.findViewById<View>(R.id.phone_number) as EditText?
-        mCountryCodeNumber = rootView?.findViewById<View>(R.id.title5) as TextView?
-        mBackBtn = rootView?.findViewById<View>(R.id.back_btn) as FrameLayout?
+        mPhoneNumber = rootView?.findViewById<EditText>(R.id.phone_number)
+        mCountryCodeNumber = rootView?.findViewById<TextView>(R.id.title5)
+        mBackBtn = rootView?.findViewById<FrameLayout>(R.id.back_btn)
         mCountryCode?.setOnClickListener {
             mPhoneNumber?.clearFocus()
             // The current selection is marked checked before it is handed to the picker as its

@@ -42,8 +42,8 @@ open class Controller_WebView : Controller(R.layout.controller_v1__web_view) {
 	protected var redirectUrl: String = ""
 
 	override fun extractViews(rootView: View) {
-		loader = rootView.findViewById<View>(R.id.loader) as ProgressBar
-		webView = rootView.findViewById<View>(R.id.webview) as WebView
+		loader = rootView.findViewById<ProgressBar>(R.id.loader)
+		webView = rootView.findViewById<WebView>(R.id.webview)
 		webView.settings.userAgentString = getDefaultUserAgent()
 	}
 
