@@ -157,8 +157,8 @@ public class OnBoardingManager
     }
 
     /**
-     * The gradient becomes the window background; with transparentStatusBar the status bar is transparent over it,
-     * without it the bar is plain white.
+     * The gradient becomes the window background; with transparentStatusBar the status bar is
+     * transparent over it, without it the bar is plain white.
      */
     public void setStatusBarGradiant(Activity activity, @DrawableRes int gradient, boolean transparentStatusBar) {
         Window window = activity.getWindow();

@@ -129,8 +129,8 @@ class Renderer_ScreenHeader : ItemRenderer<Renderer_ScreenHeader.ScreenHeaderIte
 		for (entry in filterViews.entries)
 			resetFilterView(entry.value)
 
-		// Selected style uses FontUtil.SHARP_SANS_SEMIBOLD and blue3, against FontUtil.SHARP_SANS_MEDIUM and gray3 in
-		// resetFilterView.
+		// Selected style uses FontUtil.SHARP_SANS_SEMIBOLD and blue3, against
+		// FontUtil.SHARP_SANS_MEDIUM and gray3 in resetFilterView.
 		filterViews[button]?.findViewById<TextView>(R.id.title)?.typeface = FontUtil.get(context, FontUtil.SHARP_SANS_SEMIBOLD)
 		filterViews[button]?.findViewById<ImageView>(R.id.icon)?.setColorFilter(getColor(R.color.blue3))
 		filterViews[button]?.findViewById<TextView>(R.id.title)?.setTextColor(getColor(R.color.blue3))

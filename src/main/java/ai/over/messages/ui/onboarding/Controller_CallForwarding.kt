@@ -40,8 +40,8 @@ class Controller_CallForwarding : Controller(R.layout.controller_call_forwarding
     private var manager: UserSettingsManager? = null
 
     /**
-     * Only type CALL_FORWARD_CODE_ALL_CONDITIONAL is handled, and it drives the all-forwarding switch. Other types are
-     * ignored.
+     * Only type CALL_FORWARD_CODE_ALL_CONDITIONAL is handled, and it drives the all-forwarding
+     * switch. Other types are ignored.
      */
     override fun onCallForwardingStateChanged(type: String?, state: Boolean) {
         if (CallForwardingConsts.CALL_FORWARD_CODE_ALL_CONDITIONAL == type) ifAllForwardingSwitch?.isChecked = state
