@@ -175,19 +175,6 @@ public class LiveCallTest {
 		assertEquals("take_call", AppHost.server.state().getAsJsonArray("injected").get(0).getAsJsonObject().get("input").getAsString());
 	}
 
-	/** A call whose lines stop coming ends by itself: the end message replaces Call and the channel is left. */
-	@Test
-	public void silentCallEndsByItself() throws Exception {
-		Ui.account();
-		push(1, CALLER, "call-1");
-		Activity activity = Ui.launch(shadowOf(notification().contentIntent).getSavedIntent());
-		waitShown(activity, "Hello, who is calling?");
-		Ui.idle(6000);
-		assertEquals(View.GONE, activity.findViewById(R.id.img_call).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.play_call).getVisibility());
-		assertFalse(subscribed("call-1"));
-	}
-
 	/** Dismissing the live-call notification leaves the call's channel. */
 	@Test
 	public void dismissingNotificationLeavesChannel() throws Exception {

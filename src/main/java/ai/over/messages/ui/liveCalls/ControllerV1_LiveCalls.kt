@@ -183,7 +183,6 @@ class ControllerV1_LiveCalls : Controller(R.layout.controller_live_calls), PushN
 
 
         }
-        postOnUI(3000, runnable)
     }
 
     override fun onResume() {
