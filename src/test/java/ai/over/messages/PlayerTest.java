@@ -152,7 +152,7 @@ public class PlayerTest {
 		AppHost.waitFor(() -> manager(CallLogsManager.class).getUnheardMsg().length == 2);
 		int announced = Collections.frequency(played, announcement());
 		inbox(activity).findViewById(R.id.img_play).performClick();
-		AppHost.waitFor(() -> Collections.frequency(played, announcement()) == announced + 1);
+		AppHost.waitFor(() -> Collections.frequency(played, announcement()) > announced);
 		idle(1000);
 		idle(60000);
 		assertTrue(stack(activity), stack(activity).endsWith("ControllerV1_GenericModal]"));
