@@ -136,12 +136,11 @@ public class LiveCallTest {
 		Ui.launch();
 		push(1, CALLER, "call-1");
 		assertTrue(subscribed("call-1"));
+		waitConnected(1);
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 		Activity activity = Ui.launch(tap);
-		waitShown(activity, "Alice");
 		waitShown(activity, "Hello, who is calling?");
 
-		waitConnected(1);
 		AppHost.server.publish("call-1", line("Hi, this is Bob about the car", false));
 		assertNotNull(waitShown(activity, "Alice:"));
 		AppHost.server.publish("call-1", line("Bob asks if you can talk", true, "Call me later"));
